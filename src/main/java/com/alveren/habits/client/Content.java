@@ -1,0 +1,7 @@
+package com.alveren.habits.client;
+
+/**
+ * A marker interface with no members.
+ */
+public interface Content {
+}
