@@ -321,7 +321,7 @@ public class FoodTrackingActivity extends BaseTrackingActivity implements View.O
         final Animation animSlideDown = AnimationUtils.loadAnimation(mContext, R.anim.bottom_down);
 
         atvFoodDataInput.addTextChangedListener(new TextWatcher() {
-            AsyncTask<String, Integer, Map<String, List<FoodItem>>> mTask = null;
+            AsyncTask<String, Integer, Map<String, List<FoodInfo>>> mTask = null;
 
             // Keeps the text as it was before this edit and cancels the search started for it, so
             // each keystroke has one live search. mFoodDataInputText is put back into the field
@@ -1292,7 +1292,7 @@ public class FoodTrackingActivity extends BaseTrackingActivity implements View.O
      * From Honeycomb on, plain execute() runs tasks one at a time on a shared serial thread. The
      * thread pool lets a new search start while an older, cancelled one is still finishing.
      */
-    private AsyncTask executeAsyncTask(AsyncTask<String, Integer, Map<String, List<FoodItem>>> task, String... params) {
+    private AsyncTask executeAsyncTask(AsyncTask<String, Integer, Map<String, List<FoodInfo>>> task, String... params) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB)
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, params);
         else

@@ -130,6 +130,11 @@ public class ExpandableListAdapter extends BaseExpandableListAdapter {
 	}
 
 	@Override
+	public Object getChild(int groupPosition, int childPosition) {
+		return this.moreChildList.get(this.moreOption.get(groupPosition)).get(childPosition);
+	}
+
+	@Override
 	public long getChildId(int groupPosition, int childPosition) {
 		return childPosition;
 	}

@@ -34,7 +34,7 @@ public class ApiKeyAuthJSONRequest extends JsonObjectRequest {
     public ApiKeyAuthJSONRequest(String username, String apiKey, int method, String url,
                                  Response.Listener<JSONObject> listener,
                                  Response.ErrorListener errorListener) {
-        super(method, url, null, listener, errorListener);
+        super(method, url, (JSONObject) null, listener, errorListener);
 
         this.username = username;
         this.apiKey = apiKey;

@@ -20,6 +20,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.HttpClientStack.HttpPatch;
 import com.alveren.habits.Habits;
 import com.alveren.habits.R;
 import com.alveren.habits.Utils;

@@ -12,6 +12,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.HttpClientStack;
+import com.android.volley.toolbox.HttpClientStack.HttpPatch;
 import com.alveren.habits.Habits;
 import com.alveren.habits.Utils;
 import com.alveren.habits.models.enums.SyncStatus;

@@ -871,7 +871,7 @@ public class VirtualCoachController {
     /**
      * Every type requires topic, title, image, content and reading_time, even types that use fewer
      * of them. A missing key, or a type with no case, gives null, and callers add whatever comes
-     * back. reading_time is only passed on for FIRST_SCREEN.
+     * back. reading_time is only passed on for FIRSTSCREEN.
      */
     private Section parseContentSectionAndSubTypes(JSONObject section, Section.SectionType contentType) {
         try {
@@ -931,7 +931,7 @@ public class VirtualCoachController {
                             section.getString("glucose_tracking_message"),
                             section.getString("glucose_tracking_schedule_format_string"));
                     
-                case FIRST_SCREEN:
+                case FIRSTSCREEN:
                 	return new FirstScreenSection(topic, title, readingTime, image, text);
                 default:
                     return null;
