@@ -631,7 +631,7 @@ public class FoodInfo  implements Serializable {
 		// Fewer than two alternatives returns false before any preference is written.
 		List<String> unhealthyReplcamentFoodList= isFoodAlternativePresent();
 		if((unhealthyReplcamentFoodList==null)||
-				(unhealthyReplcamentFoodList.size()<2))
+				(unhealthyReplcamentFoodList.size()<2) || filterList.size() < 3)
 			return false;
 		else {
 

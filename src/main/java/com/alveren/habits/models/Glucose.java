@@ -200,7 +200,7 @@ public class Glucose extends Parameter<Float> {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Log.d("Glucose", "isLastGlucoseHyperRange: " + String.valueOf(glu.getValue()));
+        Log.d("Glucose", "isLastGlucoseHyperRange: " + String.valueOf(glu == null ? null : glu.getValue()));
         if(glucoseList.size() < 1)
             glu = null;
         else
@@ -233,7 +233,7 @@ public class Glucose extends Parameter<Float> {
         } catch (ParseException e) {
             e.printStackTrace();
         }
-        Log.d("Glucose", "isLastGlucoseHyperRange: " + String.valueOf(glu.getValue()));
+        Log.d("Glucose", "isLastGlucoseHyperRange: " + String.valueOf(glu == null ? null : glu.getValue()));
         if(glucoseList.size() < 1)
             glu = null;
         else

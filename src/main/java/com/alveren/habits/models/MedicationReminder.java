@@ -48,7 +48,7 @@ public class MedicationReminder{
     private DosageUnitType dosageUnitType;
     private boolean refillReminder;
     private boolean medicationReminder;
-    private static InstructionsType instructionsType;
+    private InstructionsType instructionsType;
     private int repeatingDaysToRefill;
     private int daysToRefillInitial;
     private Date dateCreated;
@@ -572,7 +572,7 @@ public class MedicationReminder{
                         medicationTodayList.addAll(addMedicationsToListWithTime(medicationItem));
                         break;
                     case SPECIFIC_DAYS:
-                            String currentDayString = calendar.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US);
+                            String currentDayString = calendarSelected.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.LONG, Locale.US);
                             android.util.Log.d(TAG,"current day of week "+currentDayString);
                             if (medicationItem.getSpecificDays().contains(currentDayString)) {
                                 android.util.Log.d(TAG,"medication day of week matched");
@@ -580,9 +580,9 @@ public class MedicationReminder{
                             }
                         break;
                     case DAYS_INTERVAL:
-                            //if the difference between the current date and start date is a multiple of interval days
+                            //if the difference between the selected date and start date is a multiple of interval days
                             long difference = DateUtils
-                                    .getDifferenceInDays(new Date(),
+                                    .getDifferenceInDays(calendarSelected.getTime(),
                                             medicationItem.getScheduleStartDate());
                             if (difference % medicationItem.getDaysInterval() == 0) {
                                 medicationTodayList.addAll(addMedicationsToListWithTime(medicationItem));
@@ -621,7 +621,7 @@ public class MedicationReminder{
             todaysDate.set(Calendar.MINUTE, alarmTime.get(Calendar.MINUTE));
             todaysDate.set(Calendar.SECOND, 0);
 
-            MedicationToday medicationToday = new MedicationToday(medicationReminder.getUniqueId(),medicationReminder.getMedicationName(), medicationReminder.getMedicationType(), todaysDate.getTime(), medicationReminder.getDosageUnitType(), medicationReminder.getDosageValue(), instructionsType);
+            MedicationToday medicationToday = new MedicationToday(medicationReminder.getUniqueId(),medicationReminder.getMedicationName(), medicationReminder.getMedicationType(), todaysDate.getTime(), medicationReminder.getDosageUnitType(), medicationReminder.getDosageValue(), medicationReminder.getInstructionsType());
             medicationTodayList.add(medicationToday);
         }
         return medicationTodayList;
@@ -657,7 +657,7 @@ public class MedicationReminder{
             todaysDate.set(Calendar.MINUTE, alarmTime.get(Calendar.MINUTE));
             todaysDate.set(Calendar.SECOND, 0);
 
-            MedicationToday medicationToday = new MedicationToday(medicationReminder.getUniqueId(),medicationReminder.getMedicationName(), medicationReminder.getMedicationType(), todaysDate.getTime(), medicationReminder.getDosageUnitType(), medicationReminder.getDosageValue(), instructionsType);
+            MedicationToday medicationToday = new MedicationToday(medicationReminder.getUniqueId(),medicationReminder.getMedicationName(), medicationReminder.getMedicationType(), todaysDate.getTime(), medicationReminder.getDosageUnitType(), medicationReminder.getDosageValue(), medicationReminder.getInstructionsType());
             medicationTodayList.add(medicationToday);
             if(medicationTodayList.size()>=1) {
                 break;

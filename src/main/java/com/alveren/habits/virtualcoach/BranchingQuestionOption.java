@@ -3,7 +3,7 @@ package com.alveren.habits.virtualcoach;
 /**
  * One selectable answer of a branching question, holding its text, next and feedback as given.
  */
-public class BranchingQuestionOption {
+public class BranchingQuestionOption implements java.io.Serializable {
   private String text;
   private String next;
   private String feedback;

@@ -3,7 +3,7 @@ package com.alveren.habits.virtualcoach;
 /**
  * One prompt choice: display text plus an action event and an action message, stored unchanged.
  */
-public class PromptOption {
+public class PromptOption implements java.io.Serializable {
     private String displayText;
     private String actionEvent;
     private String actionMessage;

@@ -47,6 +47,13 @@ public class Task {
         return ready;
     }
 
+    /**
+     * Text of the task built from the user's stored answers; null for tasks that have none.
+     */
+    public String getDisplayString(Context context) {
+        return null;
+    }
+
     public int getLocalIconResource(Context context) {
         return Utils.getResourceIdFromName(context, iconURL);
     }

@@ -1,0 +1,18 @@
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Chicken Rice', '0', 'Sliced Fish Soup');
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Nasi Lemak', '0', 'Brown Rice');
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Fried Rice', '0', 'Brown Rice');
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Char Kway Teow', '0', 'Yong Tau Foo');
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Roti Prata', '0', 'Chapati');
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Brown Rice', '0', NULL);
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Chapati', '0', NULL);
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Mixed Vegetables', '1', NULL);
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Apple', '2', NULL);
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Banana', '2', NULL);
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Low Fat Milk', '3', NULL);
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Sliced Fish Soup', '4', NULL);
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Yong Tau Foo', '4', NULL);
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Steamed Fish', '4', NULL);
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Tofu', '4', NULL);
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Teh Tarik', '5', 'Kopi O Kosong');
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Kopi O Kosong', '5', NULL);
+INSERT INTO habits_foodmetadata (food_name, food_group_tags, food_alternative) VALUES ('Chilli Sauce', '6', NULL);

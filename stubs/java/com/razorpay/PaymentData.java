@@ -1,0 +1,25 @@
+// Stand-in for the Razorpay checkout SDK (com.razorpay): the served artifact needs AndroidX and an unserved wallet library at run time.
+package com.razorpay;
+
+public class PaymentData {
+
+    private final String orderId, paymentId, signature;
+
+    PaymentData(String orderId, String paymentId, String signature) {
+        this.orderId = orderId;
+        this.paymentId = paymentId;
+        this.signature = signature;
+    }
+
+    public String getOrderId() {
+        return orderId;
+    }
+
+    public String getPaymentId() {
+        return paymentId;
+    }
+
+    public String getSignature() {
+        return signature;
+    }
+}

@@ -1,0 +1,6 @@
+// Stand-in for Realm Java 2.x/3.x (io.realm): realm-android needs native code and a bytecode transformer, so this is an in-memory object store.
+package io.realm;
+
+public enum Sort {
+    ASCENDING, DESCENDING
+}
