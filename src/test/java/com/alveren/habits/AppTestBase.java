@@ -1,0 +1,66 @@
+package com.alveren.habits;
+
+import static android.os.Looper.getMainLooper;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.widget.EditText;
+import com.alveren.habits.backend.BackendStandIn;
+import java.util.function.BooleanSupplier;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import rx.plugins.RxJavaPlugins;
+
+/** Base of the job tests: the backend stand-in, waiting for the app's network work, a signed-in user. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestBase {
+    protected static BackendStandIn backend;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        if (backend != null) return;
+        // One server per JVM: a test class in another Robolectric sandbox may hold the ports.
+        Object other = System.getProperties().get("habits.backend");
+        if (other != null) other.getClass().getMethod("stop").invoke(other);
+        backend = new BackendStandIn().start();
+        System.getProperties().put("habits.backend", backend);
+    }
+
+    @After
+    public void resetStatics() {
+        // Habits.onCreate registers RxJava's error handler once per process; each test makes a new Habits.
+        RxJavaPlugins.getInstance().reset();
+    }
+
+    /** Runs the main looper until the condition holds (the app's requests answer on it), 20 s at most. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long deadline = System.currentTimeMillis() + 20_000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out waiting");
+            shadowOf(getMainLooper()).idle();
+            try { Thread.sleep(10); } catch (InterruptedException e) { throw new RuntimeException(e); }
+        }
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** A user of the backend, logged in through the app's own LoginActivity. */
+    protected static BackendStandIn.Account signIn(String email) {
+        BackendStandIn.Account account = backend.user(email) != null ? backend.user(email)
+                : backend.createUser(email, "secret123", com.google.gson.JsonParser.parseString(
+                        "{\"first_name\":\"Asha\",\"age\":45,\"height\":165,\"weight\":72.5,\"gender\":\"female\"}").getAsJsonObject());
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.etEmail)).setText(email);
+        ((EditText) login.findViewById(R.id.etPasswordEdit)).setText("secret123");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(login::isFinishing);
+        return account;
+    }
+
+    protected static android.content.Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
