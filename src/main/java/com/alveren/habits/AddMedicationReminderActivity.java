@@ -322,6 +322,9 @@ public class AddMedicationReminderActivity extends BaseTrackingActivity implemen
 
         if (isEditScreen) {
             etMedicationName.setText(reminder.getMedicationName());
+            scheduleStartDate = reminder.getScheduleStartDate();
+            dosageValue = reminder.getDosageValue();
+            dosageUnitType = reminder.getDosageUnitType();
             tvDosageSelect.setText(Html.fromHtml("Medication dose: <font color= R.color.medication >" + reminder.getDosageValue() + " " + reminder.getDosageUnitType().toString() + "</font>"));
 
             // A single bad time string stops the loop; times parsed before it stay in the list and

@@ -1087,7 +1087,9 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
                 startActivity(i);
                 finish();
                 break;
+            case 36:
             case 48:
+            case 50:
                 Fragment mCurrentFragment = this.mCurrentFragment;
                 if (mCurrentFragment != null) {
                     mCurrentFragment.onActivityResult(requestCode, resultCode, data);
@@ -1240,7 +1242,7 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
                 return 2;
             } else if (getIntent().getBooleanExtra("finish_video_notification", false)) {
                 Intent intent = new Intent(mContext, LessonsWeekListActivity.class);
-                intent.putExtra("SELECTED_WEEK_ID", 1);
+                intent.putExtra("SELECTED_WEEK_ID", com.alveren.habits.client.UserLearningState.getWeeksEnabled(mContext) - 1);
                 Utils.trackGoogleAnalyticsEvent("PushNotificationLocal", "read_notification", "daily_evening_17", 1);
                 intent.putExtra("CURRENT_WEEK_ID", mPreferences.getInt("learning_session_id", 1));
                 startActivityForResult(intent, 53);
@@ -1282,6 +1284,9 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
                 mBundle.putString("notificationDescription", getIntent().getStringExtra("notificationDescription"));
                 mBundle.putString("notificationTitle", getIntent().getStringExtra("notificationTitle"));
                 mBundle.putInt("notificationType", getIntent().getIntExtra("notificationType", -1));
+                mBundle.putString("notificationStepCount", String.valueOf(getIntent().getIntExtra("notificationStepCount", 0)));
+                mBundle.putString("notificationExtraStepsCount", String.valueOf(getIntent().getIntExtra("notificationExtraStepsCount", 0)));
+                mBundle.putString("notificationImage", getIntent().getStringExtra("notificationImage"));
 
                 if (getIntent().getIntExtra("notificationType", -1) == PushNotificationType.MEDICATION.getCode()) {
                     Utils.trackGoogleAnalyticsEvent("PushNotificationLocal", "read_notification", "Medication", 1);

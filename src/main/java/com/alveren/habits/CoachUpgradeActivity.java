@@ -3,7 +3,11 @@ package com.alveren.habits;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
+import android.widget.Toast;
 
+import com.android.volley.VolleyError;
+import com.alveren.habits.client.NetworkUtilities;
+import com.alveren.habits.fragments.NewMessageFragment;
 import com.alveren.habits.fragments.CoachUpgradeFragment;
 import com.alveren.habits.fragments.IBundleUpgrade;
 import com.alveren.habits.models.collectionpurchase.Collection;
@@ -11,11 +15,13 @@ import com.alveren.habits.models.collectionpurchase.PurchaseBundle;
 import com.razorpay.PaymentData;
 import com.razorpay.PaymentResultWithDataListener;
 
+import org.json.JSONObject;
+
 /**
  * Coach upgrade screen for the collection passed as JSON in the "COLLECTION" extra: the slides
  * (CoachUpgradeFragment), then the plans (CoachUpgradePlansDialogFragment). Razorpay Checkout
  * reports to this activity, which hands the result to the listener the plans fragment set.
- * Results: 1 closed with Back, 2 purchased (PurchaseBundle JSON in "PURCHASED_BUNDLE"), 3 cancelled
+ * Results: 1 closed with Back, 2 purchased and granted (PurchaseBundle JSON in "PURCHASED_BUNDLE"), 3 cancelled
  * with a close button.
  */
 public class CoachUpgradeActivity extends HabitsParentActivity implements IBundleUpgrade, PaymentResultWithDataListener {
@@ -60,11 +66,23 @@ public class CoachUpgradeActivity extends HabitsParentActivity implements IBundl
 
     @Override
     public void onPaymentCompleted(String paymentId, String paymentToken, String paymentSignature, String paymentMethod,
-                                   PurchaseBundle paidBundle) {
-        Intent data = new Intent();
-        data.putExtra("PURCHASED_BUNDLE", Utils.gson.toJson(paidBundle));
-        setResult(2, data);
-        finish();
+                                   final PurchaseBundle paidBundle) {
+        // The server grants the bundle once it has verified the payment (order id, payment id, signature).
+        NetworkUtilities.upgradeUser(this, paidBundle.getId(), paymentMethod, paymentToken, paymentId, paymentSignature, -1,
+                new NewMessageFragment.IUserCoachUpgrade() {
+                    @Override
+                    public void onSuccess(JSONObject jsonObject) {
+                        Intent data = new Intent();
+                        data.putExtra("PURCHASED_BUNDLE", Utils.gson.toJson(paidBundle));
+                        setResult(2, data);
+                        finish();
+                    }
+
+                    @Override
+                    public void onError(VolleyError error) {
+                        Toast.makeText(CoachUpgradeActivity.this, R.string.network_error_try_again, Toast.LENGTH_LONG).show();
+                    }
+                });
     }
 
     public void setPaymentResultWithDataListener(PaymentResultWithDataListener paymentResultWithDataListener) {

@@ -96,7 +96,7 @@ public class EConsultationMail extends AppCompatActivity {
                     // turned on. For example, "Hi" becomes "Hi", then a newline, then the weight
                     // label and value, a comma, and the BMI label and value.
                     if(isAttachmentReady){
-                        String currWeight = getString(R.string.prasanna_current_weight)+tvCurrentWeightValue.getText()+" kg";
+                        String currWeight = getString(R.string.prasanna_current_weight)+tvCurrentWeightValue.getText();
                         String bmi = getString(R.string.prasanna_bmi)+tvBMIValue.getText();
                         message = message + "\n"+currWeight+", "+bmi;
                     }

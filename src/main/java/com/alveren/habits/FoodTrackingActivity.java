@@ -1302,7 +1302,7 @@ public class FoodTrackingActivity extends BaseTrackingActivity implements View.O
 
     private String getVegetableFunFact() {
         String[] vegetableFacts = {"Most vegetables are naturally low in fat and calories. None have cholesterol. (Sauces or seasonings may add fat, calories, or cholesterol.)",
-                "Dietary fiber fromActivity vegetables, as part of an overall healthy diet, helps reduce blood cholesterol levels and may lower risk of heart disease. Fiber is important for proper bowel function and reduces constipation",
+                "Dietary fiber from vegetables, as part of an overall healthy diet, helps reduce blood cholesterol levels and may lower risk of heart disease. Fiber is important for proper bowel function and reduces constipation",
                 "Diets rich in potassium may help to maintain healthy blood pressure. Vegetable sources of potassium include potatoes, white beans, tomatoes, beet greens, soybeans, spinach, dals and rajma (kidney beans)",
                 "Eating a diet rich in some vegetables and fruits as part of an overall healthy diet may protect against certain types of cancers.",
                 "Diets rich in foods containing fiber, such as some vegetables and fruits, may reduce the risk of heart disease, obesity, and type 2 diabetes.",
@@ -1317,7 +1317,7 @@ public class FoodTrackingActivity extends BaseTrackingActivity implements View.O
                 "Originally, tomatoes grew wild in the South American Andes. They were about the size of cherries and grew as berries. The modern tomato was developed in Mexico, where it was called \"tomatil\".",
                 "Broccoli belongs to a family of vegetables called cruciferous vegetables and its close relatives include brussel sprouts, cauliflower, and cabbage.",
                 "Although botanically tomatoes are a fruit, in 1893 the U.S. Supreme Court ruled that tomatoes were vegetables, not fruits!",
-                "Broccoli was developed fromActivity wild cabbage during Roman times, and was enjoyed immensely by the Romans. Broccoli was introduced to the United States during colonial times, but did not gain popularity until the 1920\u2019s.",
+                "Broccoli was developed from wild cabbage during Roman times, and was enjoyed immensely by the Romans. Broccoli was introduced to the United States during colonial times, but did not gain popularity until the 1920\u2019s.",
                 "Studies suggest that a diet rich in cruciferous vegetables like brocolli, sprouts, cauliflower and cabbage may reduce the risk of some cancers, especially stomach and lung cancers.",
                 "A pungent member of the lily family, garlic does more than flavor your favorite dishes; it may also reduce your risk of cardiovascular disease.",
                 "Ancient Indian medical texts dating back to 300 A.D. describe garlic as a medicinal treatment for heart disease, arthritis, fatigue, parasites, digestive diseases and leprosy."};
@@ -1330,7 +1330,7 @@ public class FoodTrackingActivity extends BaseTrackingActivity implements View.O
                 "Fruits are sources of many essential nutrients that are underconsumed, including potassium, dietary fiber, vitamin C, and folate (folic acid).",
                 "Most fruits are naturally low in fat, sodium, and calories. None have cholesterol.",
                 "Diets rich in potassium may help to maintain healthy blood pressure. Fruit sources of potassium include bananas, apricots, cantaloupe, watermelon, and orange juice.",
-                "Fruits contain Folate (folic acid) which helps the body form red blood cells. Women of childbearing age who may become pregnant should consume adequate folate fromActivity foods, and in addition 400 mcg of synthetic folic acid fromActivity fortified foods or supplements.",
+                "Fruits contain Folate (folic acid) which helps the body form red blood cells. Women of childbearing age who may become pregnant should consume adequate folate from foods, and in addition 400 mcg of synthetic folic acid from fortified foods or supplements.",
                 "Citrus fruits include oranges, lemons, limes and grapefruits. Not only are the citrus fruits in this diverse group delicious and refreshing, they earn their definition of an all-star food for their richness in compounds called flavonoids, which have anticancer properties.",
                 "Grapes were first cultivated as early as 5,000 BC. They are mentioned in many biblical stories where they are referred to as \"fruit of the vine\".",
                 "Grapes are loaded with nutrients and provide many of the same health benefits of wine, without the alcohol."};

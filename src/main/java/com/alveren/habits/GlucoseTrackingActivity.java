@@ -631,9 +631,9 @@ public class GlucoseTrackingActivity extends BaseTrackingActivity implements Vie
                 break;
             case R.id.tvTrackingSave:
                 hideSoftKeyboard();
-                // Rejects empty input, no meal selected, or values of 1000 and above. 999.9
-                // passes.
-                if (etGlucoseInput.getText().length() == 0 || mAdapter.getmSelectedPosition() == -1 || Float.parseFloat(etGlucoseInput.getText().toString()) >= 1000) {
+                // Rejects empty input, a lone ".", no meal selected, or values of 1000 and above.
+                // 999.9 passes.
+                if (etGlucoseInput.getText().length() == 0 || etGlucoseInput.getText().toString().equals(".") || mAdapter.getmSelectedPosition() == -1 || Float.parseFloat(etGlucoseInput.getText().toString()) >= 1000) {
                     Toast.makeText(mContext, getResources().getString(R.string.text_glucose_tracking_invalid_input), Toast.LENGTH_LONG).show();
                 } else {
                     Calendar temp = Calendar.getInstance();

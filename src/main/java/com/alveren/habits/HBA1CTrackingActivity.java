@@ -156,7 +156,7 @@ public class HBA1CTrackingActivity extends BaseTrackingActivity implements View.
                 String inputValue = etA1CInput.getText().toString().trim();
                 // Input is trimmed first, so whitespace alone counts as empty even though it turns
                 // the save button on.
-                if(inputValue.length() == 0)
+                if(inputValue.length() == 0 || inputValue.equals("."))
                 {
                     Toast.makeText(mContext, getResources().getString(R.string.text_glucose_tracking_invalid_input), Toast.LENGTH_LONG).show();
                 }else{
@@ -309,7 +309,7 @@ public class HBA1CTrackingActivity extends BaseTrackingActivity implements View.
 
         // The action string must match the one the time picker broadcasts.
         LocalBroadcastManager.getInstance(mContext).registerReceiver(onTimeSelectedA1C,
-                new IntentFilter("onTimeSelectedA1C"));
+                new IntentFilter("onTimeSelected"));
     }
 
     private void setUpSummaryView(Calendar c){

@@ -17,8 +17,13 @@ import com.facebook.appevents.AppEventsLogger;
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.Tracker;
 import com.alveren.habits.realm.Migration;
-import com.alveren.habits.service.MedicationReminderNotificationService;
+import com.alveren.habits.receiver.MedicationReminderAlarmServiceBR;
+import com.alveren.habits.receiver.AlarmReceiver;
+import com.alveren.habits.service.DailyAfterNoonService;
+import com.alveren.habits.service.DailyMorningService;
 import com.alveren.habits.service.MedicationReminderSetAlarmService;
+import com.alveren.habits.service.ServiceFoodFlows;
+import com.alveren.habits.service.VirtualCoachNotificationService;
 import com.alveren.habits.service.PhysicalActivityService;
 
 import io.fabric.sdk.android.Fabric;
@@ -131,17 +136,17 @@ public class Habits extends MultiDexApplication {
 
         // Same calendar, so still tomorrow, now at 05:00:00.
         calendar.set(Calendar.HOUR_OF_DAY, 5);
-        // medicationReminderIntent and medicationReminderIntentOnce name the same service, so
+        // medicationReminderIntent and medicationReminderIntentOnce name the same receiver, so
         // their PendingIntents differ only by request code (5 vs 6). After changing either code,
         // an alarm registered under the old code is no longer found by these checks or by cancel.
-        final boolean medicationAlarmUp = (PendingIntent.getService(mContext, MEDICATION_REMINDER_ALARM_ID_ONCE_A_DAY,
+        final boolean medicationAlarmUp = (PendingIntent.getBroadcast(mContext, MEDICATION_REMINDER_ALARM_ID_ONCE_A_DAY,
                 medicationReminderIntentOnce, PendingIntent.FLAG_NO_CREATE) != null);
 
         if (medicationAlarmUp) {
             Log.d(TAG, "Alarm is already active");
         } else {
             PendingIntent pendingIntent =
-                    PendingIntent.getService(mContext, MEDICATION_REMINDER_ALARM_ID_ONCE_A_DAY, medicationReminderIntentOnce, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getBroadcast(mContext, MEDICATION_REMINDER_ALARM_ID_ONCE_A_DAY, medicationReminderIntentOnce, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                     calendar.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
         }
@@ -151,6 +156,35 @@ public class Habits extends MultiDexApplication {
         MedicationReminderSetAlarmService.enqueueMedicationReminderWork(mContext, alarmIntent);
 
         scheduleMedicalReminderNotifications();
+
+        // The coach's services on their alarm ids: the morning nudge at 11, the afternoon message at
+        // 17, the coach's message of the day at 9, and the food check every hour.
+        scheduleServiceAlarm(DAILY_MORNING_ALARM_ID, new Intent().putExtra("daily_service", DailyMorningService.class.getName()).putExtra("job_id", 6), 11, AlarmManager.INTERVAL_DAY);
+        scheduleServiceAlarm(DAILY_AFTERNOON_ALARM_ID, new Intent().putExtra("daily_service", DailyAfterNoonService.class.getName()).putExtra("job_id", 4), 17, AlarmManager.INTERVAL_DAY);
+        scheduleServiceAlarm(VIRTUAL_COACH_NOTIFICATION_ALARM_ID, new Intent().putExtra("daily_service", VirtualCoachNotificationService.class.getName()).putExtra("job_id", 7), 9, AlarmManager.INTERVAL_DAY);
+        scheduleServiceAlarm(HOURLY_ALARM_ID, new Intent().putExtra("daily_service", ServiceFoodFlows.class.getName())
+                .putExtra("food_flows_service_extra", "food_flows_less_three"), -1, AlarmManager.INTERVAL_HOUR);
+    }
+
+    /**
+     * A repeating alarm to AlarmReceiver, which starts the service the extras name; first at the next
+     * given hour (-1: one interval from now). Like the alarms above, one already set is kept.
+     */
+    private static void scheduleServiceAlarm(int alarmId, Intent extras, int hour, long interval) {
+        Intent intent = new Intent(mContext, AlarmReceiver.class).putExtras(extras);
+        if (PendingIntent.getBroadcast(mContext, alarmId, intent, PendingIntent.FLAG_NO_CREATE) != null) return;
+        Calendar first = Calendar.getInstance();
+        if (hour < 0) {
+            first.add(Calendar.MILLISECOND, (int) interval);
+        } else {
+            if (first.get(Calendar.HOUR_OF_DAY) >= hour) first.add(Calendar.DAY_OF_YEAR, 1);
+            first.set(Calendar.HOUR_OF_DAY, hour);
+            first.set(Calendar.MINUTE, 0);
+            first.set(Calendar.SECOND, 0);
+            first.set(Calendar.MILLISECOND, 0);
+        }
+        alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP, first.getTimeInMillis(), interval,
+                PendingIntent.getBroadcast(mContext, alarmId, intent, PendingIntent.FLAG_UPDATE_CURRENT));
     }
 
     /**
@@ -161,7 +195,7 @@ public class Habits extends MultiDexApplication {
     public static void unScheduleNotifications() {
         PendingIntent pend = PendingIntent.getService(mContext, PHYSICAL_SERVICE_ID,
                 physicalServiceIntent, PendingIntent.FLAG_UPDATE_CURRENT);
-        PendingIntent pendingMedicationIntent = PendingIntent.getService(mContext, MEDICATION_REMINDER_ALARM_ID_ONCE_A_DAY, medicationReminderIntentOnce, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingMedicationIntent = PendingIntent.getBroadcast(mContext, MEDICATION_REMINDER_ALARM_ID_ONCE_A_DAY, medicationReminderIntentOnce, PendingIntent.FLAG_UPDATE_CURRENT);
         alarmMgr.cancel(pend);
         alarmMgr.cancel(pendingMedicationIntent);
         pend.cancel();
@@ -170,12 +204,12 @@ public class Habits extends MultiDexApplication {
     }
 
     public static void unScheduleMedicalReminderNotifications() {
-        PendingIntent pend = PendingIntent.getService(getAppContext(), MEDICATION_REMINDER_ALARM_ID,
+        PendingIntent pend = PendingIntent.getBroadcast(getAppContext(), MEDICATION_REMINDER_ALARM_ID,
                 medicationReminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
         // Matches only a PendingIntent with request code 100 and an equal intent for
-        // MedicationReminderNotificationService. FLAG_UPDATE_CURRENT creates one if none exists,
+        // MedicationReminderAlarmServiceBR. FLAG_UPDATE_CURRENT creates one if none exists,
         // and it is then cancelled straight away.
-        PendingIntent oneTabletBeforeProduct = PendingIntent.getService(getAppContext(), 100, new Intent(getAppContext(), MedicationReminderNotificationService.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent oneTabletBeforeProduct = PendingIntent.getBroadcast(getAppContext(), 100, new Intent(getAppContext(), MedicationReminderAlarmServiceBR.class), PendingIntent.FLAG_UPDATE_CURRENT);
         alarmMgr.cancel(pend);
         alarmMgr.cancel(oneTabletBeforeProduct);
         pend.cancel();
@@ -189,13 +223,13 @@ public class Habits extends MultiDexApplication {
         Calendar calendar = Calendar.getInstance();
         calendar.set(Calendar.HOUR_OF_DAY, 3);
 
-        final boolean medicationAlarmUp = (PendingIntent.getService(mContext, MEDICATION_REMINDER_ALARM_ID,
+        final boolean medicationAlarmUp = (PendingIntent.getBroadcast(mContext, MEDICATION_REMINDER_ALARM_ID,
                 medicationReminderIntent, PendingIntent.FLAG_NO_CREATE) != null);
         if (medicationAlarmUp) {
             Log.d(TAG, "Alarm is already active");
         } else {
             PendingIntent pendingIntent =
-                    PendingIntent.getService(mContext, MEDICATION_REMINDER_ALARM_ID, medicationReminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+                    PendingIntent.getBroadcast(mContext, MEDICATION_REMINDER_ALARM_ID, medicationReminderIntent, PendingIntent.FLAG_UPDATE_CURRENT);
             alarmMgr.setInexactRepeating(AlarmManager.RTC_WAKEUP,
                     calendar.getTimeInMillis(), AlarmManager.INTERVAL_HALF_DAY, pendingIntent);
         }
@@ -223,8 +257,8 @@ public class Habits extends MultiDexApplication {
         queue = Volley.newRequestQueue(mContext);
 
         physicalServiceIntent = new Intent(mContext, PhysicalActivityService.class);
-        medicationReminderIntent = new Intent(mContext, MedicationReminderSetAlarmService.class);
-        medicationReminderIntentOnce = new Intent(mContext, MedicationReminderSetAlarmService.class);
+        medicationReminderIntent = new Intent(mContext, MedicationReminderAlarmServiceBR.class);
+        medicationReminderIntentOnce = new Intent(mContext, MedicationReminderAlarmServiceBR.class);
         alarmMgr = (AlarmManager) mContext.getSystemService(ALARM_SERVICE);
         Habits.getDefaultTracker();
         this.sInstance = this;

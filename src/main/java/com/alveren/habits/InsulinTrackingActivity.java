@@ -406,7 +406,7 @@ public class InsulinTrackingActivity extends BaseTrackingActivity {
      * disables it and stops the animation.
      */
     public void validateUserInput() {
-        if (etInsulinInput.getText().toString().length() > 0 && (rbBasal.isChecked() || rbBolus.isChecked() ) && mAdapter.getmSelectedPosition()!=-1){
+        if (etInsulinInput.getText().toString().length() > 0 && !etInsulinInput.getText().toString().equals(".") && (rbBasal.isChecked() || rbBolus.isChecked() ) && mAdapter.getmSelectedPosition()!=-1){
             tvInsulinTrackingSave.setEnabled(true);
             tvInsulinTrackingSave.startAnimation(mAnimation);
         }
@@ -481,7 +481,8 @@ public class InsulinTrackingActivity extends BaseTrackingActivity {
     }
     /**
      * Runs when the time picker reports a time. The picked hour and minute are applied to a copy
-     * of selectedDate, so the day comes from the date picker. A negative hour or minute, or no
+     * of selectedDate, which then becomes selectedDate, so the dose is saved at the picked time on
+     * the day from the date picker. A negative hour or minute, or no
      * fragment yet, leaves the shown time unchanged but still re-validates.
      */
     private BroadcastReceiver onTimeSelected = new BroadcastReceiver() {
@@ -498,6 +499,7 @@ public class InsulinTrackingActivity extends BaseTrackingActivity {
 
                 mAdapter.setmSelectedTime(HabitsConstants.timeFormatter.format(startTimeCal.getTime()));
                 mAdapter.notifyDataSetChanged();
+                setUpInsulinSummaryView(startTimeCal);
             }
             validateUserInput();
         }

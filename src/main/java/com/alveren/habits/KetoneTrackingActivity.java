@@ -130,7 +130,7 @@ public class KetoneTrackingActivity extends BaseTrackingActivity {
 
                 // Input is trimmed here, so whitespace-only text enables Save in validateUserInput
                 // but then leads to the invalid-input toast.
-                if (enteredInput.length() == 0) {
+                if (enteredInput.length() == 0 || enteredInput.equals(".")) {
                     Toast.makeText(mContext, getResources().getString(R.string.text_glucose_tracking_invalid_input), Toast.LENGTH_LONG).show();
                 } else {
                     Calendar testedDate = Calendar.getInstance();
@@ -234,7 +234,7 @@ public class KetoneTrackingActivity extends BaseTrackingActivity {
         // Registered here and removed in onPause, so time results arrive only while the screen is
         // in front.
         LocalBroadcastManager.getInstance(mContext).registerReceiver((onTimeSelectedKetone),
-                new IntentFilter("onTimeSelectedKetone"));
+                new IntentFilter("onTimeSelected"));
     }
 
     @Override

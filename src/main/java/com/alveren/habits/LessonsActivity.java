@@ -141,6 +141,7 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 				LearningSession learningSession = lessonsWeekListAdapter.getCurrentItem(position);
 
 				mVideoContent = learningSession.getContent();
+				lvLessonsVideosList.setAdapter(new VideosListAdapter(mContext, R.layout.lessons_item, mVideoContent, userLearningState));
 
 				try
 				{
@@ -211,6 +212,8 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 						try {
 
 							userLearningState = parseHabitsContentRequest(response, mContext);
+							lvLessonsList.setAdapter(new LessonsWeekListAdapter(mContext, R.layout.lessons_list_item,
+									userLearningState.getVideoContentList(), userLearningState, null));
 
 							tvLessonsError.setVisibility(View.GONE);
 							if (mProgressDialog.isShowing()) {
@@ -439,7 +442,13 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 
 	@Override
 	public void onClick(View v) {
-		v.getId();
+		// Back from a week's videos returns to the week list; from the week list it leaves.
+		if (v.getId() == R.id.tvLessonsCancel && lessonsViewFlipper.getDisplayedChild() == 1) {
+			lessonsViewFlipper.showPrevious();
+			tvLessonsTitle.setText(getResources().getString(R.string.lessons));
+		} else if (v.getId() == R.id.tvLessonsCancel) {
+			finish();
+		}
 	}
 
 	@Override

@@ -42,6 +42,7 @@ import com.alveren.habits.provider.HabitsContentProvider;
 
 import java.text.ParseException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -187,9 +188,10 @@ public class LipidsTrackingActivity extends BaseTrackingActivity {
 				String strApoB = etvLipidsApoBInput.getText().toString();
 
 				// && binds tighter than ||, so this reads as "all five fields empty, or no fasting
-				// choice made". The emptiness test here is on untrimmed text, while
-				// validateUserInput trims.
-				if (strTotal.isEmpty() && strHDL.isEmpty() && strLDL.isEmpty() && strTriglycerides.isEmpty() && strApoB.isEmpty() || (!rbLipidsFasting.isChecked() && !rbLipidsNonFasting.isChecked())) {
+				// choice made, or a field holding a lone '.'". The emptiness test here is on
+				// untrimmed text, while validateUserInput trims.
+				if (strTotal.isEmpty() && strHDL.isEmpty() && strLDL.isEmpty() && strTriglycerides.isEmpty() && strApoB.isEmpty() || (!rbLipidsFasting.isChecked() && !rbLipidsNonFasting.isChecked())
+						|| Arrays.asList(strTotal, strHDL, strLDL, strTriglycerides, strApoB).contains(".")) {
 					Toast.makeText(mContext, getResources().getString(R.string.text_glucose_tracking_invalid_input), Toast.LENGTH_LONG).show();
 				}
 				else

@@ -435,7 +435,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             });
             Intent onboardingActivityIntent = new Intent(mContext, OnBoardingFlowActivity.class);
             startActivityForResult(onboardingActivityIntent, 1);
-            finish();
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -112,6 +112,15 @@ public class MainActivity extends BaseActivity {
                 Utils.trackGoogleAnalyticsEvent("drawer_click", "drawer_click_rate", "", 1);
                 likeUs();
                 break;
+            case MODULES:
+            case APPOINTMENTS:
+            case E_CONSULTATION:
+            case CONSULTATION:
+            case STORE:
+                mCurrentDrawerItem = selectedMenu;
+                mDrawerLayout.closeDrawer(llDashboardBody);
+                tvMenuName.setTextColor(getResources().getColor(R.color.habits_green_meadows));
+                break;
             case ABOUT_DOCTOR:
                 mCurrentDrawerItem = Constants.DrawerMenuItem.ABOUT_DOCTOR;
                 mDrawerLayout.closeDrawer(llDashboardBody);

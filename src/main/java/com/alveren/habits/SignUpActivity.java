@@ -347,10 +347,10 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                         // name containing it matches. The other two need an exact
                                         // name.
                                         if (cohortName.equals("CDECHABITS2")) {
-                                            editor.putBoolean("is_jordan",true);
+                                            editor.putBoolean("is_doctor_a",true);
                                         }
                                         if (cohortName.contains("BDC")){
-                                            editor.putBoolean("is_morgan", true);
+                                            editor.putBoolean("is_doctor_b", true);
                                         }
                                         if (cohortName.equals("ENDOLIFEDEMO01")) {
                                             editor.putBoolean("is_endolife", true);
@@ -491,7 +491,6 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
 
             Intent intent = new Intent(mContext,OnBoardingFlowActivity.class);
-            intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK| Intent.FLAG_ACTIVITY_NEW_TASK);
             // Request code 1 is the one onActivityResult acts on.
             startActivityForResult(intent, 1);
             if(mProgressDialog != null) {

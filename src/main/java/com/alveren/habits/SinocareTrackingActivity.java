@@ -45,7 +45,7 @@ public class SinocareTrackingActivity extends FragmentActivity
     private static DnurseDeviceTest m_deviceTest = null;
     private static final String TAG = SinocareTrackingActivity.class
             .getSimpleName();
-    private TestType mTestType;
+    private TestType mTestType = TestType.SINOCARE;
     /**
      * Value handed to ReadingFragment and to the result. Besides glucose values it can hold the
      * sentinels -2 (low) and -3 (high) set from state 8.
@@ -289,9 +289,9 @@ public class SinocareTrackingActivity extends FragmentActivity
                         InstructionFragment.TAG);
                 break;
             case "SHOWING_READING": {
+                mReading = (float) data;
                 Reading reading = new Reading(new Date(), mReading, mTestType);
                 reading.save(getBaseContext());
-                mReading = (float) data;
                 // For out-of-range readings ReadingFragment receives the sentinel -2 or -3
                 // unchanged.
                 updateFragment(ReadingFragment.newInstance(mReading),

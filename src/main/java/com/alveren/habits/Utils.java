@@ -65,8 +65,10 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Iterator;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
@@ -561,7 +563,10 @@ public final class Utils {
 
     /**
      * Opens a push notification: one whose data has a "url" opens that blog post (with its "type",
-     * "text", "share_text" and "image_url"), any other opens the app.
+     * "text", "share_text" and "image_url"). Any other opens the screen its "activity" names (e.g.
+     * "GlucoseTrackingActivity"), else the app, with the data's entries as the extras the app's own
+     * notifications put (e.g. open_virtual_coach_lessons, or showNotificationDialog with
+     * notificationTitle and notificationDescription for the dashboard's dialog).
      */
     public static void notificationOpened(String title, JSONObject data, Context context) {
         trackGoogleAnalyticsEvent("PushNotification", "opened", title, 1);
@@ -573,7 +578,15 @@ public final class Utils {
             }
             if (data.has("image_url")) intent.putExtra("onesignal_image_url", data.optString("image_url"));
         } else {
-            intent = new Intent().setComponent(getComponentName(context));
+            intent = data.has("activity") ? new Intent().setClassName(context, context.getPackageName() + "." + data.optString("activity"))
+                    : new Intent().setComponent(getComponentName(context));
+            for (Iterator<String> keys = data.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = data.opt(key);
+                if (value instanceof Boolean) intent.putExtra(key, (Boolean) value);
+                else if (value instanceof Integer) intent.putExtra(key, (Integer) value);
+                else intent.putExtra(key, String.valueOf(value));
+            }
         }
         context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
     }
@@ -602,7 +615,13 @@ public final class Utils {
         if (Region.getRegionFromName(regionName) != Region.US && !preferences.getBoolean("is_diacon", false)) {
             items.add(Constants.DrawerMenuItem.LESSONS);
         }
+        items.add(Constants.DrawerMenuItem.MODULES);
         if (!preferences.getString("dr_name", "").isEmpty()) items.add(Constants.DrawerMenuItem.ABOUT_DOCTOR);
+        // The clinic's own screens (its branding is the "drmohan" flavour in BaseActivity).
+        if ("drmohan".equals(preferences.getString("flavour", ""))) {
+            items.addAll(Arrays.asList(Constants.DrawerMenuItem.APPOINTMENTS, Constants.DrawerMenuItem.E_CONSULTATION,
+                    Constants.DrawerMenuItem.CONSULTATION, Constants.DrawerMenuItem.STORE));
+        }
         items.add(Constants.DrawerMenuItem.CONTACT);
         items.add(Constants.DrawerMenuItem.RATE);
         items.add(Constants.DrawerMenuItem.COMMUNITY);

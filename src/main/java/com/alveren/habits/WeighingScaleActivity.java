@@ -612,7 +612,7 @@ GoogleApiClient.OnConnectionFailedListener {
 					if (mServiceBinder != null) {
 						unbindService(mServiceConnection);
 					}
-					stopService(mIntent);
+					stopService(new Intent(getApplicationContext(), BLEService.class));
 					mServiceRunning = false;
 					mServiceBounded = false;
 				} else {

@@ -239,7 +239,7 @@ public class WeightTrackingActivity extends BaseTrackingActivity implements View
                 if (mUser == null) {
                     mUser = User.getDefaultUser(mContext);
                 }
-                if (!etvWeightInput.getText().toString().equals("")) {
+                if (!etvWeightInput.getText().toString().equals("") && !etvWeightInput.getText().toString().equals(".")) {
                     // The entered value is multiplied by the stored poundToKg factor, which is 1
                     // when unset. With a factor of 0.4536, an entry of 150 is saved as 68.04.
                     float weightVal = Float.parseFloat(etvWeightInput.getText().toString()) * preferences.getFloat("poundToKg", 1f);

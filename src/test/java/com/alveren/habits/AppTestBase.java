@@ -13,10 +13,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import rx.plugins.RxJavaPlugins;
 
 /** Base of the job tests: the backend stand-in, waiting for the app's network work, a signed-in user. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSyncStatusResolver.class)
 public abstract class AppTestBase {
     protected static BackendStandIn backend;
 
@@ -31,9 +33,51 @@ public abstract class AppTestBase {
     }
 
     @After
-    public void resetStatics() {
+    public void resetStatics() throws Exception {
+        // A sync still running on the app's sync thread would reopen the database of this test.
+        java.lang.reflect.Field executor = Utils.class.getDeclaredField("SYNC_EXECUTOR");
+        executor.setAccessible(true);
+        java.util.concurrent.FutureTask<Void> drained = new java.util.concurrent.FutureTask<>(() -> null);
+        ((java.util.concurrent.Executor) executor.get(null)).execute(drained);
+        waitFor(drained::isDone);
+        // Let the replies to this test's requests arrive (some go through queues of their own) before the next test.
+        long quietSince = System.currentTimeMillis(), end = quietSince + 5_000;
+        for (int seen = backend == null ? 0 : backend.requests.size(); System.currentTimeMillis() - quietSince < 300
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(getMainLooper()).idle();
+            if (backend != null && backend.requests.size() != seen) {
+                seen = backend.requests.size();
+                quietSince = System.currentTimeMillis();
+            }
+        }
         // Habits.onCreate registers RxJava's error handler once per process; each test makes a new Habits.
         RxJavaPlugins.getInstance().reset();
+        // Each Habits makes its own Volley queue: replies of this test must not reach the next one.
+        Habits.getRequestQueue().cancelAll(request -> true);
+        Habits.getRequestQueue().stop();
+        // The app keeps one DBHelper, ContentDBHelper and Realm Model per process; each test has its own data.
+        clear(com.alveren.habits.persistence.DBHelper.class, "mInstance");
+        clear(com.alveren.habits.persistence.ContentDBHelper.class, "mInstance");
+        clear(com.alveren.habits.realm.Model.class, "instance");
+        // Support-library singletons that hold the previous test's application and receivers.
+        clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
+        try {
+            java.lang.reflect.Field f = android.support.v4.app.JobIntentService.class.getDeclaredField("sClassWorkEnqueuer");
+            f.setAccessible(true);
+            ((java.util.Map<?, ?>) f.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void clear(Class<?> owner, String field) {
+        try {
+            java.lang.reflect.Field f = owner.getDeclaredField(field);
+            f.setAccessible(true);
+            f.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Runs the main looper until the condition holds (the app's requests answer on it), 20 s at most. */

@@ -50,7 +50,7 @@ import javax.net.ssl.SSLContext;
  * Stand-in for the app's backend, which can't be had: one server for all its hosts (mapped to 127.0.0.1 by
  * -Djdk.net.hosts.file), HTTPS on 127.0.0.1:443 and plain HTTP on 127.0.0.1:5000 (the report service). It keeps
  * users, their API keys and the records they post, and answers from them. Images (images.example) answer 404;
- * the payment host is not served. Seed data (educator, cohorts, targets, insulin types, collection, lessons) comes
+ * payments are recorded but never verified. Seed data (educator, cohorts, targets, insulin types, collection, lessons) comes
  * from stubs/backend/seed.json (system property backend.seed). Run main() to serve a run of the app.
  */
 public class BackendStandIn {
@@ -194,7 +194,7 @@ public class BackendStandIn {
         return add(user, "message", m);
     }
 
-    /** Records a verified payment for a bundle (only tests can: the payment host is not served). */
+    /** Records a verified payment for a bundle (only tests can: the payment service verifies none). */
     public synchronized void markPaid(String user, String bundleId) {
         find(user).paid.add(bundleId);
     }
@@ -246,6 +246,7 @@ public class BackendStandIn {
             case "/dmanager/v5/signup/": return signUp(in);
             case "/habits-report-service": return report(in);
             case "/api/1.0/messages/send.json": return mail(in);
+            case "/blog/api/get_post/": return blogPost(q.get("post_id"));
         }
         if (path.startsWith("/activation/validate/")) {
             boolean valid = cohortByCode(URLDecoder.decode(path.substring(21).replaceAll("/$", ""), StandardCharsets.UTF_8)) != null;
@@ -272,6 +273,8 @@ public class BackendStandIn {
             case "/dmanager/v1/collection": return collection(me, q.get("id"));
             case "/dmanager/v1/user/upgrade/bundle": return upgrade(me, in);
             case "/dmanager/v5/econsultation/": return econsultation(me, in);
+            case "/payment/v1/razorpay/initiate": return initiatePayment(me, in);
+            case "/payment/v1/razorpay/finish": return finishPayment(me, in);
             case "/social/conversation/mark_read/": return markRead(me, in);
             case "/api/v5/insulin-type/": return list(insulinTypes());
         }
@@ -299,7 +302,7 @@ public class BackendStandIn {
             if (rec != null) out.add(Records.render(res, rec));
         }
         if (res.equals("notification-configuration")) return json(201, ok("data", out.get(0)));
-        if (in.has("objects") || res.equals("medication-reminder")) {
+        if (in.has("objects")) {
             JsonObject list = new JsonObject();
             list.add("objects", out);
             return json(m.equals("POST") ? 201 : 200, list);
@@ -521,10 +524,30 @@ public class BackendStandIn {
         return json(200, o);
     }
 
-    /** A bundle is granted only when its payment was verified; the payment service is not served, so only tests pay. */
+    /** A bundle is granted only when its payment was verified (markPaid, so only tests pay) and its order was paid here. */
     private Reply upgrade(Account me, JsonObject in) {
-        if (!me.paid.contains(str(in, "bundle_id"))) return json(400, fail("Payment not verified"));
+        boolean order = store.of(me.id, "payment").stream().anyMatch(p -> "SUCCESS".equals(str(p, "payment_state"))
+                && String.valueOf(str(p, "payment_gateway_transaction_id")).equals(str(in, "razorpay_order_id"))
+                && String.valueOf(str(p, "payment_id")).equals(str(in, "razorpay_payment_id")));
+        if (!me.paid.contains(str(in, "bundle_id")) || !order) return json(400, fail("Payment not verified"));
         return json(200, ok("feature_meta_data", features(me)));
+    }
+
+    /** The payment service: a "payment" record per order (its gateway order id), finished with the state the app reports. */
+    private Reply initiatePayment(Account me, JsonObject in) {
+        if (!in.has("amount") || str(in, "currency") == null) return json(400, fail("amount and currency are required"));
+        in.addProperty("payment_state", "INITIATED");
+        JsonObject rec = store.upsert(me.id, me.uri(), "payment", "/payment/v1/razorpay/", in, true), o = new JsonObject();
+        rec.addProperty("payment_gateway_transaction_id", "order_" + rec.get("id").getAsString());
+        o.add("payment_transaction_id", rec.get("uuid"));
+        o.add("payment_gateway_transaction_id", rec.get("payment_gateway_transaction_id"));
+        return json(200, o);
+    }
+
+    private Reply finishPayment(Account me, JsonObject in) {
+        in.add("uuid", in.get("payment_transaction_id"));
+        return store.upsert(me.id, me.uri(), "payment", "/payment/v1/razorpay/", in, false) == null
+                ? json(404, fail("No such payment")) : json(200, ok(null, null));
     }
 
     private Reply econsultation(Account me, JsonObject in) {
@@ -616,6 +639,9 @@ public class BackendStandIn {
             out.add(s);
         }
         send(str(msg, "subject"), str(msg, msg.has("text") ? "text" : "html"), to, null);
+        JsonArray images = new JsonArray();
+        if (msg.has("images")) for (JsonElement i : msg.getAsJsonArray("images")) images.add(i.getAsJsonObject().get("name"));
+        outbox.get(outbox.size() - 1).add("images", images);
         return new Reply(200, "application/json; charset=utf-8", out.toString());
     }
 
@@ -663,6 +689,13 @@ public class BackendStandIn {
         o.add("meta", meta);
         o.add("objects", a);
         return json(200, o);
+    }
+
+    /** A post of the blog (seed "blog_posts") by id, as the blog's JSON API gives it. */
+    private Reply blogPost(String id) {
+        for (JsonElement e : seed.getAsJsonArray("blog_posts"))
+            if (str(e.getAsJsonObject(), "id").equals(id)) return json(200, ok("post", e));
+        return json(404, fail("No such post"));
     }
 
     private static JsonObject ok(String key, JsonElement value) {

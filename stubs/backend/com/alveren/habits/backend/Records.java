@@ -36,9 +36,10 @@ final class Records {
             "client_date_updated", "schedule_start_date", "schedule_end_date", "aina_start_time", "aina_end_time");
     /** Fields (and resources) the app parses as UTC; all other dates go out in the server's zone, which is the app's. */
     static final Set<String> UTC = Set.of("date_taken", "sent_at", "read_at", "insulin-prescription");
-    /** Fields that identify a record posted without a uuid. */
+    /** Fields that identify a record posted without a uuid (a medication log carries its reminder's uuid). */
     static final Map<String, List<String>> NATURAL = Map.of("obs", List.of("concept", "date_recorded"),
-            "food-aggregate", List.of("date_recorded"), "notification-configuration", List.of("player_id"));
+            "food-aggregate", List.of("date_recorded"), "notification-configuration", List.of("player_id"),
+            "medication-logger", List.of("uuid", "date_taken"));
     private static final Set<String> SKIP = Set.of("format", "limit", "offset", "order_by", "user", "user_id");
     private static final Set<String> OPS = Set.of("gte", "gt", "lte", "lt", "in", "exact");
     private static final Pattern URI_ID = Pattern.compile("/.*/(\\d+)/?");
@@ -94,9 +95,9 @@ final class Records {
 
     private static JsonObject find(List<JsonObject> list, String res, JsonObject n) {
         String uuid = str(n, "uuid"), id = plain(n.get("resource_uri"));
-        List<String> natural = uuid == null ? NATURAL.get(res) : null;
+        List<String> natural = uuid == null || res.equals("medication-logger") ? NATURAL.get(res) : null;
         for (JsonObject r : list) {
-            if (uuid != null && uuid.equals(str(r, "uuid")) || id != null && id.equals(str(r, "id"))) return r;
+            if (natural == null && uuid != null && uuid.equals(str(r, "uuid")) || id != null && id.equals(str(r, "id"))) return r;
             if (natural != null && natural.stream().allMatch(k -> n.has(k) && n.get(k).equals(r.get(k)))) return r;
         }
         return null;

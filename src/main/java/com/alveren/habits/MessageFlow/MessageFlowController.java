@@ -233,7 +233,7 @@ public class MessageFlowController {
                 // stickers are shown as small image cards
                 if (currentMessage.has("is_sticker")) {
                     isSticker = currentMessage.getBoolean("is_sticker");
-                    localMessageType = 22;
+                    localMessageType = isSticker ? 22 : 10;
                 }
 
                 MessageWithImage messageWithImage =
@@ -413,8 +413,11 @@ public class MessageFlowController {
 
                 boolean isPastObservationTracked = false;
                 Calendar pastThreeHoursFromNow = Calendar.getInstance();
-                List<ActivitySession> activitySessions = ActivitySession.getActivitySessionsForDay(Habits.getAppContext(), pastThreeHoursFromNow.getTime());
-                isPastObservationTracked = activitySessions != null && activitySessions.size() > 0;
+                pastThreeHoursFromNow.add(Calendar.HOUR_OF_DAY, -3);
+                List<ActivitySession> activitySessions = ActivitySession.getActivitySessionInRange(Habits.getAppContext(), pastThreeHoursFromNow, Calendar.getInstance());
+                for (int i = 0; activitySessions != null && i < activitySessions.size(); i++) {
+                    isPastObservationTracked |= !activitySessions.get(i).getEndTime().before(pastThreeHoursFromNow.getTime());
+                }
 
                 if (isPastObservationTracked) {
                     nextId = messageFlowMethod.getNextMatchingReturnValue("true");
@@ -649,10 +652,11 @@ public class MessageFlowController {
         }
 
         // Final order: real coach messages first, then automated and multimedia messages, then
-        // today's flows.
+        // today's flows, then recent daily flows.
         prioritisedQueue.addAll(coachMessages);
         prioritisedQueue.addAll(automatedCoachMessages);
         prioritisedQueue.addAll(todaysMessageFlow);
+        prioritisedQueue.addAll(recentDailyMessageFlow);
 
         MessageFlowQueue demoMessageFlowQueue = null;
 
@@ -925,8 +929,10 @@ public class MessageFlowController {
         mustacheContext.put("steps_average", stepsAverage);
         mustacheContext.put("steps_average_more", stepsAverageMore);
         mustacheContext.put("activity_name", activityName);
-        mustacheContext.put("last_food_name", lastExceededFoodName);
-        mustacheContext.put("last_food_calorie", lastExceededFoodCalorie);
+        mustacheContext.put("last_food_name", lastFoodName);
+        mustacheContext.put("last_food_calorie", lastFoodCalorie);
+        mustacheContext.put("last_exceeded_food_name", lastExceededFoodName);
+        mustacheContext.put("last_exceeded_food_calorie", lastExceededFoodCalorie);
         mustacheContext.put("exceeded_meal_type", exceededMealType);
         mustacheContext.put("exceeded_meal_count", exceededMealCount);
         mustacheContext.put("exceeded_meal_calorie_count", exceededMealCalorieCount);

@@ -12,6 +12,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CompoundButton;
 import android.widget.ImageView;
@@ -21,6 +22,7 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.github.browep.customfonts.view.FontableTextView;
+import com.alveren.habits.DateUtils;
 import com.alveren.habits.FoodTrackingActivity;
 import com.alveren.habits.GlucoseTrackingActivity;
 import com.alveren.habits.KetoneTrackingActivity;
@@ -53,6 +55,11 @@ import com.alveren.habits.view.ExpandableHeightListView;
 import com.alveren.habits.view.GlucoseGraphDashboard;
 import com.alveren.habits.view.KetoneGraphDashboard;
 import com.alveren.habits.view.WeightGraphDashboard;
+import com.alveren.habits.virtualcoach.DirectiveTask;
+import com.alveren.habits.virtualcoach.Task;
+import com.alveren.habits.virtualcoach.VirtualCoachController;
+import com.alveren.habits.virtualcoach.WeeklyFoodProgressTask;
+import com.alveren.habits.virtualcoach.WeeklyPhysicalActivityProgressTask;
 
 import java.text.DecimalFormat;
 import java.text.ParseException;
@@ -196,6 +203,24 @@ public class DashboardItemRecyclerViewAdapter
 
         final int viewType = getItemViewType(position);
         switch (viewType){
+            case 0:
+                // The week's task checklist: the text each task builds from the user's answers,
+                // and the week's steps and food days against their goals.
+                TaskCheckListHolder taskHolder = (TaskCheckListHolder) holder;
+                Date weekStart = DateUtils.getStartOfThisWeek(mContext);
+                List<String> taskTexts = new ArrayList<>();
+                for (Task task : new VirtualCoachController(mContext).getTasksForWeek(mContext, DateUtils.daySinceStart(mContext) / 7 + 1)) {
+                    String text = task instanceof DirectiveTask ? ((DirectiveTask) task).getTaskDirective(mContext) : task.getDisplayString(mContext);
+                    if (task instanceof WeeklyPhysicalActivityProgressTask)
+                        text = mContext.getString(R.string.j16_task_steps, ((WeeklyPhysicalActivityProgressTask) task).getStepsWalkedInCurrentWeek(mContext, weekStart), ((WeeklyPhysicalActivityProgressTask) task).getWeeklyStepGoal(mContext));
+                    else if (task instanceof WeeklyFoodProgressTask)
+                        text = mContext.getString(R.string.j16_task_food, ((WeeklyFoodProgressTask) task).getFoodTrackedDaysThisWeek(mContext, weekStart), ((WeeklyFoodProgressTask) task).getFoodTrackDaysTargetForWeek(mContext, weekStart));
+                    if (text != null) taskTexts.add(text);
+                }
+                taskHolder.listView.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, taskTexts));
+                taskHolder.taskCardView.setVisibility(taskTexts.isEmpty() ? View.GONE : View.VISIBLE);
+                taskHolder.llTaskCardEmptyView.setVisibility(taskTexts.isEmpty() ? View.VISIBLE : View.GONE);
+                break;
             case 5:
                 final MedicationItemViewHolder medicationHolder =
                         (MedicationItemViewHolder)holder;
@@ -681,8 +706,10 @@ public class DashboardItemRecyclerViewAdapter
             }
 
 
-            // The graph gets the converted goal but the report's raw initial weight and list.
-            weightHolder.vWeightGraph.setWeightValues(weightReport.getInitialWeight().getValue().floatValue(), goal, weightReport.getWeightList());
+            // The graph gets the converted goal but the report's raw initial weight and list; with
+            // no weight stored it is left empty.
+            if (weightReport.getInitialWeight() != null)
+                weightHolder.vWeightGraph.setWeightValues(weightReport.getInitialWeight().getValue().floatValue(), goal, weightReport.getWeightList());
 
 
             break;
@@ -1122,8 +1149,6 @@ public class DashboardItemRecyclerViewAdapter
             taskCardView= (LinearLayout)taskCheckListHolderView.findViewById(R.id.taskCardView);
 
             listView = (ExpandableHeightListView) taskCheckListHolderView.findViewById(R.id.lvGroupList);
-            // Set once per holder. Task cards (type 0) are inflated here but get no data in
-            // onBindViewHolder.
             listView.setExpanded(true);
             heading = (TextView) taskCheckListHolderView.findViewById(R.id.section_label);
 

@@ -412,9 +412,9 @@ public class DashboardOtherItemsRecyclerViewAdapter extends RecyclerView.Adapter
                 if (lvRecentlyAddeda1c == null)
                     lvRecentlyAddeda1c = (ExpandableHeightListView) hba1cCardView.findViewById(R.id.lvRecentlyAddeda1c);
                 // updateA1cExpandedView marks the cached list expanded. From then on every rebind
-                // of this card rebuilds the HbA1c panel in the shared layout and replaces whatever
-                // it held.
-                if (lvRecentlyAddeda1c.isExpanded()) {
+                // of this card rebuilds the HbA1c panel in the shared layout while HbA1c is the
+                // selected card.
+                if (lvRecentlyAddeda1c.isExpanded() && selectedItem == 3) {
                     updateA1cExpandedView();
                 }
                 holder.ivExpand.setOnClickListener(new View.OnClickListener() {

@@ -41,8 +41,7 @@ import org.json.JSONObject;
  */
 public class LessonsWeekListAdapter extends ArrayAdapter<UserLearningState> {
     /**
-     * Indexed by row position, so the list must hold at most twelve weeks. Position 12 or above
-     * throws ArrayIndexOutOfBoundsException in getView.
+     * Indexed by row position; weeks past the twelfth start again from the first icon.
      */
     private static int[] weekIcons = {R.drawable.thumb01, R.drawable.thumb02, R.drawable.thumb03,
             R.drawable.thumb04, R.drawable.thumb05, R.drawable.thumb06,
@@ -150,8 +149,7 @@ public class LessonsWeekListAdapter extends ArrayAdapter<UserLearningState> {
             }
         }
 
-        // Needs position below weekIcons.length (12).
-        viewHolder.ivWeekIndicator.setImageResource(weekIcons[position]);
+        viewHolder.ivWeekIndicator.setImageResource(weekIcons[position % weekIcons.length]);
         viewHolder.tvWeekDescription.setText(learningSessionList.get(position).getCaption());
 
         convertView.setOnClickListener(new View.OnClickListener() {

@@ -22,6 +22,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.alveren.habits.DateUtils;
 import com.alveren.habits.HabitsConstants;
 import com.alveren.habits.ImageActivity;
+import com.alveren.habits.MessageFlow.Graph;
 import com.alveren.habits.MessageFlow.LessonsLauncher;
 import com.alveren.habits.MessageFlow.MessageWithImage;
 import com.alveren.habits.MessageFlow.MessageWithVideo;
@@ -96,8 +97,9 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
         View view;
         switch (viewType) {
 
-            // coach message
+            // coach message; a graph card shows its text in the same bubble
             case 0:
+            case 9:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_coach_new, parent, false);
                 return new CoachMessageItemHolder(view);
 
@@ -207,6 +209,12 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                         break;
                 }
                 break;
+            // graph card
+            case 9:
+                coachMessageItemHolder = (CoachMessageItemHolder) holder;
+                coachMessageItemHolder.tvDeliveryStatus.setVisibility(View.GONE);
+                coachMessageItemHolder.tvCoachMessageBody.setText(((Graph) messageCards.get(position).getObject()).getText());
+                break;
             // message with image
             case 10:
                 messageWithImageItemHolder = (MessageWithImageItemHolder) holder;
@@ -312,8 +320,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 // ever rebound as type 17. Hiding the button row here therefore never reaches
                 // type-1 lesson cards.
                 launcherMessageItemHolder = (LauncherMessageItemHolder) holder;
-                LessonsLauncher lessonsLauncher = LessonsLauncher
-                        .getLessonLauncherObject(((ChatMessage) (messageCards.get(position)).getObject()).getMessageBody());
+                LessonsLauncher lessonsLauncher = launcherAt(position);
                 // The description keeps its HTML styling because the Spanned is passed to setText
                 // directly.
                 launcherMessageItemHolder.tvVCModuleItemDesc.setText(Html.fromHtml(lessonsLauncher.getDescription()));
@@ -332,8 +339,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
             // lesson launcher
             case 1:
                 launcherMessageItemHolder = (LauncherMessageItemHolder) holder;
-                LessonsLauncher launcher = LessonsLauncher
-                        .getLessonLauncherObject(((ChatMessage) (messageCards.get(position)).getObject()).getMessageBody());
+                LessonsLauncher launcher = launcherAt(position);
                 launcherMessageItemHolder.tvVCModuleItemDesc.setText(Html.fromHtml(launcher.getDescription()));
 
                 String launcherTitle = "Lesson : " + Html.fromHtml(launcher.getTitle());
@@ -358,6 +364,13 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
     public int getItemViewType(int position) {
         // Unlike getItemCount, this assumes messageCards is not null.
         return messageCards.get(position).getViewType();
+    }
+
+    /** The lesson of a launcher card: the flow's own LessonsLauncher or the one stored in its ChatMessage. */
+    private LessonsLauncher launcherAt(int position) {
+        Object object = messageCards.get(position).getObject();
+        return object instanceof LessonsLauncher ? (LessonsLauncher) object
+                : LessonsLauncher.getLessonLauncherObject(((ChatMessage) object).getMessageBody());
     }
 
     /**
@@ -547,8 +560,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                     int pos = getAdapterPosition();
                     // The lesson is parsed again from the message body at click time, using the
                     // current adapter position.
-                    ChatMessage chatMessage = (ChatMessage) messageCards.get(pos).getObject();
-                    LessonsLauncher lessonsLauncher = LessonsLauncher.getLessonLauncherObject(chatMessage.getMessageBody());
+                    LessonsLauncher lessonsLauncher = launcherAt(pos);
                     // The button row is hidden before the lesson activity is started.
                     llButtonLayout.setVisibility(View.GONE);
                     launchLesson(lessonsLauncher);
@@ -561,8 +573,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 public void onClick(View view) {
                     Log.d("NewMessgageListAdapter", "The Skip button has been clicked");
                     int pos = getAdapterPosition();
-                    ChatMessage chatMessage = (ChatMessage) messageCards.get(pos).getObject();
-                    LessonsLauncher lessonsLauncher = LessonsLauncher.getLessonLauncherObject(chatMessage.getMessageBody());
+                    LessonsLauncher lessonsLauncher = launcherAt(pos);
                     Utils.trackGoogleAnalyticsEvent("message_flow", "mf_lesson_skipped", lessonsLauncher.getLaunchMessage(), 1);
                     // Skip does not start anything. It calls the parent fragment's
                     // onActivityResult directly, with the same request code 59 that launchLesson
@@ -578,10 +589,9 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 public void onClick(View view) {
                     Log.d("NewMessgageListAdapter", "The Skip button has been clicked");
                     int pos = getAdapterPosition();
-                    ChatMessage chatMessage = (ChatMessage) messageCards.get(pos).getObject();
                     // Start follows the same path as tapping the card: it hides the buttons and
                     // then launches the lesson.
-                    LessonsLauncher lessonsLauncher = LessonsLauncher.getLessonLauncherObject(chatMessage.getMessageBody());
+                    LessonsLauncher lessonsLauncher = launcherAt(pos);
                     llButtonLayout.setVisibility(View.GONE);
                     launchLesson(lessonsLauncher);
 

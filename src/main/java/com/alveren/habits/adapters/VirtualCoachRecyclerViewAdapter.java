@@ -24,6 +24,7 @@ import com.github.browep.customfonts.view.FontableTextView;
 import com.alveren.habits.HabitsConstants;
 import com.alveren.habits.LessonsWeekListActivity;
 import com.alveren.habits.R;
+import com.alveren.habits.TaskActivity;
 import com.alveren.habits.Utils;
 import com.alveren.habits.VideoActivity;
 import com.alveren.habits.VirtualCoachDiabetesLessonActivity;
@@ -36,6 +37,7 @@ import com.alveren.habits.virtualcoach.ContentVideoMessageCollection;
 import com.alveren.habits.virtualcoach.LauncherMessage;
 import com.alveren.habits.virtualcoach.Message;
 import com.alveren.habits.virtualcoach.VideoMessage;
+import com.alveren.habits.virtualcoach.VirtualCoachTask;
 
 import java.io.File;
 import java.util.List;
@@ -89,9 +91,11 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        // Only view types 0, 1 and 2 get a holder; any other value returns null.
+        // Only view types 0 to 3 get a holder; any other value returns null. A task card (3) looks
+        // like a lesson card.
         switch (viewType) {
             case 0:
+            case 3:
                 View lauchMessageView = LayoutInflater.from(parent.getContext()).inflate(R.layout.vc_lessons_layout, parent, false);
                 return new VirtualCoachRecyclerViewAdapter.LauncherMessageItemHolder(lauchMessageView);
             case 1:
@@ -212,6 +216,26 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         lessonsHolder.emptyView.setVisibility(View.GONE);
                     }
                 }
+                break;
+            case 3:
+                final LauncherMessageItemHolder taskHolder = (LauncherMessageItemHolder) holder;
+                final VirtualCoachTask task = (VirtualCoachTask) mValues.get(position).getObject();
+                taskHolder.tvVCModuleItemTitle.setText(task.getTitle());
+                taskHolder.tvVCModuleItemDesc.setText(Html.fromHtml(task.getDescription()));
+                taskHolder.ivCompleteStatusIndicator.setImageResource(task.isComplete(mContext) ? R.drawable.ic_check_circle_black_24dp : R.drawable.grey);
+                Utils.loadImage(mContext, task.getLocalImage(mContext), taskHolder.ivVCLessonImage, task.getImageURL(), R.drawable.ic_refresh_green_24dp);
+                taskHolder.llVCModuleItemHolder.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        Intent intent = new Intent(mContext, TaskActivity.class);
+                        intent.putExtra("virtual_coach_task_week_num", weekId + 1);
+                        intent.putExtra("virtual_coach_task_id", task.getId());
+                        intent.putExtra("virtual_coach_task_title", task.getTitle());
+                        intent.putExtra("virtual_coach_is_task_completed", task.isComplete(mContext));
+                        // The activity hands the result (50) on to the library screen.
+                        mParentFragment.startActivityForResult(intent, 50);
+                    }
+                });
                 break;
             case 1:
                 final VideoItemHolder videoHolder = (VideoItemHolder) holder;
@@ -468,9 +492,8 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     private void playFromNetwork(List<ContentVideo> videos) {
         Intent intent = new Intent(mContext, LessonsWeekListActivity.class);
         intent.putExtra("SELECTED_WEEK_ID", weekId);
-        // CURRENT_WEEK_ID holds the one-based index of the video shown on the card, for example 3
-        // for the third video, not mCurrentWeek.
-        intent.putExtra("CURRENT_WEEK_ID", contentVideoProgressPos + 1);
+        // CURRENT_WEEK_ID is the user's week, one-based, as the week list's Resume reads it.
+        intent.putExtra("CURRENT_WEEK_ID", mCurrentWeek + 1);
         // The parent activity receives 999 as the request code in onActivityResult.
         mParentFragment.startActivityForResult(intent, 999);
     }

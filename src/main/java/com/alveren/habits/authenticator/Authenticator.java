@@ -68,7 +68,7 @@ public class Authenticator extends AbstractAccountAuthenticator {
     }
 
     private boolean onlineConfirmPassword(final String username, final String password) {
-        return NetworkUtilities.authenticate(username, password, null, null);
+        return NetworkUtilities.authenticate(username, password, null, mContext);
     }
 
     @Override

@@ -183,7 +183,8 @@ public class FoodInfoManager {
         Set<Date> dateSet = new HashSet<Date>();
         // Duplicates are dropped only for equal Date values. Two dates on the same day at
         // different times each yield an entry with the same date_recorded string.
-        for (FoodInfo foodInfo : uploadedFoodInfoList) {
+        // The uploads answer later (each is marked SYNCED then), so the days of every item sent are summed.
+        for (FoodInfo foodInfo : foodInfoList) {
             dateSet.add(foodInfo.getDateRecorded());
         }
 

@@ -17,26 +17,24 @@ public class MedicationLoggerManager {
 
     public final static String TAG = MedicationLoggerManager.class.getSimpleName();
     /**
-     * Matches each downloaded log against unique_id, using its logger id as a string. With no
-     * local row the log is inserted. A null cursor or a count other than 0 or 1 is only logged.
+     * Matches each downloaded log against its dose (unique_id and date_taken). With no local row
+     * the log is inserted; a matching row is already up to date. A null cursor or a count other
+     * than 0 or 1 is only logged.
      */
     public static void syncMedicationLogger(Context context, List<MedicationLogger> medicationLoggersList) {
 
         ContentResolver contentResolverResolver = context.getContentResolver();
 
         for (MedicationLogger medicationLogger : medicationLoggersList) {
-            String selection = "unique_id = ?";
-            String[] args = new String[] { Integer.toString(medicationLogger.getLoggerId()) };
+            String selection = "unique_id = ? AND date_taken = ?";
+            String[] args = new String[] { medicationLogger.getUniqueId(), MedicationLogger.formatDateTaken(medicationLogger.getDateTaken()) };
             Cursor cursor = contentResolverResolver.query(HabitsContentProvider.MEDICATION_LOGGER_URI, null, selection,
                     args, null);
             if (cursor !=null && cursor.getCount() == 1) {
                 List<MedicationLogger> existingMedicationLoggersList = DBHelper.getMedicationLogs(cursor);
 
                 if (existingMedicationLoggersList != null && existingMedicationLoggersList.size() != 0) {
-                    Uri uri = contentResolverResolver.insert(HabitsContentProvider.MEDICATION_LOGGER_URI,
-                            medicationLogger.getContentValues(false));
-
-                    Log.d(TAG, "Inserted " + uri);
+                    Log.d(TAG, "Already stored " + medicationLogger.getUniqueId());
                 }
             } else if (cursor != null && cursor.getCount() == 0) {
                 Uri uri = contentResolverResolver.insert(HabitsContentProvider.MEDICATION_LOGGER_URI,

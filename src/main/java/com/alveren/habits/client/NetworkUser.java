@@ -59,6 +59,7 @@ public class NetworkUser {
         if (educator != null) {
             editor.putString("educator_id", educator.id).putString("educator_resource_uri", educator.resourceUri)
                     .putString("educator_username", educator.username);
+            if (educator.firstName != null) editor.putString("educator_name", educator.firstName + " " + educator.lastName);
         }
         if (firstLogin != null) {
             editor.putLong("first_login_date", firstLogin.getTime()).putString("age", String.valueOf(age))
@@ -67,6 +68,7 @@ public class NetworkUser {
             if (heightInches != null) editor.putString("height_inches", String.valueOf(heightInches));
             if (weight > 0) editor.putString("initial_weight", String.valueOf(weight));
             if (cohortName != null) editor.putString("cohort_name", cohortName);
+            if (therapy != null) editor.putString("insulin_therapy_id", therapy);
         }
         editor.apply();
         User.save(context, Integer.parseInt(id), username);

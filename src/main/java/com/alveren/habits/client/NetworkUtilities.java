@@ -67,6 +67,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -335,6 +336,8 @@ public class NetworkUtilities {
                     public void onResponse(JSONObject response) {
                         Log.d("Upload  success", response.toString());
                         successfullyUploadedFood.add(foodInfo);
+                        // Marked SYNCED here, once the server has accepted it.
+                        FoodInfoManager.updateUploadedFoodItems(context, Collections.singletonList(foodInfo));
                     }
                 };
 
@@ -422,6 +425,7 @@ public class NetworkUtilities {
                     public void onResponse(JSONObject response) {
                         Log.d("Upload  success", response.toString());
                         successfullyUploadedGlucose.add(oneGlucose);
+                        GlucoseManager.updateUploadedGlucoseItems(context, Collections.singletonList(oneGlucose));
                     }
                 };
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -531,6 +535,7 @@ public class NetworkUtilities {
                     public void onResponse(JSONObject response) {
                         Log.d("Upload  success", response.toString());
                         successfullyUploadedInsulin.add(oneInsulin);
+                        InsulinManager.updateUploadedInsulinItems(context, Collections.singletonList(oneInsulin));
                     }
                 };
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -570,6 +575,7 @@ public class NetworkUtilities {
                     public void onResponse(JSONObject response) {
                         Log.d("Upload  success", response.toString());
                         successfullyUploadedHbA1c.add(oneHbA1c);
+                        HbA1cManager.updateUploadedHbA1cItems(context, Collections.singletonList(oneHbA1c));
                     }
                 };
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -607,6 +613,7 @@ public class NetworkUtilities {
                     public void onResponse(JSONObject response) {
                         Log.d("Upload  success", response.toString());
                         successfullyUploadedKetone.add(oneKetone);
+                        KetoneManager.updateUploadedKetoneItems(context, Collections.singletonList(oneKetone));
                     }
                 };
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -644,6 +651,7 @@ public class NetworkUtilities {
                     public void onResponse(JSONObject response) {
                         Log.d("Upload  success", response.toString());
                         successfullyUploadedAinaLog.add(oneAinaLog);
+                        AinaLogManager.updateUploadedAinaLogItems(context, Collections.singletonList(oneAinaLog));
                     }
                 };
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -683,6 +691,7 @@ public class NetworkUtilities {
                     public void onResponse(JSONObject response) {
                         Log.d("Upload  success", response.toString());
                         successfullyUploadedLipids.add(oneLipids);
+                        LipidsManager.updateUploadedLipidsItems(context, Collections.singletonList(oneLipids));
                     }
                 };
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -722,6 +731,7 @@ public class NetworkUtilities {
                     public void onResponse(JSONObject response) {
                         Log.d("Upload  success", response.toString());
                         successfullyUploadedActivitySession.add(oneActivitySession);
+                        ActivitySessionManager.updateUploadedActivityItems(context, Collections.singletonList(oneActivitySession));
                     }
                 };
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -761,6 +771,7 @@ public class NetworkUtilities {
                     public void onResponse(JSONObject response) {
                         Log.d("Upload  success", response.toString());
                         successfullyUploadedBloodPressure.add(oneBloodPressure);
+                        BloodPressureManager.updateUploadedBloodPressureItems(context, Collections.singletonList(oneBloodPressure));
                     }
                 };
                 Response.ErrorListener errorListener = new Response.ErrorListener() {
@@ -1513,16 +1524,13 @@ public class NetworkUtilities {
 
             JSONObject jsonObject = singleMedicationReminder.getJSONObject(context);
             medicationReminderJSONArray.put(jsonObject);
-            // The reminder is added before its request is built, so the returned list always holds
-            // every reminder passed in, whatever the server answers.
-            successfullyUpdatedReminders.add(singleMedicationReminder);
             body = new JSONObject();
             try {
                 body.put("objects", medicationReminderJSONArray);
                 String SERVER_MEDICATION_REMINDER_URL = "https://api.wellness-service.example/api/v2/medication-reminder/";
                 Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
-                    // Each reminder in the response is saved locally through edit(context, false).
+                    // Each reminder in the response is saved locally as SYNCED through edit(context, false).
                     // Entries that getObjectFromJson cannot read come back null and are skipped.
                     @Override
                     public void onResponse(JSONObject response) {
@@ -1551,7 +1559,7 @@ public class NetworkUtilities {
                     }
                 };
                 SignUpFlowAuthJSONRequest jsonAuthRequest = new SignUpFlowAuthJSONRequest(context,
-                        username, password, Request.Method.POST, SERVER_MEDICATION_REMINDER_URL, singleMedicationReminder.getJSONObject(context), successListener,
+                        username, password, Request.Method.POST, SERVER_MEDICATION_REMINDER_URL, body, successListener,
                         errorListener);
                 Habits.getRequestQueue().add(jsonAuthRequest);
             } catch (Exception e) {
@@ -1567,7 +1575,7 @@ public class NetworkUtilities {
     public static void syncMedicationReminderServer(final MedicationReminder medicationReminder, final Activity context, final String username, final String password) {
         String SERVER_BLOODPRESSURE_URL =
                 "https://api.wellness-service.example"
-                        + "/api/v2/bloodpressure/?limit=200&date_modified__gte=";
+                        + "/api/v2/medication-reminder/";
         JSONObject jsonObject = new JSONObject();
         try {
             SharedPreferences preferences = context.getSharedPreferences(
@@ -1657,7 +1665,7 @@ public class NetworkUtilities {
 
         String SERVER_BLOODPRESSURE_URL =
                 "https://api.wellness-service.example"
-                        + "/api/v2/bloodpressure/?limit=200&date_modified__gte=";
+                        + "/api/v2/medication-reminder/";
         JSONArray medicationReminderJSONArray = new JSONArray();
 
         JSONObject jsonObject = new JSONObject();
@@ -1845,6 +1853,7 @@ public class NetworkUtilities {
             // The reminder's uuid is sent as the log's uuid.
             jsonObject.put("uuid", medicationReminder.getUniqueId().toString());
             jsonObject.put("date_taken", sdf.format(new Date()));
+            jsonObject.put("is_taken", isTaken ? 1 : 0);
             JSONObject metadata = new JSONObject();
             metadata.put("dosage_unit", medicationReminder.getDosageUnitType().getCode());
             metadata.put("dosage_value", medicationReminder.getDosageValue());
@@ -2090,8 +2099,7 @@ public class NetworkUtilities {
         networkUser.setLastName(lastName);
 
 
-        // A missing educator fails the whole parse. The first and last name keys must be present,
-        // even though only id, resource URI and username go into the NetworkUser.
+        // A missing educator fails the whole parse. The first and last name keys must be present.
         JSONObject educatorObj = detailsJSON.getJSONObject("educator");
         NetworkUser educator = null;
         if (educatorObj != null) {
@@ -2101,6 +2109,8 @@ public class NetworkUtilities {
             String eduLastName = educatorObj.getString("last_name");
             String eduName = educatorObj.getString("username");
             educator = new NetworkUser(eduId, eduResourceURI, eduName);
+            educator.setFirstName(eduFirstName);
+            educator.setLastName(eduLastName);
         }
         networkUser.setEducator(educator);
 
@@ -2713,9 +2723,8 @@ public class NetworkUtilities {
             String foodFoodName = foodLog.getString("foodname");
             String foodUuid = foodLog.getString("uuid");
 
-            // metadata must arrive as a JSON string. A nested object fails this cast with
-            // ClassCastException, which fetchFoodUpdates catches along with everything else.
-            String foodMetadataString = (String) foodLog.get("metadata");
+            // metadata arrives as a JSON string, or as the object the upload sent.
+            String foodMetadataString = foodLog.get("metadata").toString();
             Log.v(TAG, "FoodString " + foodMetadataString);
 
             // Metadata may use Python-style quotes; convert them to JSON double quotes.
@@ -3599,8 +3608,7 @@ public class NetworkUtilities {
             editor.putInt("calories_goal", calTarget);
             editor.putInt("fats_goal", fatTarget);
             editor.putInt("carbs_goal", carbTarget);
-            // The protein target is written under the carbs key
-            editor.putInt("carbs_goal", proteinTarget);
+            editor.putInt("proteins_goal", proteinTarget);
             editor.putFloat("weight_loss_percent", weightLossPercentage);
             editor.putInt("random_hyper", randomHyper);
             editor.putInt("random_hypo", randomHypo);
@@ -3650,7 +3658,7 @@ public class NetworkUtilities {
             // The lowest band always starts at 0. With the defaults, its pre-meal range is 0–40.
             GlucoseRangeValues.LOW_4.setPreMealEndValue(GlucoseRangeValues.LOW_3.getPreMealStartValue() - 1);
             GlucoseRangeValues.LOW_4.setPostMealStartValue(0);
-            GlucoseRangeValues.LOW_4.setPostMealEndValue(GlucoseRangeValues.LOW_3.getPreMealStartValue() - 1);
+            GlucoseRangeValues.LOW_4.setPostMealEndValue(GlucoseRangeValues.LOW_3.getPostMealStartValue() - 1);
             Log.v(TAG, GlucoseRangeValues.LOW_4.toString());
             //  High 1
             GlucoseRangeValues.HIGH_1.setPreMealStartValue(GlucoseRangeValues.IN_RANGE.getPreMealEndValue() + 1);

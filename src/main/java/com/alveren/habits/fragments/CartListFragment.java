@@ -184,11 +184,11 @@ public class CartListFragment extends Fragment implements View.OnClickListener {
     }
 
     /***
-     * Starts the payment for the given amount. Currently does nothing.
+     * Starts the payment for the given amount (the Paytm flow below).
      * @param total amount to be charged
      */
     public void startRazorPayPayment(final int total) {
-
+        startPaytmPaymentProcess(String.valueOf(total));
     }
 
     /***
@@ -286,7 +286,8 @@ public class CartListFragment extends Fragment implements View.OnClickListener {
 
                     @Override
                     public void onTransactionResponse(Bundle bundle) {
-
+                        if ("TXN_SUCCESS".equals(bundle.getString("STATUS"))) onTransactionSuccess(bundle);
+                        else onTransactionFailure(bundle.getString("RESPMSG"), bundle);
                     }
                 });
     }

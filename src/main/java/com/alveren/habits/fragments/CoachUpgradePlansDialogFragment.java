@@ -195,7 +195,7 @@ public class CoachUpgradePlansDialogFragment extends CustomFragment implements C
                                     // afterwards. It stays up while
                                     // IBundleUpgrade.onPaymentCompleted takes over.
                                     showProgressDialog();
-                                    ((IBundleUpgrade)getActivity()).onPaymentCompleted(paymentData.getOrderId(), razorPayPaymentService.getHabitsPaymentTransactionID(), s, paymentData.getSignature(), selectedBundle);
+                                    ((IBundleUpgrade)getActivity()).onPaymentCompleted(s, paymentData.getOrderId(), paymentData.getSignature(), razorPayPaymentService.getHabitsPaymentTransactionID(), selectedBundle);
                                 }
 
                                 @Override

@@ -743,14 +743,15 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
                     // This is the step gain over the day before the notification. For example,
                     // 8000 today and 6500 yesterday gives 1500. With no record for yesterday it
                     // stays 0, and it is negative if yesterday was higher.
+                    int stepsToday = physicalActivity_Today == null ? 0 : physicalActivity_Today.getValue();
                     int extraSteps = 0;
                     if (physicalActivity_yesterday != null) {
-                        extraSteps = physicalActivity_Today.getValue() - physicalActivity_yesterday.getValue();
+                        extraSteps = stepsToday - physicalActivity_yesterday.getValue();
                     } else
                         extraSteps = 0;
                     activityShareText = String.format(
                             getCxt().getResources().getString(R.string.activity_feedback_greater_than_yesterday_share_msg),
-                            String.valueOf(physicalActivity_Today.getValue()),
+                            String.valueOf(stepsToday),
                             String.valueOf(extraSteps),
                             getCxt().getResources().getString(R.string.app_name),
                             getCxt().getString(R.string.play_store_link)
@@ -779,9 +780,8 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
                     break;
                 case OTHER:
                     MedicationNotification medicationNotification = new MedicationNotification(
-                            bundle.getString("notificationTitle"),
-                            bundle.getString("notificationDescription"),
-                            bundle.getString("notificationImage")
+                            mostRecentUnreadPushNotification.getNotificationTitle(),
+                            mostRecentUnreadPushNotification.getNotificationDescription()
                     );
                     mDashboardCards.add(0, new DashboardCard(medicationNotification, 9));
                     dasboardItemRecyclerViewAdapter.notifyItemInserted(0);

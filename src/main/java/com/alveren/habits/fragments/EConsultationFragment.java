@@ -118,7 +118,7 @@ public class EConsultationFragment extends CustomFragment {
 								// time of day is dropped.
 								String date = jsonConsultanencyData.getString("requested_at").split("T")[0];
 								String metaData = jsonConsultanencyData.getString("metadata");
-								metaData.replaceAll("\\\\","");
+								metaData = metaData.replaceAll("\\\\","");
 								// The "metadata" field is a string that holds JSON, so it is
 								// parsed a second time here.
 								JSONObject metaJsonObject = new JSONObject(metaData);

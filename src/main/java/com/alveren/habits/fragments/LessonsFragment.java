@@ -219,10 +219,10 @@ public class LessonsFragment extends CustomFragment {
                                     Intent intent = new Intent(getCxt(), LessonsWeekListActivity.class);
                                     intent.putExtra("SELECTED_WEEK_ID", position);
                                     intent.putExtra("CURRENT_WEEK_ID", userLearningState.getUserSessionId());
-                                    // The parent fragment starts the week list, so results go to
-                                    // it under request code 53. The clicked row index is sent as
+                                    // The parent fragment, if any, starts the week list, so results
+                                    // go to it under request code 53. The clicked row index is sent as
                                     // the selected week.
-                                    LessonsFragment.this.getParentFragment().startActivityForResult(intent, 53);
+                                    (getParentFragment() != null ? getParentFragment() : LessonsFragment.this).startActivityForResult(intent, 53);
                                 }
                             });
                             
@@ -276,7 +276,7 @@ public class LessonsFragment extends CustomFragment {
 							Intent intent = new Intent(getCxt(), LessonsWeekListActivity.class);
 							intent.putExtra("SELECTED_WEEK_ID", position);
 							intent.putExtra("CURRENT_WEEK_ID", userLearningState.getUserSessionId());
-							LessonsFragment.this.getParentFragment().startActivityForResult(intent, 53);
+							(getParentFragment() != null ? getParentFragment() : LessonsFragment.this).startActivityForResult(intent, 53);
 						}
 					});
 

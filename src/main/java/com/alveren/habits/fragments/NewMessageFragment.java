@@ -961,6 +961,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                         @Override
                         public void onResponse(final JSONObject jsonObject) {
                             CollectionResponse collection = Utils.gson.fromJson(jsonObject.toString(), CollectionResponse.class);
+                            if (collection.getError() != null) return;
                             List<PurchaseBundle> bundleList=collection.getData().getBundles();
                             if(bundleList.size()==0){
                                 AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(getActivity(), R.style.DialogThemeBugFix);
@@ -1438,6 +1439,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                                 cancelAlertDialog.dismiss();
                             }
                         });
+                        cancelAlertDialog.show();
                         break;
 
                     case 1:

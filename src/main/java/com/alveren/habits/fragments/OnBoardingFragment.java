@@ -801,7 +801,7 @@ public class OnBoardingFragment extends CustomFragment {
             case "phone":
                 selector = 4;
                 break;
-            case "emailinput":
+            case "email":
                 selector = 5;
                 break;
             case "referral_id":
@@ -830,7 +830,7 @@ public class OnBoardingFragment extends CustomFragment {
                 edUserText.setInputType(InputType.TYPE_CLASS_NUMBER);
                 break;
             case 3:
-                String heightUnits = mPreferences.getString("heightUnit", "cm");
+                String heightUnits = mPreferences.getString("heightUnit", "ft_inch");
                 if (heightUnits.equals("cm")) {
                     edUserText.setInputType(InputType.TYPE_CLASS_NUMBER);
                     fieldErrorMessage = textInputObject.getHint() + " cm";
@@ -904,7 +904,7 @@ public class OnBoardingFragment extends CustomFragment {
      */
     public boolean validateReferralId(String code) {
         if (code == null || code.isEmpty()) {
-            if (code.matches("")) {
+            if (code != null) {
                 addErrorMessage(getResources().getString(R.string.activation_code_empty));
             } else {
                 Toast.makeText(mContext, getResources().getString(R.string.activation_code_empty), Toast.LENGTH_LONG).show();

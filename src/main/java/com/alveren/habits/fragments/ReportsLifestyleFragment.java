@@ -301,9 +301,10 @@ public class ReportsLifestyleFragment extends Fragment {
         }
 
         Log.d(TAG, "Weight Report " + wReport.getInitialWeight());
-        // getInitialWeight() is dereferenced here, so it must be non-null. The initial weight and
-        // the goal go in unscaled, with the factor passed alongside.
-        vWeightGraph.setWeightValues(wReport.getInitialWeight().getValue().floatValue(), tWeight, wReport.getWeightList(), weightConversionfactor);
+        // The initial weight and the goal go in unscaled, with the factor passed alongside. With
+        // no weight stored the graph is left empty.
+        if (wReport.getInitialWeight() != null)
+            vWeightGraph.setWeightValues(wReport.getInitialWeight().getValue().floatValue(), tWeight, wReport.getWeightList(), weightConversionfactor);
     }
 
 }

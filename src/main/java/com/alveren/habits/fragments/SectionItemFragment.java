@@ -216,13 +216,17 @@ public class SectionItemFragment extends Fragment {
 		super.onActivityCreated(savedInstanceState);
 	}
 
+	/** The lesson host, whose pager an answer unlocks; null in tasks and the introduction, which page with buttons. */
+	private VirtualCoachDiabetesLessonActivity lesson() {
+		return getActivity() instanceof VirtualCoachDiabetesLessonActivity ? (VirtualCoachDiabetesLessonActivity) getActivity() : null;
+	}
+
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
-		// Casts the host to VirtualCoachDiabetesLessonActivity; any other host throws
-		// ClassCastException here. The current pager index is stored under "CurrentLessonSection".
+		// In a lesson the current pager index is stored under "CurrentLessonSection".
 		super.onSaveInstanceState(outState);
 		// Save the position of the current lesson section
-		outState.putSerializable("CurrentLessonSection", ((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.getCurrentItem());
+		if (lesson() != null) outState.putSerializable("CurrentLessonSection", lesson().vpSectionsBodyContainer.getCurrentItem());
 	}
 	
 	/**
@@ -896,10 +900,10 @@ public class SectionItemFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				View thisView = lvMultiChoiceSurveyTrackList.getChildAt(position);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvMultiChoiceSurveySectionItemText);
 
-				((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
+				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 				// Only the row's checkbox is toggled here. The options list and the section's
 				// selections are not changed for this section type.
 				ctvCheckedTextView.setChecked(!ctvCheckedTextView.isChecked());
@@ -946,8 +950,8 @@ public class SectionItemFragment extends Fragment {
 					if (options.get(position).isChecked() && !weightTrackingScheduleMultiChoice.getSelectedOptions().contains(options.get(position).getText()))
 					{
 						weightTrackingScheduleMultiChoice.getSelectedOptions().add(options.get(position).getText());
-						((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
-						((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
+						if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+						if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 					}
 				} else
 				{
@@ -986,8 +990,8 @@ public class SectionItemFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.enablePaging(true);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				View thisView = lvMultiChoiceSurveyTrackList.getChildAt(position);
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvMultiChoiceSurveySectionItemText);
 
@@ -999,7 +1003,7 @@ public class SectionItemFragment extends Fragment {
 					if (options.get(position).isChecked() && !taskMultiChoiceQuestionSection.getSelectedOptions().contains(options.get(position).getText()))
 					{
 						taskMultiChoiceQuestionSection.getSelectedOptions().add(options.get(position).getText());
-						((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
+						if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 					}
 				} else
 				{
@@ -1039,9 +1043,9 @@ public class SectionItemFragment extends Fragment {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				Log.d(TAG, "single choice survey list ");
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.enablePaging(true);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 				View thisView = lvSingleChoiceSurveyTrackList.getChildAt(position);
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// key holds the question and value the chosen row text, trimmed. The host reads
@@ -1073,9 +1077,9 @@ public class SectionItemFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.enablePaging(true);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 				View thisView = lvSingleChoiceSurveyTrackList.getChildAt(position);
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				Log.d(TAG, "value " + options.get(position).getformatString());
@@ -1106,9 +1110,9 @@ public class SectionItemFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.enablePaging(true);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 				View thisView = lvSingleChoiceSurveyTrackList.getChildAt(position);
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// Records the option's format string on the section, not the displayed row text.
@@ -1138,9 +1142,9 @@ public class SectionItemFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.enablePaging(true);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
+				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				OptionSelected = true;
 				View thisView = lvSingleChoiceSurveyTrackList.getChildAt(position);
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
@@ -1187,9 +1191,9 @@ public class SectionItemFragment extends Fragment {
 		spXTimes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.enablePaging(true);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
+				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				OptionSelected = true;
 				// The position indexes xTimesValue directly, so the stored frequency is position +
 				// 1, from 1 to 10.
@@ -1214,8 +1218,8 @@ public class SectionItemFragment extends Fragment {
 		spYTimes.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 			@Override
 			public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.enablePaging(true);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				OptionSelected = true;
 				// The period is stored as the literal string "day", "week" or "month".
 				glucoseTrackingFrequencyQuestionSection.setTrackingFrequencyPeriod(yTimesValue[position]);
@@ -1260,9 +1264,9 @@ public class SectionItemFragment extends Fragment {
 				// A wrong pick only restyles its own row, so the user can try again and several
 				// rows can end up marked wrong.
 				if (correctAnwser.getKey().equals(answerSelected.getKey())) {
-					((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.enablePaging(true);
-					((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
-                    ((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
+					if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
+					if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+                    if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 					questionWithAnswerSection.setSelectedAnswer(position);
 
 					// On a correct answer the question area is replaced by the correct-answer
@@ -1289,11 +1293,10 @@ public class SectionItemFragment extends Fragment {
 		ConversationSection conversationSection = (ConversationSection) section;
 		Message msgIntroToNext = conversationSection.getIntroToNext();
 		// A conversation without an intro-to-next message leaves the result intent unchanged. When
-		// there is one, it must be an IntroToNextMessage and mContext must be the lesson activity,
-		// or the casts throw ClassCastException.
-		if (msgIntroToNext != null) {
+		// there is one, it must be an IntroToNextMessage, or the cast throws ClassCastException.
+		if (msgIntroToNext != null && lesson() != null) {
 			String introToNext = ((IntroToNextMessage) msgIntroToNext).getMessage();
-			((VirtualCoachDiabetesLessonActivity) mContext).resultIntent.putExtra("result_text", introToNext);
+			lesson().resultIntent.putExtra("result_text", introToNext);
 		}
 
 		mView = inflater.inflate(R.layout.virtual_coach_section_summary_layout , container, false);
@@ -1337,19 +1340,17 @@ public class SectionItemFragment extends Fragment {
 		tvTitle.setText(header);
 		tvDescription.setText(key);
 
-		// After the adapter is set, the host is cast to TaskActivity to relabel the Next button,
-		// so this section needs a host of that type. The click handler below casts the same host
-		// to VirtualCoachDiabetesLessonActivity.
+		// After the adapter is set, a task host relabels its Next button.
 		lvBranchingQuestionSurveyTrackList.setAdapter(new BranchingQuestionSurveySectionAdapter(getCxt(), 0, options));
-		((TaskActivity)getActivity()).changeNextButtonTextForBranchingQuestion();
+		if (getActivity() instanceof TaskActivity) ((TaskActivity)getActivity()).changeNextButtonTextForBranchingQuestion();
 
 		lvBranchingQuestionSurveyTrackList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
-                ((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
-                ((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+                if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
+                if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 				View thisView = lvBranchingQuestionSurveyTrackList.getChildAt(position);
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// value takes the tapped row's displayed text, trimmed; key already holds the
@@ -1389,10 +1390,10 @@ public class SectionItemFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.enablePaging(true);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 
-				((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
+				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 				View thisView = lvBranchingQuestionSurveyTrackList.getChildAt(position);
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// The chosen branch key is saved on every tap, so the last tap is the one kept.
@@ -1542,9 +1543,9 @@ public class SectionItemFragment extends Fragment {
 		lvExplanations.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.enablePaging(true);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
-				((VirtualCoachDiabetesLessonActivity)getActivity()).interActionScreens.set(CurrentViewPagerScreenPosition, true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
+				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
+				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 
 				AnswerWithExplanation answer = (AnswerWithExplanation)parent.getAdapter().getItem(position);
 				// LENGTH_INDEFINITE keeps each explanation up until it is dismissed or replaced by
@@ -1590,7 +1591,7 @@ public class SectionItemFragment extends Fragment {
 	}
 
 	/**
-	 * Completion page: the header, the section title as HTML body text, and an image looked up by
+	 * Completion page: the header, the section body as HTML text, and an image looked up by
 	 * resource name.
 	 */
 	private View setupCompletionSection(LayoutInflater inflater, ViewGroup container, Section section)
@@ -1602,7 +1603,7 @@ public class SectionItemFragment extends Fragment {
 		ImageView ivImage = (ImageView)mView.findViewById(R.id.ivCompletionSectionImage);
 
 		tvTitle.setText(header);
-		tvBody.setText(Html.fromHtml(completionSection.getTitle()));
+		tvBody.setText(Html.fromHtml(completionSection.getBody()));
 		ivImage.setImageDrawable(getCxt().getResources().getDrawable(Utils.getResourceIdFromName(getCxt(), completionSection.getImageName())));
 
 		return mView;

@@ -295,7 +295,7 @@ public class SettingsFragment extends CustomFragment implements OnClickListener 
         });
 
         updateUI();
-        loadUpgradeButton();
+        if (Utils.getConnectedAccount(mContext) != null) loadUpgradeButton();
         return view;
     }
 
@@ -839,7 +839,8 @@ public class SettingsFragment extends CustomFragment implements OnClickListener 
                 OneSignal.removeNotificationOpenedHandler();
                 OneSignal.setSubscription(false);
                 // With no connected account, only the cookies and the push subscription are
-                // cleared. No data is wiped and the app is not restarted.
+                // cleared and the progress dialog is closed. No data is wiped and the app is not
+                // restarted.
                 if (connectedAccount != null) {
                     Habits.unScheduleNotifications();
                     // The argument values are passed through as given.
@@ -895,7 +896,7 @@ public class SettingsFragment extends CustomFragment implements OnClickListener 
                             }
                         }
                     }, null);
-                }
+                } else pd.dismiss();
             }
         });
 

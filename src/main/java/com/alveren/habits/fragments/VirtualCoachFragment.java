@@ -42,6 +42,7 @@ import com.alveren.habits.BaseActivity;
 import com.alveren.habits.CoachUpgradeActivity;
 import com.alveren.habits.DateUtils;
 import com.alveren.habits.Habits;
+import com.alveren.habits.IntroductionActivity;
 import com.alveren.habits.R;
 import com.alveren.habits.Utils;
 import com.alveren.habits.adapters.VirtualCoachRecyclerViewAdapter;
@@ -147,6 +148,11 @@ public class VirtualCoachFragment extends CustomFragment implements View.OnClick
         }
 
         isFreeUser = mPreferences.getBoolean("is_free_user", false);
+        // The program introduction comes up the first time the library opens.
+        if (!mPreferences.getBoolean("program_intro_shown", false)) {
+            mPreferences.edit().putBoolean("program_intro_shown", true).apply();
+            startActivity(new Intent(getCxt(), IntroductionActivity.class));
+        }
         UserLearningState learningState = UserLearningState.getInstance(getCxt());
         // When no length is stored, 16 weeks are assumed. onCreateView repeats the same default
         // and both must agree.

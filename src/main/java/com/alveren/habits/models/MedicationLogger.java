@@ -63,11 +63,19 @@ public class MedicationLogger {
         return isTaken;
     }
 
+    public String getUniqueId() {
+        return uniqueId;
+    }
+
+    public Date getDateTaken() {
+        return dateTaken;
+    }
+
     /**
      * The dose time is always in the device's zone (as DBHelper.getMedicationLogs reads it and
      * dose lookups match it); utc applies to the created and updated stamps.
      */
-    private static String formatDateTaken(Date date) {
+    public static String formatDateTaken(Date date) {
         return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
     }
 

@@ -56,8 +56,26 @@ public class PushNotification {
     public void markRead(Context context) {
         dateRead = new Date();
         ContentValues values = new ContentValues();
-        values.put("date_read", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(dateRead));
+        values.put("date_read", format(dateRead));
         context.getContentResolver().update(Uri.withAppendedPath(HabitsContentProvider.PUSHNOTIFICATION_CONTENT_URI, uid), values, null, null);
+    }
+
+    /**
+     * Queues this notification for the dashboard (its observer of the queue shows it at once while
+     * the dashboard is visible, else on the next visit).
+     */
+    public Uri save(Context context) {
+        ContentValues values = new ContentValues();
+        values.put("notification_title", notificationTitle);
+        values.put("notification_description", notificationDescription);
+        values.put("date_created", format(dateCreated));
+        if (dateRead != null) values.put("date_read", format(dateRead));
+        values.put("type", type.getCode());
+        return context.getContentResolver().insert(HabitsContentProvider.PUSHNOTIFICATION_CONTENT_URI, values);
+    }
+
+    private static String format(Date date) {
+        return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(date);
     }
 
     /**

@@ -1,22 +1,20 @@
 package com.alveren.habits.models;
 
-import com.alveren.habits.virtualcoach.Message;
-
 /**
- * A card of the weekly coach list: viewType 0 shows a LauncherMessage, 1 a VideoMessage and 2 a
- * ContentVideoMessageCollection.
+ * A card of the weekly coach list: viewType 0 shows a LauncherMessage, 1 a VideoMessage, 2 a
+ * ContentVideoMessageCollection and 3 a VirtualCoachTask.
  */
 public class VirtualCoachCard {
 
     public int viewType;
-    private Message object;
+    private Object object;
 
-    public VirtualCoachCard(Message object, int viewType) {
+    public VirtualCoachCard(Object object, int viewType) {
         this.object = object;
         this.viewType = viewType;
     }
 
-    public Message getObject() {
+    public Object getObject() {
         return object;
     }
 }

@@ -7,6 +7,7 @@ import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
+import android.support.v4.app.JobIntentService;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 import android.util.Log;
@@ -43,10 +44,26 @@ public class AlarmReceiver extends BroadcastReceiver {
         // Must be set before any display call, because displayFlowNotificationWithAnalytics uses
         // this field instead of taking a context.
         mContext = context;
-        if (intent.hasExtra("food_flow_extra")) {
+        if (intent.hasExtra("daily_service")) {
+            startService(context, intent);
+        } else if (intent.hasExtra("food_flow_extra")) {
             fireFoodNotTrackedNotification(context);
         } else {
             fireDailyMessageFlowNotification(context);
+        }
+    }
+
+    /** The service an alarm of Habits.scheduleNotifications names: a job service gets the work, any other is started. */
+    private void startService(Context context, Intent intent) {
+        try {
+            Class<?> service = Class.forName(intent.getStringExtra("daily_service"));
+            if (JobIntentService.class.isAssignableFrom(service)) {
+                JobIntentService.enqueueWork(context, service, intent.getIntExtra("job_id", 0), intent);
+            } else {
+                context.startService(new Intent(intent).setClass(context, service));
+            }
+        } catch (ClassNotFoundException e) {
+            Log.e(TAG, "No service " + intent.getStringExtra("daily_service"));
         }
     }
 
@@ -265,6 +282,8 @@ public class AlarmReceiver extends BroadcastReceiver {
             if (!intent.hasExtra("notificationType")) {
                 intent.putExtra("notificationType", PushNotificationType.OTHER.getCode());
             }
+            new com.alveren.habits.models.PushNotification(ns.getContentTitle(), ns.getContentText(),
+                    PushNotificationType.getPushNotificationType(intent.getIntExtra("notificationType", 0)), new Date(), null, null).save(context);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                     | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             intent.setAction(Long.toString(System.currentTimeMillis()));

@@ -17,6 +17,7 @@ import com.alveren.habits.PhysicalActivityTracking;
 import com.alveren.habits.R;
 import com.alveren.habits.Utils;
 import com.alveren.habits.client.ChatDataLoader;
+import com.alveren.habits.models.PushNotification;
 import com.alveren.habits.models.User;
 import com.alveren.habits.models.enums.PushNotificationType;
 import com.alveren.habits.models.enums.SyncStatus;
@@ -238,6 +239,7 @@ public class CallDurationService extends Service {
             intent.putExtra("notificationTitle",notificationContent.getContentTitle());
             intent.putExtra("notificationType", PushNotificationType.OTHER.getCode());
             intent.putExtra("notificationImage","call");
+            new PushNotification(notificationContent.getContentTitle(), notificationContent.getContentText(), PushNotificationType.OTHER, new Date(), null, null).save(context);
             intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // The unique action keeps this Intent distinct, so request code 0 with
             // FLAG_UPDATE_CURRENT does not overwrite the extras of an earlier call notification.

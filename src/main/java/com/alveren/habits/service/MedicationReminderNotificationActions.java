@@ -15,6 +15,7 @@ import com.alveren.habits.Utils;
 import com.alveren.habits.client.NetworkUtilities;
 import com.alveren.habits.models.MedicationReminder;
 import com.alveren.habits.models.MedicationToday;
+import com.alveren.habits.receiver.MedicationReminderAlarmServiceBR;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -81,16 +82,18 @@ public class MedicationReminderNotificationActions extends IntentService {
             }
             calendarCurrent.set(Calendar.HOUR_OF_DAY, calendar.get(Calendar.HOUR_OF_DAY));
             calendarCurrent.set(Calendar.MINUTE, calendar.get(Calendar.MINUTE));
-            Intent intent1 = new Intent(this, MedicationReminderNotificationService.class);
+            Intent intent1 = new Intent(this, MedicationReminderAlarmServiceBR.class);
+            // Keeps snooze alarms apart from the dose alarms, which share the receiver and ids.
+            intent1.setAction("snooze");
             intent1.putExtra("medication_reminder", mReminder.getUniqueId().toString());
             intent1.putExtra("intent_type", "dosage_reminder");
             // The notification service reads this with a default of true.
             intent1.putExtra("add_to_push", false);
             // Hour and minute travel with the intent so the notification service can rebuild the
             // dose time for its taken check.
-            intent1.putExtra("hour_of_day", calendarCurrent.get(Calendar.HOUR_OF_DAY));
-            intent1.putExtra("minutes", calendarCurrent.get(Calendar.MINUTE));
-            PendingIntent scheduledIntent = PendingIntent.getService(getApplicationContext(),
+            intent1.putExtra("hour_of_day", medicationHour);
+            intent1.putExtra("minutes", medicationMinute);
+            PendingIntent scheduledIntent = PendingIntent.getBroadcast(getApplicationContext(),
                     ++alarmUniqueIDs, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
             alarmMgr.set(AlarmManager.RTC_WAKEUP, calendarCurrent.getTimeInMillis(), scheduledIntent);
             notificationmanager.cancel(notificationId);

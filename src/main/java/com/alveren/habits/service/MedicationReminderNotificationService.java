@@ -18,6 +18,7 @@ import com.alveren.habits.R;
 import com.alveren.habits.Utils;
 import com.alveren.habits.models.MedicationReminder;
 import com.alveren.habits.models.MedicationToday;
+import com.alveren.habits.models.PushNotification;
 import com.alveren.habits.models.enums.PushNotificationType;
 
 import java.util.Calendar;
@@ -90,6 +91,8 @@ public class MedicationReminderNotificationService extends PeriodicBaseAbstractC
                 return;
             }
 
+            // A snoozed reminder comes back with add_to_push false and is not queued again.
+            if (addToPush) new PushNotification(contentTitle, contentText, PushNotificationType.MEDICATION, new Date(), null, null).save(this);
             // The id comes from the creation time modulo 10,000,000, so it stays within int range.
             displayNotificationWithAction(getNotificationId(mReminder.getDateCreated().getTime()),
                     contentTitle, contentText, mReminder, medicationHour, medicationMinute);

@@ -53,7 +53,7 @@ public class MedicationReminderSetAlarmService extends JobIntentService {
             isIntentServiceRunning = true;
         }
         Calendar calendar = Calendar.getInstance();
-        Intent intent1 = new Intent(this, MedicationReminderNotificationService.class);
+        Intent intent1 = new Intent(this, MedicationReminderAlarmServiceBR.class);
         alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 
         try {
@@ -67,7 +67,7 @@ public class MedicationReminderSetAlarmService extends JobIntentService {
             // 5003, 5002 and 5001 and leaves the counter at 5000 for reuse.
             while (alarmUniqueIDs > 5000) {
                 Log.d(TAG, "cancelling " + alarmUniqueIDs);
-                PendingIntent pendingInt1 = PendingIntent.getService(getApplicationContext(), alarmUniqueIDs,
+                PendingIntent pendingInt1 = PendingIntent.getBroadcast(getApplicationContext(), alarmUniqueIDs,
                         intent1, PendingIntent.FLAG_UPDATE_CURRENT);
                 alarmMgr.cancel(pendingInt1);
                 pendingInt1.cancel();
@@ -127,12 +127,12 @@ public class MedicationReminderSetAlarmService extends JobIntentService {
                     // set to 10 AM
                     calendar.set(Calendar.HOUR_OF_DAY, 10);
                     if (days == mReminder.getDaysToRefillInitial()) {
-                        PendingIntent pendingIntent2 = PendingIntent.getService(getApplicationContext(), 100, intent1, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), 100, intent1, PendingIntent.FLAG_ONE_SHOT);
                         alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent2);
                     }
                     // Day 0 also matches. A repeat interval of 0 throws ArithmeticException.
                     if ((days % mReminder.getRepeatingDaysToRefill()) == 0) {
-                        PendingIntent pendingIntent2 = PendingIntent.getService(getApplicationContext(), 100, intent1, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), 100, intent1, PendingIntent.FLAG_ONE_SHOT);
                         alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent2);
                     }
                 }

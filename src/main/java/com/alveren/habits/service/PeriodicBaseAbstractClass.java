@@ -11,7 +11,10 @@ import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.TaskStackBuilder;
 
 import com.alveren.habits.Utils;
+import com.alveren.habits.models.PushNotification;
 import com.alveren.habits.models.enums.PushNotificationType;
+
+import java.util.Date;
 
 /**
  * Base for the job services that post local notifications through displayNotification.
@@ -56,6 +59,8 @@ public abstract class PeriodicBaseAbstractClass extends  JobIntentService{
             if (!launchIntent.hasExtra("notificationType")) {
                 launchIntent.putExtra("notificationType", PushNotificationType.OTHER.getCode());
             }
+            new PushNotification(notificationContent.getContentTitle(), notificationContent.getContentText(),
+                    PushNotificationType.getPushNotificationType(launchIntent.getIntExtra("notificationType", 0)), new Date(), null, null).save(this);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
             // A unique action keeps each Intent distinct for PendingIntent matching, so a new
             // notification does not reuse an earlier one's extras.

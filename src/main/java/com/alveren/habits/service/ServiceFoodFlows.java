@@ -72,7 +72,7 @@ public class ServiceFoodFlows extends BaseNotificationService{
                         flowIntent = new Intent(this, MainActivity.class);
                         // The same file name is stored in the queue entry and used to read the
                         // notification text.
-                        String fileName1 = "no_physical_activity_other_than_walking.json";
+                        String fileName1 = MessageFlowQueueType.FOOD_NOT_TRACKED_FOR_THREE_DAYS.getFlowName();
                         MessageFlowQueue.markOldLessonsMissed();
                         MessageFlowQueue messageFlowQueue = new MessageFlowQueue(
                                 MessageFlowQueueType.FOOD_NOT_TRACKED_FOR_THREE_DAYS.getCode(), MessageFlowStatus.NOT_STARTED.getCode(), "", fileName1, new Date());

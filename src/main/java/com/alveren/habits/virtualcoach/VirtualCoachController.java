@@ -74,8 +74,8 @@ public class VirtualCoachController {
 
     /**
      * Builds dashboard cards for one week from the expanded message list. The second constructor
-     * argument is 0 for a topic card, 1 for a video card and 2 for the lesson videos card; any
-     * other message type yields no card.
+     * argument is 0 for a topic card, 1 for a video card, 2 for the lesson videos card and 3 for
+     * each of the week's tasks; any other message type yields no card.
      */
     public List<VirtualCoachCard> getVirtualCoachCardsForWeekWithoutTip(Context context, int week, int day, Language language) {
         List<Message> messages;
@@ -109,6 +109,11 @@ public class VirtualCoachController {
                 case CONTENT_VIDEO:
                     // lesson videos card
                     vcCardList.add(new VirtualCoachCard(message, 2));
+                    break;
+                case TASK:
+                    // one card for each of the week's tasks
+                    List<VirtualCoachTask> tasks = parseTasksJSON(VIRTUAL_COACH_TASK_JSON, context, week);
+                    for (int t = 0; tasks != null && t < tasks.size(); t++) vcCardList.add(new VirtualCoachCard(tasks.get(t), 3));
                     break;
 
             }

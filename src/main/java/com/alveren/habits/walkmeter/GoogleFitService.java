@@ -46,7 +46,9 @@ import com.alveren.habits.R;
 import com.alveren.habits.Utils;
 import com.alveren.habits.client.ChatDataLoader;
 import com.alveren.habits.models.PhysicalActivity;
+import com.alveren.habits.models.PushNotification;
 import com.alveren.habits.models.User;
+import com.alveren.habits.service.CallDurationService;
 import com.alveren.habits.models.enums.PushNotificationType;
 import com.alveren.habits.models.enums.SyncStatus;
 import com.alveren.habits.persistence.DBHelper;
@@ -290,6 +292,9 @@ public class GoogleFitService extends JobIntentService implements ResultCallback
                 } else if (requestType == 11) {
                     int stepsCount = getStepsDifferenceFromLastSaved();
                     Log.d(TAG, "onHandleIntent: Steps diff " + stepsCount);
+                } else if (requestType == 10) {
+                    // A call ended (CallDurationService): the steps since the last save were walked during it.
+                    CallDurationService.evaluateStepsOnCall(getStepsDifferenceFromLastSaved(), getApplicationContext());
                 }
             } else {
                 Log.w(TAG, "Fit wasn't able to connect, so the request failed.");
@@ -910,6 +915,7 @@ public class GoogleFitService extends JobIntentService implements ResultCallback
                 notification.save(this);
             }
             if (display) {
+                new PushNotification(sub, notificationText, type, new Date(), null, null).save(this);
                 if (!Utils.isAppRunning(getApplicationContext())) {
                     NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
                     builder.setContentTitle(sub);

@@ -176,8 +176,7 @@ public class Prescription extends RealmObject {
         prescription.setMetadata(getMetadata());
         prescription.setSyncstatus(syncstatus);
         prescription.setRefillCount(refillCount);
-        // The new row is always stored as not deleted, whatever this instance's isDeleted holds.
-        prescription.setDeleted(0);
+        prescription.setDeleted(isDeleted);
          realm.commitTransaction();
         realm.close();
     }
