@@ -26,7 +26,6 @@ import java.util.Date;
 import java.util.Locale;
 import java.util.TimeZone;
 import java.util.function.Predicate;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -42,11 +41,6 @@ public class AlarmsTest extends AppTestBase {
         HostJobs.Recorder.work.clear();
     }
 
-    /** The chat messages posted by this test's app get their answers here, not in the next test's app. */
-    @After
-    public void chatAnswered() {
-        waitFor(() -> new RealmRepository().getChatMessagesToUpload(app()).isEmpty());
-    }
 
     private static AlarmManager alarms() {
         return app().getSystemService(AlarmManager.class);

@@ -39,11 +39,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
-import java.util.concurrent.Executor;
-import java.util.concurrent.FutureTask;
-import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -61,19 +57,7 @@ public class SyncTest extends AppTestBase {
         field(SyncService.class, "sSyncAdapter").set(null, null);
     }
 
-    /** The chat messages posted by this test's app get their answers here, not in the next test's app. */
-    @After
-    public void chatAnswered() {
-        waitFor(() -> new RealmRepository().getChatMessagesToUpload(app()).isEmpty());
-    }
 
-    /** Lets the syncs still queued finish while this test's app is alive, so none runs in the next test. */
-    @After
-    public void drainSyncs() throws Exception {
-        FutureTask<Void> done = new FutureTask<>(() -> null);
-        ((Executor) field(Utils.class, "SYNC_EXECUTOR").get(null)).execute(done);
-        done.get(30, TimeUnit.SECONDS);
-    }
 
     private static Field field(Class<?> owner, String name) throws Exception {
         Field field = owner.getDeclaredField(name);

@@ -16,9 +16,7 @@ import android.telephony.TelephonyManager;
 import com.alveren.habits.AppTestBase;
 import com.alveren.habits.HostJobs;
 import com.alveren.habits.PhysicalActivityTracking;
-import com.alveren.habits.realm.RealmRepository;
 import com.alveren.habits.walkmeter.GoogleFitService;
-import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
@@ -31,11 +29,6 @@ import org.robolectric.annotation.Config;
 @Config(shadows = HostJobs.Recorder.class)
 public class CallDurationTest extends AppTestBase {
 
-    /** The chat messages posted by this test's app get their answers here, not in the next test's app. */
-    @After
-    public void chatAnswered() {
-        waitFor(() -> new RealmRepository().getChatMessagesToUpload(app()).isEmpty());
-    }
 
 
     private static void phone(String state) {
@@ -43,12 +36,14 @@ public class CallDurationTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The step message as GoogleFitService's worker thread runs it; interrupted, so its 30 s pause before posting ends at once. */
+    /** The step message as GoogleFitService's worker thread runs it; its 30 s pause before posting is cut short. */
     private static void stepsWalked(int steps) throws Exception {
         Thread worker = new Thread(() -> CallDurationService.evaluateStepsOnCall(steps, app()));
         worker.start();
-        worker.interrupt();
-        worker.join();
+        while (worker.isAlive()) {
+            if (worker.getState() == Thread.State.TIMED_WAITING) worker.interrupt();
+            worker.join(10);
+        }
     }
 
     private static Notification callNotification() {
