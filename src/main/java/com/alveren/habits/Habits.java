@@ -201,6 +201,8 @@ public class Habits extends MultiDexApplication {
         pend.cancel();
         pendingMedicationIntent.cancel();
         unScheduleMedicalReminderNotifications();
+        // The coach's service alarms (ids 1 to 4) go too.
+        Utils.unScheduleDailyMorningAlarms(HOURLY_ALARM_ID, 4);
     }
 
     public static void unScheduleMedicalReminderNotifications() {

@@ -32,6 +32,14 @@ public abstract class AppTestBase {
         System.getProperties().put("habits.backend", backend);
     }
 
+    /** The Facebook SDK initialises once per process and would keep the first test's application. */
+    @org.junit.Before
+    public void currentApplication() throws Exception {
+        java.lang.reflect.Field context = com.facebook.FacebookSdk.class.getDeclaredField("applicationContext");
+        context.setAccessible(true);
+        context.set(null, app());
+    }
+
     @After
     public void resetStatics() throws Exception {
         // A sync still running on the app's sync thread would reopen the database of this test.
@@ -59,6 +67,9 @@ public abstract class AppTestBase {
         clear(com.alveren.habits.persistence.DBHelper.class, "mInstance");
         clear(com.alveren.habits.persistence.ContentDBHelper.class, "mInstance");
         clear(com.alveren.habits.realm.Model.class, "instance");
+        // The last sync task and the sync adapter (with its context) of this test.
+        clear(Utils.class, "sPendingSync");
+        clear(com.alveren.habits.sync.SyncService.class, "sSyncAdapter");
         // Support-library singletons that hold the previous test's application and receivers.
         clear(android.support.v4.content.LocalBroadcastManager.class, "mInstance");
         try {

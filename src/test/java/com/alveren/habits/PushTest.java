@@ -18,20 +18,11 @@ import com.onesignal.OSNotificationAction;
 import com.onesignal.OSNotificationOpenResult;
 import com.onesignal.OSNotificationPayload;
 import org.json.JSONObject;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
 /** G3: pushes as OneSignal hands them to the app's handlers. */
 public class PushTest extends AppTestBase {
-
-    /** A fresh process: the Facebook SDK (whose context the push handler uses) keeps the first test's app. */
-    @Before
-    public void freshProcess() throws Exception {
-        java.lang.reflect.Field context = com.facebook.FacebookSdk.class.getDeclaredField("applicationContext");
-        context.setAccessible(true);
-        context.set(null, app());
-    }
 
 
 

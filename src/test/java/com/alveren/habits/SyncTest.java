@@ -33,14 +33,13 @@ import com.alveren.habits.virtualcoach.ChatMessageType;
 import com.android.volley.Request;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.text.SimpleDateFormat;
 import java.lang.reflect.Field;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.atomic.AtomicInteger;
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
@@ -49,21 +48,6 @@ import org.robolectric.shadows.ShadowBinder;
 public class SyncTest extends AppTestBase {
     private static final String EMAIL = "sync@example.com";
     private final AtomicInteger finished = new AtomicInteger(), hostDone = new AtomicInteger();
-
-    /** A fresh process: this sandbox keeps the last sync task and the sync adapter (with its context) of earlier tests. */
-    @Before
-    public void freshProcess() throws Exception {
-        field(Utils.class, "sPendingSync").set(null, null);
-        field(SyncService.class, "sSyncAdapter").set(null, null);
-    }
-
-
-
-    private static Field field(Class<?> owner, String name) throws Exception {
-        Field field = owner.getDeclaredField(name);
-        field.setAccessible(true);
-        return field;
-    }
 
     /** Runs a sync as the host's sync manager does: binds SyncService and starts a sync through its binder. */
     private void hostSync() throws Exception {

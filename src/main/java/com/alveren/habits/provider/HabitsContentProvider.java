@@ -885,12 +885,17 @@ public class HabitsContentProvider extends ContentProvider {
             case KETONE_ID:
                 allRows = false;
                 table = "habits_ketone";
-                idColumn = "unique_id";
+                idColumn = "_id";
                 break;
             case INSULIN:
                 table = "habits_insulin";
                 allRows = true;
                 idColumn = null;
+                break;
+            case INSULIN_ID:
+                table = "habits_insulin";
+                allRows = false;
+                idColumn = "_id";
                 break;
             case COMPLETED_TASK:
                 table = "habits_completedtask";
@@ -898,9 +903,9 @@ public class HabitsContentProvider extends ContentProvider {
                 idColumn = null;
                 break;
             case COMPLETED_TASK_ID:
-                table = "habits_activity_session";
-                allRows = true;
-                idColumn = null;
+                table = "habits_completedtask";
+                allRows = false;
+                idColumn = "unique_id";
                 break;
             case PUSHNOTIFICATION:
                 table = "habits_pushnotificationqueue";
@@ -960,7 +965,7 @@ public class HabitsContentProvider extends ContentProvider {
             case HBA1C_ID:
                 table = "habits_hba1c";
                 allRows = false;
-                idColumn = "unique_id";
+                idColumn = "_id";
                 break;
             case BLOOD_PRESSURE:
                 table = "habits_blood_pressure";
@@ -980,7 +985,7 @@ public class HabitsContentProvider extends ContentProvider {
             case LIPIDS_ID:
                 table = "habits_lipids";
                 allRows = false;
-                idColumn = "unique_id";
+                idColumn = "_id";
                 break;
             case VIRTUAL_COACH_PROGRESS:
                 table = "habits_virtualcoachprogress";

@@ -40,8 +40,7 @@ public class CompletedTask {
     if (existingCompletedTask == null) {
       uri = contentResolver.insert(HabitsContentProvider.COMPLETED_TASK_CONTENT_URI, this.getContentValues());
     } else {
-      // The id is wrapped in double quotes when appended to the Uri path.
-      contentResolver.update(Uri.withAppendedPath(HabitsContentProvider.COMPLETED_TASK_CONTENT_URI, "\"" + id + "\""), this.getContentValues(), null, null);
+      contentResolver.update(Uri.withAppendedPath(HabitsContentProvider.COMPLETED_TASK_CONTENT_URI, id), this.getContentValues(), null, null);
     }
     return uri;
   }
