@@ -22,7 +22,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
-/** The start: the manifest's Habits application and the launcher; prints what a new user sees. */
+/** The start: the backend stand-in, the manifest's Habits application and the launcher; prints what a new user sees. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
@@ -30,6 +30,7 @@ public class AppStartTest {
 
     @Test
     public void newUserIsSentFromTheLauncherToTheIntroCarousel() throws Exception {
+        AppTestBase.startBackend();
         assertTrue(RuntimeEnvironment.getApplication() instanceof Habits);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(getMainLooper()).idle();

@@ -24,9 +24,9 @@ public abstract class AppTestBase {
 
     @BeforeClass
     public static void startBackend() throws Exception {
-        if (backend != null) return;
         // One server per JVM: a test class in another Robolectric sandbox may hold the ports.
         Object other = System.getProperties().get("habits.backend");
+        if (backend != null && other == backend) return;
         if (other != null) other.getClass().getMethod("stop").invoke(other);
         backend = new BackendStandIn().start();
         System.getProperties().put("habits.backend", backend);
