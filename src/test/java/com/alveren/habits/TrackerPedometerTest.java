@@ -1,38 +1,45 @@
 package com.alveren.habits;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
 import android.support.v4.app.JobIntentService;
 import android.view.View;
+import android.widget.TextView;
 import android.os.SystemClock;
 import com.alveren.habits.walkmeter.DetectedActivitiesIntentService;
 import com.alveren.habits.walkmeter.GoogleFitService;
+import com.alveren.habits.models.PhysicalActivity;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.fitness.Fitness;
+import com.google.android.gms.fitness.data.DataSet;
+import com.google.android.gms.fitness.data.DataSource;
+import com.google.android.gms.fitness.data.DataType;
 import com.google.android.gms.location.ActivityRecognitionResult;
 import com.google.android.gms.location.DetectedActivity;
 import java.lang.reflect.Method;
+import java.util.Date;
+import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * C12's pedometer: "Enable pedometer" runs GoogleFitService, whose Google API client also asks for Play services'
- * activity recognition. Robolectric's phone has no Play services, so the connection fails and the app says so.
+ * C12's pedometer: "Enable pedometer" runs GoogleFitService, whose Google API client joins Google Fit (stand-in) and
+ * Play services' activity recognition (the host's ShadowPlayServices); the steps Fit holds become today's total.
  */
-@Config(shadows = {MedicationTest.RecordedJobs.class, ShadowSyncStatusResolver.class})
+@Config(shadows = {MedicationTest.RecordedJobs.class, ShadowSyncStatusResolver.class, ShadowPlayServices.class})
 public class TrackerPedometerTest extends AppTestBase {
 
     @Test
-    public void enablingThePedometerWithoutPlayServicesShowsThePlayServicesError() throws Exception {
+    public void enablingThePedometerConnectsFitAndStoresTodaysSteps() throws Exception {
         signIn("pedo@example.com");
+        GoogleFitService.mUser = null; // as a new process starts
+        walked(1234);
         Activity screen = Robolectric.buildActivity(PhysicalActivityTracking.class).setup().get();
         MedicationTest.RecordedJobs.work.clear();
         screen.findViewById(R.id.btnEnablePedometer).performClick();
@@ -53,11 +60,12 @@ public class TrackerPedometerTest extends AppTestBase {
         worker.start();
         waitFor(() -> !worker.isAlive());
 
-        AlertDialog error = ShadowAlertDialog.getLatestAlertDialog();
-        assertTrue(error.isShowing());
-        assertTrue(shadowOf(error).getMessage().toString().contains("Google Play services"));
-        assertFalse(app().getSharedPreferences("Habits", 0).getBoolean("is_walkmeter_on", false));
-        assertEquals(View.VISIBLE, screen.findViewById(R.id.btnEnablePedometer).getVisibility());
+        assertTrue(GoogleFitService.mGoogleApiFitnessClient.isConnected());
+        assertTrue(app().getSharedPreferences("Habits", 0).getBoolean("is_walkmeter_on", false));
+        assertEquals(View.GONE, screen.findViewById(R.id.btnEnablePedometer).getVisibility());
+        assertEquals(1234, PhysicalActivity.getPhysicalActivityForDay(app(), new Date()).getValue().intValue());
+        Activity reopened = Robolectric.buildActivity(PhysicalActivityTracking.class).setup().get();
+        assertTrue(((TextView) reopened.findViewById(R.id.tvActivitySummary)).getText().toString().endsWith(" 1234"));
     }
 
     @Test
@@ -70,6 +78,14 @@ public class TrackerPedometerTest extends AppTestBase {
         detected(DetectedActivity.STILL);
         waitFor(() -> !MedicationTest.RecordedJobs.work.isEmpty());
         assertEquals(9, ((JobWorkItem) MedicationTest.RecordedJobs.work.get(0)[1]).getIntent().getIntExtra("requestType", -1));
+    }
+
+    /** The phone's step sensor records a walk of the last minute in Google Fit. */
+    public static void walked(int steps) {
+        long now = System.currentTimeMillis();
+        DataSet walk = DataSet.create(new DataSource.Builder().setDataType(DataType.TYPE_STEP_COUNT_DELTA).setType(DataSource.TYPE_RAW).build());
+        walk.add(walk.createDataPoint().setTimeInterval(now - 60000, now - 1000, TimeUnit.MILLISECONDS).setIntValues(steps));
+        Fitness.HistoryApi.insertData(new GoogleApiClient.Builder(app()).addApi(Fitness.HISTORY_API).build(), walk);
     }
 
     /** Play services' activity recognition reports what the user is doing, with 90% confidence. */

@@ -12,21 +12,25 @@ import android.app.NotificationManager;
 import android.app.job.JobInfo;
 import android.app.job.JobWorkItem;
 import android.content.Intent;
+import android.support.v4.app.JobIntentService;
 import android.telephony.TelephonyManager;
 import com.alveren.habits.AppTestBase;
 import com.alveren.habits.HostJobs;
 import com.alveren.habits.PhysicalActivityTracking;
+import com.alveren.habits.ShadowPlayServices;
+import com.alveren.habits.TrackerPedometerTest;
 import com.alveren.habits.walkmeter.GoogleFitService;
+import java.lang.reflect.Method;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
- * G4: a phone call timed by CallDurationService; its end asks Google Fit for the steps walked during it. Fit can't
- * connect on this host (no Play services), so the steps are handed to the service's step message as Fit would.
+ * G4: a phone call timed by CallDurationService; its end asks Google Fit (stand-in, with the host's ShadowPlayServices)
+ * for the steps walked since the last saved total.
  */
-@Config(shadows = HostJobs.Recorder.class)
+@Config(shadows = {HostJobs.Recorder.class, ShadowPlayServices.class})
 public class CallDurationTest extends AppTestBase {
 
 
@@ -36,14 +40,26 @@ public class CallDurationTest extends AppTestBase {
         shadowOf(getMainLooper()).idle();
     }
 
-    /** The step message as GoogleFitService's worker thread runs it; its 30 s pause before posting is cut short. */
-    private static void stepsWalked(int steps) throws Exception {
-        Thread worker = new Thread(() -> CallDurationService.evaluateStepsOnCall(steps, app()));
+    /** GoogleFitService's work for the call's end, on a worker thread; the step message's 30 s pause is cut short. */
+    private static void fitWork(Intent work) throws Exception {
+        GoogleFitService.mUser = null; // as a new process starts
+        Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
+        handle.setAccessible(true);
+        GoogleFitService service = Robolectric.buildService(GoogleFitService.class).create().get();
+        Thread worker = new Thread(() -> {
+            try {
+                handle.invoke(service, work);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        });
         worker.start();
         while (worker.isAlive()) {
-            if (worker.getState() == Thread.State.TIMED_WAITING) worker.interrupt();
+            shadowOf(getMainLooper()).idle();
+            if (worker.getState() == Thread.State.TIMED_WAITING && !GoogleFitService.mTryingToConnect) worker.interrupt();
             worker.join(10);
         }
+        shadowOf(getMainLooper()).idle();
     }
 
     private static Notification callNotification() {
@@ -65,13 +81,16 @@ public class CallDurationTest extends AppTestBase {
         call.destroy();
         Object[] job = HostJobs.Recorder.work.get(HostJobs.Recorder.work.size() - 1);
         assertEquals(GoogleFitService.class.getName(), ((JobInfo) job[0]).getService().getClassName());
-        assertEquals(10, ((JobWorkItem) job[1]).getIntent().getIntExtra("requestType", 0));
+        Intent work = ((JobWorkItem) job[1]).getIntent();
+        assertEquals(10, work.getIntExtra("requestType", 0));
 
-        stepsWalked(720);
+        TrackerPedometerTest.walked(300);
+        fitWork(work);
         assertNull(callNotification()); // a short call gets no message
 
         CallDurationService.startTime -= 12 * 60000; // the service times the call by the wall clock: this one lasted 12 minutes
-        stepsWalked(720);
+        TrackerPedometerTest.walked(720);
+        fitWork(work);
         Notification n = callNotification();
         assertEquals("Your 12 minutes on call added 720 steps", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
         Intent[] opens = shadowOf(n.contentIntent).getSavedIntents();
