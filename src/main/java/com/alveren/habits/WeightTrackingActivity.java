@@ -267,6 +267,7 @@ public class WeightTrackingActivity extends BaseTrackingActivity implements View
                         weight.save(mContext, true);
                     }
                     Utils.requestSync(mContext, true);
+                    scheduleSmartMessageflow();
                     Utils.trackGoogleAnalyticsEvent("weight_tracker", "add_weight", String.valueOf(weightVal), 1);
                     mIntent.putExtra("animate_weight", true);
                     // The result is set before any dialog appears, so the caller gets

@@ -42,6 +42,7 @@ public class TrackerWeightTest extends AppTestBase {
         Intent result = shadowOf(screen).getResultIntent();
         assertTrue(result.getBooleanExtra("show_weight_loss_message", false));
         assertEquals(0.7f, result.getFloatExtra("lost_weight", 0), 0.001);
+        assertTrue(result.getBooleanExtra("go_to_message_screen", false)); // the weight flow is queued for the chat
         Dialog feedback = ShadowDialog.getLatestDialog();
         assertEquals(screen.getString(R.string.congratulations), text(feedback, R.id.tvWeightFeedbackHeading));
         assertEquals("75.0 kg → 71.8 kg", text(feedback, R.id.tvWeightFeedbackInitialWeight) + " → " + text(feedback, R.id.tvWeightFeedbackCurrentWeight));
