@@ -61,37 +61,21 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowJobScheduler;
 import org.robolectric.shadows.ShadowNotificationManager;
 
 /** Jobs D1-D4: medication reminders, the logger, dose alarms and insulin therapy reminders. */
-@Config(shadows = {MedicationTest.RecordedJobs.class, ShadowSyncStatusResolver.class})
+@Config(shadows = {HostJobs.Recorder.class, ShadowSyncStatusResolver.class})
 public class MedicationTest extends AppTestBase {
     private static final String EMAIL = "meds@example.com";
-
-    /** The OS job scheduler: Robolectric keeps only the job; this also keeps the work enqueued for it. */
-    @Implements(className = "android.app.JobSchedulerImpl", isInAndroidSdk = false)
-    public static class RecordedJobs extends ShadowJobScheduler.ShadowJobSchedulerImpl {
-        static final List<Object[]> work = new ArrayList<>();
-
-        @Implementation
-        @Override
-        public int enqueue(JobInfo job, JobWorkItem item) {
-            work.add(new Object[] {job, item});
-            return super.enqueue(job, item);
-        }
-    }
 
     /** Each test starts with no reminders or logs (the app's database outlives a test). */
     @Before
     public void clearJobsAndMedication() {
-        RecordedJobs.work.clear();
+        HostJobs.Recorder.work.clear();
         app().getContentResolver().delete(HabitsContentProvider.MEDICATION_URI, null, null);
         app().getContentResolver().delete(HabitsContentProvider.MEDICATION_LOGGER_URI, null, null);
     }
@@ -100,8 +84,8 @@ public class MedicationTest extends AppTestBase {
     private static void runJobs() throws Exception {
         Method handle = JobIntentService.class.getDeclaredMethod("onHandleWork", Intent.class);
         handle.setAccessible(true);
-        while (!RecordedJobs.work.isEmpty()) {
-            Object[] w = RecordedJobs.work.remove(0);
+        while (!HostJobs.Recorder.work.isEmpty()) {
+            Object[] w = HostJobs.Recorder.work.remove(0);
             Class<?> c = Class.forName(((JobInfo) w[0]).getService().getClassName());
             handle.invoke(Robolectric.buildService(c.asSubclass(JobIntentService.class)).create().get(), ((JobWorkItem) w[1]).getIntent());
         }
@@ -318,7 +302,7 @@ public class MedicationTest extends AppTestBase {
                 new SimpleDateFormat("HH:mm:00", Locale.US).format(due.getTime()));
         Date doseTime = at(due.get(Calendar.HOUR_OF_DAY), due.get(Calendar.MINUTE), 0);
         Habits.scheduleNotifications();
-        RecordedJobs.work.clear();
+        HostJobs.Recorder.work.clear();
         // The daily rescheduling alarm sets the day's dose alarms.
         fire(alarm(i -> i.getComponent().getClassName().endsWith("MedicationReminderAlarmServiceBR") && !i.hasExtra("intent_type")));
         Predicate<Intent> dose = i -> r.getUniqueId().toString().equals(i.getStringExtra("medication_reminder"));

@@ -32,7 +32,7 @@ import org.robolectric.annotation.Config;
  * C12's pedometer: "Enable pedometer" runs GoogleFitService, whose Google API client joins Google Fit (stand-in) and
  * Play services' activity recognition (the host's ShadowPlayServices); the steps Fit holds become today's total.
  */
-@Config(shadows = {MedicationTest.RecordedJobs.class, ShadowSyncStatusResolver.class, ShadowPlayServices.class})
+@Config(shadows = {HostJobs.Recorder.class, ShadowSyncStatusResolver.class, ShadowPlayServices.class})
 public class TrackerPedometerTest extends AppTestBase {
 
     @Test
@@ -41,9 +41,9 @@ public class TrackerPedometerTest extends AppTestBase {
         GoogleFitService.mUser = null; // as a new process starts
         walked(1234);
         Activity screen = Robolectric.buildActivity(PhysicalActivityTracking.class).setup().get();
-        MedicationTest.RecordedJobs.work.clear();
+        HostJobs.Recorder.work.clear();
         screen.findViewById(R.id.btnEnablePedometer).performClick();
-        Object[] job = MedicationTest.RecordedJobs.work.remove(0);
+        Object[] job = HostJobs.Recorder.work.remove(0);
         assertEquals(GoogleFitService.class.getName(), ((JobInfo) job[0]).getService().getClassName());
 
         // The job scheduler runs the work on its own thread; the connection's callbacks come on the main thread.
@@ -71,13 +71,13 @@ public class TrackerPedometerTest extends AppTestBase {
     @Test
     public void aChangeFromWalkingToStillAsksGoogleFitForTheStretchWalked() {
         DetectedActivitiesIntentService.isUserDoingPhysicalActivity = false; // as a new process starts
-        MedicationTest.RecordedJobs.work.clear();
+        HostJobs.Recorder.work.clear();
         detected(DetectedActivity.WALKING);
         waitFor(() -> DetectedActivitiesIntentService.isUserDoingPhysicalActivity);
-        assertTrue(MedicationTest.RecordedJobs.work.isEmpty());
+        assertTrue(HostJobs.Recorder.work.isEmpty());
         detected(DetectedActivity.STILL);
-        waitFor(() -> !MedicationTest.RecordedJobs.work.isEmpty());
-        assertEquals(9, ((JobWorkItem) MedicationTest.RecordedJobs.work.get(0)[1]).getIntent().getIntExtra("requestType", -1));
+        waitFor(() -> !HostJobs.Recorder.work.isEmpty());
+        assertEquals(9, ((JobWorkItem) HostJobs.Recorder.work.get(0)[1]).getIntent().getIntExtra("requestType", -1));
     }
 
     /** The phone's step sensor records a walk of the last minute in Google Fit. */
