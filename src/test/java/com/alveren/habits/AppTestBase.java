@@ -104,9 +104,15 @@ public abstract class AppTestBase {
 
     /** A user of the backend, logged in through the app's own LoginActivity. */
     protected static BackendStandIn.Account signIn(String email) {
+        return signIn(email, null);
+    }
+
+    /** Signs in through the login screen as a user of the given cohort (the seed's default when null). */
+    protected static BackendStandIn.Account signIn(String email, String cohort) {
         BackendStandIn.Account account = backend.user(email) != null ? backend.user(email)
                 : backend.createUser(email, "secret123", com.google.gson.JsonParser.parseString(
                         "{\"first_name\":\"Asha\",\"age\":45,\"height\":165,\"weight\":72.5,\"gender\":\"female\"}").getAsJsonObject());
+        if (cohort != null) account.cohort = cohort;
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.etEmail)).setText(email);
         ((EditText) login.findViewById(R.id.etPasswordEdit)).setText("secret123");

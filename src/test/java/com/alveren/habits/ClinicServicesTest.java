@@ -70,10 +70,9 @@ class MediaStand extends android.content.ContentProvider {
 public class ClinicServicesTest extends AppTestBase {
     private ActivityController<MainActivity> home;
 
-    /** A signed-in user of the clinic's flavour on the home screen. */
+    /** A user of the clinic's cohort, signed in, on the home screen. */
     private MainActivity clinicHome(String email) {
-        signIn(email);
-        app().getSharedPreferences("Habits", 0).edit().putString("flavour", "drmohan").apply();
+        signIn(email, "DRMOHAN01");
         home = Robolectric.buildActivity(MainActivity.class).setup();
         return home.get();
     }
@@ -110,15 +109,13 @@ public class ClinicServicesTest extends AppTestBase {
     @Test
     public void storeItemGoesToTheCartAndIsOrderedByMailOncePaid() {
         MainActivity main = clinicHome("store@example.com");
-        View store = open(main, Constants.DrawerMenuItem.STORE).getView();
-        RecyclerView products = store.findViewById(R.id.store_list_view);
-        waitFor(() -> products.findViewHolderForAdapterPosition(0) != null);
-        View socks = products.findViewHolderForAdapterPosition(0).itemView;
-        assertEquals("Diabetic socks", text(socks, R.id.title));
-        ((Spinner) socks.findViewById(R.id.spSize)).setSelection(1);
-        shadowOf(getMainLooper()).idle();
-        socks.findViewById(R.id.buy_view).performClick();
-        waitFor(() -> main.findViewById(R.id.checkout_btn) != null);
+        buySocks(main);
+        main.findViewById(R.id.delete).performClick(); // back to home, where the hamburger opens the drawer again
+        waitFor(() -> main.getSupportFragmentManager().findFragmentByTag(Constants.DrawerMenuItem.TRACKING.name()) != null);
+        DrawerLayout drawer = main.findViewById(R.id.sampleDrawerLayout);
+        assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START));
+
+        buySocks(main);
         assertEquals("Rs. 450 (size: M)", text(main.getWindow().getDecorView(), R.id.product_value));
         assertEquals("Pay Rs 450/-", text(main.getWindow().getDecorView(), R.id.checkout_btn));
 
@@ -136,6 +133,18 @@ public class ClinicServicesTest extends AppTestBase {
         JsonObject order = mail("[ORDER] Ordered - Diabetic socks on ");
         assertEquals("orders@clinic.example", order.getAsJsonArray("to").get(0).getAsString());
         assertTrue(order.get("text").getAsString().contains("Product Price: Rs. 450\nProduct Size: M"));
+    }
+
+    private static void buySocks(MainActivity main) {
+        View store = open(main, Constants.DrawerMenuItem.STORE).getView();
+        RecyclerView products = store.findViewById(R.id.store_list_view);
+        waitFor(() -> products.findViewHolderForAdapterPosition(0) != null);
+        View socks = products.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Diabetic socks", text(socks, R.id.title));
+        ((Spinner) socks.findViewById(R.id.spSize)).setSelection(1);
+        shadowOf(getMainLooper()).idle();
+        socks.findViewById(R.id.buy_view).performClick();
+        waitFor(() -> main.findViewById(R.id.checkout_btn) != null);
     }
 
     @Test

@@ -2049,6 +2049,9 @@ public class NetworkUtilities {
                 } else if (activationKey.toLowerCase().contains("medtronicace")) {
                     editor.putString("flavour", "medtronicace");
                     editor.apply();
+                } else if (activationKey.toLowerCase().contains("drmohan")) {
+                    editor.putString("flavour", "drmohan");
+                    editor.apply();
                 } else {
                     editor.putString("flavour", "alveren");
                     editor.apply();
@@ -2306,6 +2309,9 @@ public class NetworkUtilities {
             } else if (cohortName.toLowerCase().contains("medtronicace")) {
                 editor.putString("flavour", "medtronicace");
                 editor.apply();
+            } else if (cohortName.toLowerCase().contains("drmohan")) {
+                editor.putString("flavour", "drmohan");
+                editor.apply();
             } else {
                 editor.putString("flavour", "alveren");
                 editor.apply();
@@ -2533,6 +2539,9 @@ public class NetworkUtilities {
                 editor.apply();
             } else if (cohortName.toLowerCase().contains("medtronicace")) {
                 editor.putString("flavour", "medtronicace");
+                editor.apply();
+            } else if (cohortName.toLowerCase().contains("drmohan")) {
+                editor.putString("flavour", "drmohan");
                 editor.apply();
             } else {
                 editor.putString("flavour", "alveren");

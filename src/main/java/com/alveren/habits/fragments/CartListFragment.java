@@ -124,6 +124,12 @@ public class CartListFragment extends Fragment implements View.OnClickListener {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        baseActivity.setDrawerState(true);
+    }
+
     private void setData() {
         Bundle bundle = getArguments();
 
