@@ -357,14 +357,14 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                         }
                                         editor.remove("activation_key");
 
-                                        if(!cohortName.isEmpty() && cohortName.contains("MEDTRONIC")){
-                                            NetworkUtilities.fetchDoctorDetails(mContext,userName,password);
-                                        }
                                         editor.putBoolean("is_free_user", false);
                                         // This commits the cohort data before finishSetup starts
                                         // its own editor. That editor then adds the sign-up flags
                                         // on top.
                                         editor.apply();
+                                        if(!cohortName.isEmpty() && cohortName.contains("MEDTRONIC")){
+                                            NetworkUtilities.fetchDoctorDetails(mContext,userName,password);
+                                        }
                                         Utils.trackGoogleAnalyticsEvent("sign_up", "account_created", "",1);
                                         finishSetup(userJson, profileJson, cohortJson, educatorJson);
                                         final long endTime = new Date().getTime();

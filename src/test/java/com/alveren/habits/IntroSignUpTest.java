@@ -9,17 +9,20 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Dialog;
 import android.content.SharedPreferences;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
-/** A2 intro carousel, A3 sign-up. */
+/** A2 intro carousel, A3 sign-up (with a partner cohort's activation code). */
 public class IntroSignUpTest extends AccountTestBase {
     @Test
     public void carouselShowsPagesWithDotsAndHandsOverBetweenLoginAndSignUp() {
@@ -48,10 +51,15 @@ public class IntroSignUpTest extends AccountTestBase {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.findViewById(R.id.signUpButton).performClick();
         SignUpActivity signUp = next(splash, SignUpActivity.class);
+        signUp.findViewById(R.id.tvActivationCode).performClick();
+        Dialog code = ShadowDialog.getLatestDialog();
+        ((EditText) code.findViewById(R.id.etActivationCode)).setText("MEDT-0001");
+        code.findViewById(R.id.btnValidate).performClick();
+        waitFor(() -> !code.isShowing());
         type(signUp, R.id.etEmail, "Leela@Signup.example");
         type(signUp, R.id.etPasswordEditSignup, "secret123");
         signUp.findViewById(R.id.btnSignup).performClick();
-        next(signUp, OnBoardingFlowActivity.class);
+        OnBoardingFlowActivity onboarding = next(signUp, OnBoardingFlowActivity.class);
 
         assertNotNull(backend.user("leela@signup.example"));
         Account account = Utils.getConnectedAccount(app());
@@ -60,6 +68,12 @@ public class IntroSignUpTest extends AccountTestBase {
         SharedPreferences prefs = app().getSharedPreferences("Habits", 0);
         assertTrue(prefs.getBoolean("flag_signed_up", false));
         assertEquals(backend.user("leela@signup.example").apiKey, prefs.getString("API_KEY", ""));
+
+        answerOnboarding(onboarding); // the partner cohort's doctor is in the drawer
+        MainActivity main = next(onboarding, MainActivity.class);
+        openFromDrawer(main, Constants.DrawerMenuItem.ABOUT_DOCTOR);
+        waitFor(() -> DrawerTest.tagged(main, "ABOUT_DOCTOR") != null && DrawerTest.tagged(main, "ABOUT_DOCTOR").isVisible());
+        assertEquals("Dr. Asha Rao", ((TextView) DrawerTest.tagged(main, "ABOUT_DOCTOR").getView().findViewById(R.id.tvDoctorName)).getText().toString());
     }
 
     @Test

@@ -17,6 +17,7 @@ public class OnboardingTest extends AccountTestBase {
     @Test
     public void newUserAnswersTheProfileQuestionsAndLandsOnTheDashboard() {
         OnBoardingFlowActivity onboarding = next(signUp("meera@onboard.example"), OnBoardingFlowActivity.class);
+        backend.user("meera@onboard.example").cohort = "DEVICEPARTNER01"; // a device partner's cohort: its doctor is fetched
         answerOnboarding(onboarding);
         MainActivity main = next(onboarding, MainActivity.class);
         waitFor(() -> main.getSupportFragmentManager().findFragmentByTag("TRACKING") instanceof TrackingFragment);
@@ -30,6 +31,7 @@ public class OnboardingTest extends AccountTestBase {
         assertEquals("45", prefs.getString("age", ""));
         assertEquals("72.0", prefs.getString("initial_weight", ""));
         assertEquals("+91-9876543210", prefs.getString("phone", ""));
+        waitFor(() -> prefs.getString("dr_name", "").equals("Dr. Ravi Menon"));
     }
 
     @Test

@@ -1108,10 +1108,10 @@ public class OnBoardingFragment extends CustomFragment {
                             settingsEditor.putBoolean("is_endolife", true);
                         }
                         settingsEditor.remove("activation_key");
-                        if(!cohortname.isEmpty() && cohortname.contains("DEVICEPARTNER"))
-                            NetworkUtilities.fetchDoctorDetails(mContext,userName,password);
                         settingsEditor.putBoolean("is_free_user", false);
                         settingsEditor.apply();
+                        if(!cohortname.isEmpty() && cohortname.contains("DEVICEPARTNER"))
+                            NetworkUtilities.fetchDoctorDetails(mContext,userName,password);
                         finishSetup(jsonUserObject, jsonProfileObject, jsonCohortObject, jsonEducatorObject);
                     } catch (JSONException ex) {
                         Log.d("RESPONSE", response.toString());
