@@ -30,10 +30,10 @@ public class TrackerFoodTest extends AppTestBase {
         if (backend.user(USER) == null) backend.createUser(USER, "secret123", Trackers.json("{\"first_name\":\"Wei\",\"age\":50,"
                 + "\"height\":170,\"weight\":80,\"gender\":\"male\",\"region\":\"SINGAPORE\"}"));
         signIn(USER);
-        // Catalogue rows as the Singapore region keeps them: nutrition values in plain text.
+        // Catalogue rows as the Singapore region keeps them: nutrition values in plain text, one digit too.
         addFood(1, "Chicken Rice", "plate", "18", "600", "80", "25");
         addFood(2, "Sliced Fish Soup", "bowl", "4", "250", "15", "22");
-        addFood(3, "Apple", "piece", "0.3", "95", "25", "0.5");
+        addFood(3, "Apple", "piece", "0", "95", "25", "0.5");
         backend.add(USER, "foodinfo", Trackers.json("{\"foodname\":\"Banana\",\"date_recorded\":\"" + Trackers.daysAgo(1) + "\",\"metadata\":"
                 + "{\"fats_in_base\":0.4,\"calories_in_base\":105,\"portionLabel\":\"piece\",\"portionSize\":1,\"baseUnit\":1,\"meal_type\":\"breakfast\"}}"));
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

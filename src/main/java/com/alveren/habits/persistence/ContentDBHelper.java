@@ -343,18 +343,6 @@ public class ContentDBHelper extends SQLiteOpenHelper {
             String proteins = cursor.getString(cursor.getColumnIndex("proteins"));
 
             double fatVal, calVal, carbVal, proVal;
-            byte[] fatByte = new byte[]{}, calByte = new byte[]{}, carbByte = new byte[]{}, proByte = new byte[]{};
-            fatByte = Base64.decode(fats, Base64.DEFAULT);
-            calByte = Base64.decode(calories, Base64.DEFAULT);
-
-            // carbohydrates and proteins are nullable columns. A null value keeps an empty byte
-            // array and becomes 0 on the encrypted path.
-            if (carbohydrates != null)
-                carbByte = Base64.decode(carbohydrates, Base64.DEFAULT);
-
-            if (proteins != null)
-                proByte = Base64.decode(proteins, Base64.DEFAULT);
-
             //Singapore values are stored in plain text, all others are encrypted
             SharedPreferences prefs = mContext.getSharedPreferences("Habits",
                     Context.MODE_PRIVATE);
@@ -366,6 +354,17 @@ public class ContentDBHelper extends SQLiteOpenHelper {
                 carbVal = Double.parseDouble(carbohydrates);
                 proVal = Double.parseDouble(proteins);
             } else {
+                byte[] fatByte = new byte[]{}, calByte = new byte[]{}, carbByte = new byte[]{}, proByte = new byte[]{};
+                fatByte = Base64.decode(fats, Base64.DEFAULT);
+                calByte = Base64.decode(calories, Base64.DEFAULT);
+
+                // carbohydrates and proteins are nullable columns. A null value keeps an empty byte
+                // array and becomes 0 on the encrypted path.
+                if (carbohydrates != null)
+                    carbByte = Base64.decode(carbohydrates, Base64.DEFAULT);
+
+                if (proteins != null)
+                    proByte = Base64.decode(proteins, Base64.DEFAULT);
                 String fatText;
                 String calText;
                 try {
