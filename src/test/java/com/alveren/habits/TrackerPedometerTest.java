@@ -27,6 +27,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * C12's pedometer: "Enable pedometer" runs GoogleFitService, whose Google API client joins Google Fit (stand-in) and
@@ -36,10 +37,11 @@ import org.robolectric.annotation.Config;
 public class TrackerPedometerTest extends AppTestBase {
 
     @Test
-    public void enablingThePedometerConnectsFitAndStoresTodaysSteps() throws Exception {
+    public void enablingThePedometerConnectsFitStoresTodaysStepsAndQueuesTheGoalNotification() throws Exception {
         signIn("pedo@example.com");
         GoogleFitService.mUser = null; // as a new process starts
-        walked(1234);
+        walked(5000, 2); // the best day stays two days ago: today's 2500 is over the daily goal, not an all-time high
+        walked(2500, 0);
         Activity screen = Robolectric.buildActivity(PhysicalActivityTracking.class).setup().get();
         HostJobs.Recorder.work.clear();
         screen.findViewById(R.id.btnEnablePedometer).performClick();
@@ -63,9 +65,14 @@ public class TrackerPedometerTest extends AppTestBase {
         assertTrue(GoogleFitService.mGoogleApiFitnessClient.isConnected());
         assertTrue(app().getSharedPreferences("Habits", 0).getBoolean("is_walkmeter_on", false));
         assertEquals(View.GONE, screen.findViewById(R.id.btnEnablePedometer).getVisibility());
-        assertEquals(1234, PhysicalActivity.getPhysicalActivityForDay(app(), new Date()).getValue().intValue());
+        assertEquals(2500, PhysicalActivity.getPhysicalActivityForDay(app(), new Date()).getValue().intValue());
         Activity reopened = Robolectric.buildActivity(PhysicalActivityTracking.class).setup().get();
-        assertTrue(((TextView) reopened.findViewById(R.id.tvActivitySummary)).getText().toString().endsWith(" 1234"));
+        assertTrue(((TextView) reopened.findViewById(R.id.tvActivitySummary)).getText().toString().endsWith(" 2500"));
+
+        Robolectric.buildActivity(MainActivity.class).setup(); // the dashboard shows the queued goal notification
+        waitFor(() -> ShadowDialog.getShownDialogs().stream().anyMatch(d -> d.findViewById(R.id.tvActivityNotificationHeader) != null
+                && "You are an achiever! You crossed your 2000 step goal".equals(
+                        ((TextView) d.findViewById(R.id.tvActivityNotificationHeader)).getText().toString())));
     }
 
     @Test
@@ -82,7 +89,11 @@ public class TrackerPedometerTest extends AppTestBase {
 
     /** The phone's step sensor records a walk of the last minute in Google Fit. */
     public static void walked(int steps) {
-        long now = System.currentTimeMillis();
+        walked(steps, 0);
+    }
+
+    private static void walked(int steps, int daysAgo) {
+        long now = System.currentTimeMillis() - daysAgo * 86400000L;
         DataSet walk = DataSet.create(new DataSource.Builder().setDataType(DataType.TYPE_STEP_COUNT_DELTA).setType(DataSource.TYPE_RAW).build());
         walk.add(walk.createDataPoint().setTimeInterval(now - 60000, now - 1000, TimeUnit.MILLISECONDS).setIntValues(steps));
         Fitness.HistoryApi.insertData(new GoogleApiClient.Builder(app()).addApi(Fitness.HISTORY_API).build(), walk);

@@ -360,6 +360,7 @@ public class GoogleFitService extends JobIntentService implements ResultCallback
                                         int totalCountToday = getStepsToday();
                                         Log.d(TAG, "getStepCountForAWeek: todaySteps " + totalCountToday + date.toString());
                                         PhysicalActivity.updatePhysicalActivityWithFitSteps(getApplicationContext(), date, totalCountToday, mUser);
+                                        displayNotification(totalCountToday);
                                     } else {
                                         PhysicalActivity.updatePhysicalActivityWithFitSteps(getApplicationContext(), date, steps, mUser);
                                     }
