@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.alveren.habits.models.VirtualCoachProgress;
+import com.alveren.habits.provider.HabitsContentProvider;
 import com.alveren.habits.virtualcoach.VirtualCoachController;
 import com.alveren.habits.virtualcoach.VirtualCoachTask;
 import java.time.Duration;
@@ -40,7 +41,14 @@ public class LessonTest extends AppTestBase {
         VirtualCoachTest.layout(options);
         options.performItemClick(options.getChildAt(0), 0, 0);
         swipe(pager);
-        assertEquals(3, pager.getCurrentItem()); // the closing conversation
+        assertEquals(3, pager.getCurrentItem()); // the closing conversation, with the coach's video
+        ListView chat = lesson.findViewById(R.id.lvVirtualCoachSummaryMsgs);
+        waitFor(() -> chat.getAdapter().getCount() > 1 && chat.getAdapter().getItemViewType(1) == 4);
+        chat.getAdapter().getView(1, null, chat).findViewById(R.id.llVCVideoItemHolder).performClick();
+        Intent player = shadowOf(lesson).getNextStartedActivity();
+        assertEquals(VirtualCoachVideoActivity.class.getName(), player.getComponent().getClassName());
+        assertEquals("https://www.lessons-app.example/videos/w1_coach_video.mp4", player.getStringExtra("vc_video_path"));
+        Robolectric.buildActivity(VirtualCoachVideoActivity.class, player).setup(); // the player opens on that path
         assertTrue(VirtualCoachProgress.isCompleted(app(), 0, "w1_welcome"));
         waitFor(() -> backend.records("lesson@example.com", "virtualcoachprogress").size() > 0);
         assertEquals("w1_welcome", backend.records("lesson@example.com", "virtualcoachprogress").get(0).get("content_id").getAsString());
@@ -72,7 +80,11 @@ public class LessonTest extends AppTestBase {
         TaskActivity task = Robolectric.buildActivity(TaskActivity.class, start).setup().get();
         TextView taskNext = task.findViewById(R.id.tvSectionsFooterNextButton);
         taskNext.performClick();
+        ListView times = task.findViewById(R.id.lvSingleChoiceSurveyTrackList);
+        VirtualCoachTest.layout(times);
+        times.performItemClick(times.getChildAt(1), 1, 1);
         taskNext.performClick();
+        assertEquals(1, Trackers.rows(HabitsContentProvider.SECTION_INPUT_URI, "value = 'Two hours after dinner'"));
         assertEquals("Your plan is saved.", ((TextView) task.findViewById(R.id.tvCompletionSectionBody)).getText().toString());
         taskNext.performClick(); // the task is complete
         assertTrue(task.isFinishing());

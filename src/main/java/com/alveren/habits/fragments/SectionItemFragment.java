@@ -1317,7 +1317,7 @@ public class SectionItemFragment extends Fragment {
 			}
 		});
 
-		lvMessages.setAdapter(new VirtualCoachConversationListAdapter(getCxt(), 0, conversationSection.getMessages(), getParentFragment(), lvMessages));
+		lvMessages.setAdapter(new VirtualCoachConversationListAdapter(getCxt(), 0, conversationSection.getMessages(), this, lvMessages));
 
 		return mView;
 	}
