@@ -66,10 +66,7 @@ public class CoachUpgradeTest extends AppTestBase {
 
         upgrade.findViewById(R.id.ivCloseUpgradeDialog).performClick();
         assertEquals(3, shadowOf(upgrade).getResultCode());
-        shadowOf(main).receiveResult(started.intent, 3, null);
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog.isShowing());
-        assertEquals(email, ((TextView) dialog.findViewById(R.id.userEmail)).getText().toString());
+        cancelledUpgradeAsksWhy(email);
     }
 
     @Test
@@ -105,6 +102,11 @@ public class CoachUpgradeTest extends AppTestBase {
         waitFor(() -> shadowOf(main).peekNextStartedActivityForResult() != null);
         started = shadowOf(main).getNextStartedActivityForResult();
         assertEquals(CoachUpgradeActivity.class.getName(), started.intent.getComponent().getClassName());
+        cancelledUpgradeAsksWhy(email);
+    }
+
+    /** The upgrade screen returns cancelled (3): the home screen shows the cancel dialog for the user. */
+    private void cancelledUpgradeAsksWhy(String email) {
         shadowOf(main).receiveResult(started.intent, 3, null);
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());

@@ -64,7 +64,7 @@ public class TrackerGlucoseTest extends AppTestBase {
         feedback.findViewById(R.id.doneButton).performClick();
         assertTrue(screen.isFinishing());
         shadowOf(main).receiveResult(open, Activity.RESULT_OK, shadowOf(screen).getResultIntent());
-        waitFor(() -> "150".equals(Trackers.textOf(main, R.id.tvGlucoseValue)));
+        waitFor(() -> "150".equals(HomeDashboardTest.text(main, R.id.tvGlucoseValue)));
     }
 
     @Test

@@ -23,8 +23,7 @@ public class TrackerKetoneTest extends AppTestBase {
     @Test
     public void ketoneFromItsCardIsSavedShownAndSynced() {
         // Ketone is tracked by the users of a BDC clinic cohort: their dashboard has the ketone card.
-        backend.createUser("ketone@example.com", "secret123", JsonParser.parseString("{\"first_name\":\"Meena\",\"age\":30,\"height\":160,\"weight\":60,\"gender\":\"female\"}").getAsJsonObject()).cohort = "BDC01";
-        signIn("ketone@example.com");
+        signIn("ketone@example.com", "BDC01");
         backend.add("ketone@example.com", "obs", JsonParser.parseString("{\"concept\":\"/api/v1/concept/25/\",\"uuid\":\"" + UUID.randomUUID()
                 + "\",\"date_recorded\":\"2020-01-01T08:00:00.000\",\"float_value\":1.2}").getAsJsonObject());
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -8,9 +8,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
-import android.widget.TextView;
 import com.github.clans.fab.FloatingActionMenu;
 import java.time.Duration;
 import org.robolectric.shadows.ShadowDialog;
@@ -60,21 +58,5 @@ final class Trackers {
         try (android.database.Cursor cur = AppTestBase.app().getContentResolver().query(uri, null, where, args, null)) {
             return cur.getCount();
         }
-    }
-
-    /** The text of the first visible view with this id in the activity's window, or null. */
-    static String textOf(Activity a, int id) {
-        View v = find(a.getWindow().getDecorView(), id);
-        return v == null ? null : ((TextView) v).getText().toString();
-    }
-
-    private static View find(View v, int id) {
-        if (v.getVisibility() != View.VISIBLE) return null;
-        if (v.getId() == id) return v;
-        if (v instanceof ViewGroup) for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-            View f = find(((ViewGroup) v).getChildAt(i), id);
-            if (f != null) return f;
-        }
-        return null;
     }
 }
