@@ -161,10 +161,10 @@ public class AddMedicationReminderActivity extends BaseTrackingActivity implemen
         // Start date defaults to now so the number-of-days option always has a base date. Dosage
         // defaults to 1 of PILLS so validation passes without opening the dosage dialog.
         scheduleStartDate = new Date();
-        tvScheduleStartDate.setText(Html.fromHtml("Start date: <font color= R.color.medication" + ">" + HabitsConstants.appointmentDateFormatter.format(scheduleStartDate) + "</font>"));
+        tvScheduleStartDate.setText(Html.fromHtml("Start date: <font color='" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.medication)) + "'>" + HabitsConstants.appointmentDateFormatter.format(scheduleStartDate) + "</font>"));
         dosageValue = 1;
         dosageUnitType = DosageUnitType.PILLS;
-        tvDosageSelect.setText(Html.fromHtml("Medication dose: <font color= R.color.medication>" + dosageValue + " " + dosageUnitType.toString() + "</font>"));
+        tvDosageSelect.setText(Html.fromHtml("Medication dose: <font color='" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.medication)) + "'>" + dosageValue + " " + dosageUnitType.toString() + "</font>"));
 
         // creating reminder times popup
         LayoutInflater layoutInflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -325,7 +325,7 @@ public class AddMedicationReminderActivity extends BaseTrackingActivity implemen
             scheduleStartDate = reminder.getScheduleStartDate();
             dosageValue = reminder.getDosageValue();
             dosageUnitType = reminder.getDosageUnitType();
-            tvDosageSelect.setText(Html.fromHtml("Medication dose: <font color= R.color.medication >" + reminder.getDosageValue() + " " + reminder.getDosageUnitType().toString() + "</font>"));
+            tvDosageSelect.setText(Html.fromHtml("Medication dose: <font color='" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.medication)) + "'>" + reminder.getDosageValue() + " " + reminder.getDosageUnitType().toString() + "</font>"));
 
             // A single bad time string stops the loop; times parsed before it stay in the list and
             // the rest are dropped.
@@ -340,7 +340,7 @@ public class AddMedicationReminderActivity extends BaseTrackingActivity implemen
             tvReminderTimesDataSelectedTime.setText(reminder.getReminderTimesDataSelectedTime());
             lvReminderTimesList.setAdapter(new ReminderTimesListAdapter(mContext, R.layout.medication_reminder_time_list_item, reminderTimingsListDate));
             setListViewHeightBasedOnChildren(lvReminderTimesList);
-            tvScheduleStartDate.setText(Html.fromHtml("Start date: <font color = R.color.medication>" + HabitsConstants.appointmentDateFormatter.format(reminder.getScheduleStartDate()) + "</font>"));
+            tvScheduleStartDate.setText(Html.fromHtml("Start date: <font color='" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.medication)) + "'>" + HabitsConstants.appointmentDateFormatter.format(reminder.getScheduleStartDate()) + "</font>"));
 
             if (reminder.getScheduleDaysType() == ScheduleDaysType.SPECIFIC_DAYS)
                 rbScheduleDaysSpecificDays.setChecked(true);
@@ -356,7 +356,7 @@ public class AddMedicationReminderActivity extends BaseTrackingActivity implemen
                 // 17000 and an end at day 17030 shows 30.
                 int days = Math.abs((int) ((reminder.getScheduleStartDate().getTime() / 86400000) - (int) (reminder.getScheduleEndDate().getTime() / 86400000)));
                 rbScheduleDurationNumOfDays.setChecked(true);
-                rbScheduleDurationNumOfDays.setText(Html.fromHtml("number of days: <font color = R.color.medication>" + (days) + "</font>"));
+                rbScheduleDurationNumOfDays.setText(Html.fromHtml("number of days: <font color='" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.medication)) + "'>" + (days) + "</font>"));
             } else {
                 rbScheduleDurationContinuous.setChecked(true);
             }
@@ -371,7 +371,7 @@ public class AddMedicationReminderActivity extends BaseTrackingActivity implemen
             if (reminder.getSpecificDays() != null)
                 reminderSpecificDaysList = new ArrayList<String>(reminder.getSpecificDays());
 
-            rbScheduleDaysSpecificDays.setText(Html.fromHtml("specific days of week: <font color = R.color.medication>" + TextUtils.join(",", reminder.getSpecificDays()) + "</font>"));
+            rbScheduleDaysSpecificDays.setText(Html.fromHtml("specific days of week: <font color='" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.medication)) + "'>" + TextUtils.join(",", reminder.getSpecificDays()) + "</font>"));
 
 
             // Either refill value being non-zero ticks the refill option and opens its inputs;
@@ -529,9 +529,11 @@ public class AddMedicationReminderActivity extends BaseTrackingActivity implemen
                         // Only the date is replaced; the time of day stays at the moment the
                         // picker was opened.
                         cal.set(year, monthOfYear, dayOfMonth);
+                        if (scheduleEndDate != null && scheduleStartDate != null)
+                            scheduleEndDate = new Date(cal.getTime().getTime() + (scheduleEndDate.getTime() - scheduleStartDate.getTime()));
                         scheduleStartDate = cal.getTime();
 
-                        tvScheduleStartDate.setText(Html.fromHtml("Start date: <font color = R.color.medication>" + HabitsConstants.appointmentDateFormatter.format(cal.getTime()) + "</font>"));
+                        tvScheduleStartDate.setText(Html.fromHtml("Start date: <font color='" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.medication)) + "'>" + HabitsConstants.appointmentDateFormatter.format(cal.getTime()) + "</font>"));
                     }
                 }, cal.get(Calendar.YEAR), cal.get(Calendar.MONTH), cal.get(Calendar.DAY_OF_MONTH));
 
@@ -1011,7 +1013,7 @@ public class AddMedicationReminderActivity extends BaseTrackingActivity implemen
                 }
 
                 dialog.dismiss();
-                rbScheduleDaysSpecificDays.setText(Html.fromHtml("specific days of week: <font color = R.color.medication>" + s.toString() + "</font>"));
+                rbScheduleDaysSpecificDays.setText(Html.fromHtml("specific days of week: <font color='" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.medication)) + "'>" + s.toString() + "</font>"));
 
             }
         });
@@ -1052,7 +1054,7 @@ public class AddMedicationReminderActivity extends BaseTrackingActivity implemen
                 // The spinner was filled with DosageUnitType values, so the selected item casts
                 // back to that type.
                 dosageUnitType = (DosageUnitType) spDosageType.getSelectedItem();
-                tvDosageSelect.setText(Html.fromHtml("Medication dose: <font color = R.color.medication>" + npDosageUnits.getValue() + " " + spDosageType.getSelectedItem().toString() + "</font>"));
+                tvDosageSelect.setText(Html.fromHtml("Medication dose: <font color='" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.medication)) + "'>" + npDosageUnits.getValue() + " " + spDosageType.getSelectedItem().toString() + "</font>"));
 
             }
         }).setNegativeButton("Cancel", new DialogInterface.OnClickListener() {
