@@ -345,8 +345,10 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
                     // start-and-bind branch sets mPermission to true.
                     if(mPreferences.getBoolean("ble_on",false)==false) {
                         stopService(mIntent);
-                        if(mServiceBinder!=null)
+                        if(mServiceBinder!=null) {
                             unbindService(mServiceConnection);
+                            mServiceBinder = null;
+                        }
                         mServiceRunning = false;
                         mServiceBounded = false;
 
@@ -575,7 +577,8 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
 
         Utils.requestSync(BaseActivity.this, Boolean.FALSE);
 
-        new FragmentSwitchingTask().execute();
+        FragmentSwitchingTask fragmentSwitchingTask = new FragmentSwitchingTask();
+        fragmentSwitchingTask.onPostExecute(fragmentSwitchingTask.doInBackground());
         updateHabitsDrawerText();
     }
 
@@ -696,6 +699,7 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
         }
 
         AppEventsLogger.activateApp(this);
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mFitStatusReceiver);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mFitStatusReceiver, new IntentFilter("fitStatusUpdateIntent"));
 
         setUpgradeButtonVisibility(llUpgradeOptionLayout);
@@ -716,6 +720,7 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
     public void checkForBluetoothAndGPS(){
         if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
             Toast.makeText(this, "Your phone does not have blootooth", Toast.LENGTH_LONG).show();
+            return;
         }
 
         // The enable prompt comes first. Only when Bluetooth is already on does the service start
@@ -753,6 +758,9 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
     public void setLocationSettings(){
 
         // A new client is built and connected on every call.
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
         mGoogleApiClient = new GoogleApiClient.Builder(this).addApi(LocationServices.API).
                 addConnectionCallbacks(this).addOnConnectionFailedListener(this).build();
 
@@ -803,8 +811,10 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
         // unbound and stopped. Otherwise only the missing half is done: start and bind when
         // neither flag is set, bind only when running, start only when bound.
         if (mPreferences.getBoolean("ble_on", false) == false) {
-            if(mServiceBinder!=null)
+            if(mServiceBinder!=null) {
             unbindService(mServiceConnection);
+            mServiceBinder = null;
+            }
             stopService(mIntent);
             mServiceRunning = false;
             mServiceBounded = false;
@@ -821,7 +831,7 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
             startService(mIntent);
         }
 
-        // A new ServiceStateReceiver is registered on each call with the action set built below.
+        // A ServiceStateReceiver is registered once with the action set built below.
         mActivityForegroundCheck = true;
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.action.service");
@@ -831,8 +841,10 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
         filter.addAction("ScannedWeight");
         filter.addAction("android.action.BluetoothOFF");
         filter.addAction("android.location.GPSON");
-        mServiceReceiver = new ServiceStateReceiver();
-        registerReceiver(mServiceReceiver, filter);
+        if (mServiceReceiver == null) {
+            mServiceReceiver = new ServiceStateReceiver();
+            registerReceiver(mServiceReceiver, filter);
+        }
 
     }
 
@@ -903,6 +915,18 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
         // This pairs with the fit receiver registrations made in onResume and
         // showRatingDialogCheck.
         LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mFitStatusReceiver);
+        if (mServiceReceiver != null) {
+            unregisterReceiver(mServiceReceiver);
+            mServiceReceiver = null;
+        }
+        if (mServiceBinder != null) {
+            unbindService(mServiceConnection);
+            mServiceBinder = null;
+            mServiceBounded = false;
+        }
+        if (mGoogleApiClient != null) {
+            mGoogleApiClient.disconnect();
+        }
     }
 
 
