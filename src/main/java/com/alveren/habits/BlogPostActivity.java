@@ -164,6 +164,7 @@ public class BlogPostActivity extends AppCompatActivity {
 
         // Caching is off, so every opening fetches the post again.
         jsonObjectRequest.setShouldCache(false);
+        jsonObjectRequest.setTag(this);
         Habits.getRequestQueue().add(jsonObjectRequest);
     }
 
@@ -182,5 +183,11 @@ public class BlogPostActivity extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Habits.getRequestQueue().cancelAll(this);
+        super.onDestroy();
     }
 }
