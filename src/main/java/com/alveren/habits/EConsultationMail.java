@@ -289,6 +289,12 @@ public class EConsultationMail extends AppCompatActivity {
                         tvContent.setText(getResources().
                                         getString(R.string.prasanna_dialog_content_error));
                         tvLeft.setText(getResources().getString(R.string.btn_yes));
+                        tvLeft.setOnClickListener(new View.OnClickListener() {
+                            @Override
+                            public void onClick(View view) {
+                                success.dismiss();
+                            }
+                        });
                         success.show();
                     }
                 } catch (JSONException e) {
@@ -303,6 +309,12 @@ public class EConsultationMail extends AppCompatActivity {
                     tvContent.setText(getResources().
                                     getString(R.string.prasanna_dialog_content_error));
                     tvLeft.setText(getResources().getString(R.string.btn_yes));
+                    tvLeft.setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View view) {
+                            success.dismiss();
+                        }
+                    });
                     success.show();
                     e.printStackTrace();
                 }
@@ -344,6 +356,14 @@ public class EConsultationMail extends AppCompatActivity {
                 tvWarning.setText(R.string.network_error_try_again);
             }
         });
+        jsObjeRequest.setTag(this);
         Habits.getRequestQueue().add(jsObjeRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        Habits.getRequestQueue().cancelAll(this);
+        dismissProgressDialog();
+        super.onDestroy();
     }
 }
