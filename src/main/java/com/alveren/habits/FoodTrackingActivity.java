@@ -595,7 +595,8 @@ public class FoodTrackingActivity extends BaseTrackingActivity implements View.O
                         // Picking another day clears the session lists, since they hold entries
                         // added for the previous day. The calendar keeps the current time of day,
                         // and the month is 0-based as in Calendar.
-                        if (!selectedDate.equals(calendar)) {
+                        if (selectedDate.get(Calendar.YEAR) != calendar.get(Calendar.YEAR)
+                                || selectedDate.get(Calendar.DAY_OF_YEAR) != calendar.get(Calendar.DAY_OF_YEAR)) {
                             mCurrentTrackedItems.clear();
 
                             mCurrentTrackedBreakfast.clear();
@@ -1422,16 +1423,26 @@ public class FoodTrackingActivity extends BaseTrackingActivity implements View.O
     }
 
     /**
-     * True only for an exceeded meal that matches the meal for the current hour. Each call to
-     * getDefaultMealType() also repaints that meal's circle background.
+     * True only for an exceeded meal that matches the meal for the current hour. The meal tabs are
+     * left as they are.
      */
     private boolean shouldLaunchSmartMessage(boolean didExceed, MealType mealTypeEnum) {
         if (didExceed) {
-            if (mealTypeEnum.equals(getDefaultMealType())) {
+            if (mealTypeEnum.equals(getMealTypeForHour(Calendar.getInstance().get(Calendar.HOUR_OF_DAY)))) {
                 return true;
             }
         }
         return false;
+    }
+
+    /**
+     * Same hour-to-meal mapping as getDefaultMealType(), without touching any view.
+     */
+    private MealType getMealTypeForHour(int hour) {
+        if (hour >= 4 && hour <= 11) return MealType.BREAKFAST;
+        if (hour >= 12 && hour <= 16) return MealType.LUNCH;
+        if (hour >= 17 && hour <= 19) return MealType.SNACKS;
+        return MealType.DINNER;
     }
 
     /**
