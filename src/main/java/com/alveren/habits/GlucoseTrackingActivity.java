@@ -354,7 +354,7 @@ public class GlucoseTrackingActivity extends BaseTrackingActivity implements Vie
         });
 
         // A device reading passed in with the launch intent.
-        if(getIntent().getIntExtra("device_id", 0) > 0) {
+        if(savedInstanceState == null && getIntent().getIntExtra("device_id", 0) > 0) {
             // Called directly so the time-selected receiver is registered before the launch-intent
             // reading is handled.
             onResume();
@@ -728,7 +728,12 @@ public class GlucoseTrackingActivity extends BaseTrackingActivity implements Vie
                 alarmManager.set(AlarmManager.RTC_WAKEUP, allowSmartMessageTime.getTimeInMillis(), pIntent);
             }
         } else {
-            if (MessageFlowQueue.numberOfMessageFlowsInLastNDays(messageFlowType, 7) >= 1){
+            if (tempGlucose.getValue() >= 250 && tempGlucose.getValue() <= 350) {
+                messageType = MessageFlowQueueType.HYPER_MESSAGE_FLOW;
+            } else if (tempGlucose.getValue() < 60) {
+                messageType = MessageFlowQueueType.HYPO_MESSAGE_FLOW;
+            }
+            if (messageType != null && MessageFlowQueue.numberOfMessageFlowsInLastNDays(messageType.getCode(), 7) >= 1){
                 Utils.notTrackedAnalytics(messageType, 10);
             }
             Log.d(TAG, "scheduleSmartMessageflow: cancel ");
