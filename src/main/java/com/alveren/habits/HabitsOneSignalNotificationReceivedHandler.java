@@ -80,6 +80,8 @@ public class HabitsOneSignalNotificationReceivedHandler implements OneSignal.Not
                                     MessageFlowQueueType.MULTIMEDIA.getCode(),
                                     MessageFlowStatus.NOT_STARTED.getCode(),
                                     "", messageWithImage.getJSON(), new Date());
+                        } else {
+                            return;
                         }
 
                         Utils.trackGoogleAnalyticsEvent("multimedia", "sent_notification", type, 1);
