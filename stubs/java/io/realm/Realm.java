@@ -81,6 +81,10 @@ public class Realm implements Closeable {
         return object;
     }
 
+    public boolean isClosed() {
+        return closed;
+    }
+
     @Override
     public void close() {
         closed = true;

@@ -140,6 +140,7 @@ public class InsulinSetupActivity extends BaseTrackingActivity implements View.O
     @Override
     public void onClick(View v) {
         switch (v.getId()) {
+            case R.id.llRefillHeader:
             case R.id.tvRefillSelect:
                 showRefillPickerDialogue();
                 break;
@@ -160,8 +161,9 @@ public class InsulinSetupActivity extends BaseTrackingActivity implements View.O
      */
     private void saveInsulinTrackingData() {
 
-        if (spInsulinType.equals(null)) {
+        if (itemSelectedURI == null) {
             finish();
+            return;
         }
 
         String trackerId = UUID.randomUUID().toString();
@@ -318,7 +320,7 @@ public class InsulinSetupActivity extends BaseTrackingActivity implements View.O
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                                 refillValue = npRefillUnits.getValue();
-                                tvRefillSelect.setText(Html.fromHtml("Number of cartridges : <font color = R.color.medication>" + refillValue + "</font>"));
+                                tvRefillSelect.setText(Html.fromHtml("Number of cartridges : <font color=\"" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.medication)) + "\">" + refillValue + "</font>"));
                             }
                         })
                 .setNegativeButton("Cancel",
@@ -414,7 +416,7 @@ public class InsulinSetupActivity extends BaseTrackingActivity implements View.O
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
-
+                parseInsulinType(preferences.getString("insulin_type",""));
             }
         });
         insulinTypeRequest.setShouldCache(Boolean.TRUE);
@@ -426,6 +428,9 @@ public class InsulinSetupActivity extends BaseTrackingActivity implements View.O
      * types that no live prescription uses yet.
      */
     private void parseInsulinType(String requestString) {
+        if (realm.isClosed()) {
+            return;
+        }
         List<InsulinType> insulinTypeList = new ArrayList<>();
         try {
             JSONObject insulinTypeJson = new JSONObject(requestString);
@@ -477,11 +482,10 @@ public class InsulinSetupActivity extends BaseTrackingActivity implements View.O
     }
 
     @Override
-    protected void onStop() {
-        // Closes the Realm opened in onCreate. parseInsulinType queries it, so the list must be
-        // built before this point.
+    protected void onDestroy() {
+        // Closes the Realm opened in onCreate. parseInsulinType does nothing once it is closed.
         realm.close();
-        super.onStop();
+        super.onDestroy();
     }
 
 }
