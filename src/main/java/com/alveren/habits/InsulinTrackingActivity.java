@@ -265,8 +265,8 @@ public class InsulinTrackingActivity extends BaseTrackingActivity {
                 DatePickerDialog datePickerDialog = new DatePickerDialog(mContext, R.style.DialogThemeBugFix, new DatePickerDialog.OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int selectedYear, int selectedMonth, int selectedDay) {
-                        Calendar newDate = Calendar.getInstance();
-                        // Only year, month and day are set, so newDate keeps the current hour,
+                        Calendar newDate = (Calendar) selectedDate.clone();
+                        // Only year, month and day are set, so newDate keeps selectedDate's hour,
                         // minute and second.
                         newDate.set(selectedYear, selectedMonth, selectedDay);
                         setUpInsulinSummaryView(newDate);

@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -16,6 +18,7 @@ import com.alveren.habits.provider.HabitsContentProvider;
 import java.util.Calendar;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class TrackerInsulinDoseTest extends AppTestBase {
     private static final String USER = "dose@example.com";
@@ -34,6 +37,11 @@ public class TrackerInsulinDoseTest extends AppTestBase {
         row.findViewById(R.id.radio).performClick();
         row.findViewById(R.id.llInsulinTimePickerInputLayout).performClick();
         Trackers.pickTime(12, 45);
+        waitFor(() -> true);
+        screen.findViewById(R.id.tvTrackingDatePicker).performClick(); // today, picked after the time, keeps the time
+        DatePickerDialog day = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        day.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> !day.isShowing());
         screen.findViewById(R.id.tvTrackingSave).performClick();
         assertTrue(screen.isFinishing());
 
