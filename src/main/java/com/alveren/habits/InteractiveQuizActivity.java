@@ -101,6 +101,12 @@ public class InteractiveQuizActivity extends HabitsParentActivity implements Vie
         wrongCount = 0;
     }
 
+    @Override
+    protected void onDestroy() {
+        removeCoachChatHead();
+        super.onDestroy();
+    }
+
     private void resetViews() {
         tvOption1.setTextColor(getResources().getColor(android.R.color.black));
         tvOption1.setTypeface(UiUtil.getFont(mContext, "FiraSans-Regular.ttf"));
@@ -124,6 +130,15 @@ public class InteractiveQuizActivity extends HabitsParentActivity implements Vie
         } catch (Exception ex) {
             // Do nothing..
         }
+    }
+
+    private void removeCoachChatHead() {
+        try {
+            windowManager.removeView(customNotification);
+        } catch (Exception ex) {
+            // Nothing attached.
+        }
+        customNotification = null;
     }
 
     @Override
@@ -200,6 +215,7 @@ public class InteractiveQuizActivity extends HabitsParentActivity implements Vie
         correctCount = 999;
         wrongCount = 999;
 
+        removeCoachChatHead();
         LayoutInflater inflater = LayoutInflater.from(mContext);
         customNotification = inflater.inflate(R.layout.interactive_lessons_chat_head_layout, null);
         TextView message = (TextView) customNotification.findViewById(R.id.tvInteractiveLessonsCoachMessage);
@@ -215,7 +231,7 @@ public class InteractiveQuizActivity extends HabitsParentActivity implements Vie
         message.setText(coachMessage);
 
         // The view is added to the window manager, not to the activity layout, so it stays on
-        // screen until resetViews removes it.
+        // screen until resetViews or onDestroy removes it.
         windowManager = (WindowManager) getSystemService(WINDOW_SERVICE);
 
         // FLAG_NOT_FOCUSABLE keeps key input going to the windows behind; TRANSLUCENT lets the
@@ -232,7 +248,7 @@ public class InteractiveQuizActivity extends HabitsParentActivity implements Vie
         param.x = 0;
         param.y = 0;
 
-        // Each call inflates a new view, and customNotification keeps only the newest one.
+        // Each call removes any earlier view, inflates a new one and keeps it in customNotification.
         windowManager.addView(customNotification, param);
 
     }
