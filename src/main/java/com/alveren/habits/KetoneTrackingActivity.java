@@ -246,6 +246,14 @@ public class KetoneTrackingActivity extends BaseTrackingActivity {
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        if (mContentResolver != null && mKetoneContentObserver != null) {
+            mContentResolver.unregisterContentObserver(mKetoneContentObserver);
+        }
+        super.onDestroy();
+    }
+
     private void hideSoftKeyboard() {
         // Hide KB
         if (getCurrentFocus() != null) {
