@@ -128,7 +128,7 @@ public class LessonsWeekListActivity extends HabitsParentActivity implements Vie
 
                     // An id past the end of the list, or a week with no content, keeps whatever
                     // adapter was already set.
-                    if(weekModulesList!=null && id<weekModulesList.size()){
+                    if(weekModulesList!=null && id>=0 && id<weekModulesList.size()){
                         List<VideoContent> vcList = userLearningState.getVideoContentList().get(id).getContent();
                         try{
                             if (vcList.size() > 0) {
@@ -173,7 +173,7 @@ public class LessonsWeekListActivity extends HabitsParentActivity implements Vie
 				// The week must be looked up from resultCode before transition, because transition
 				// takes both values.
 				userLearningState.transition(week_id,resultCode);
-				updateLearningProgress(getUsername(),getPassword(), prefs.getString("user_server_identifier", ""),userLearningState);
+				updateLearningProgress(getUsername(),getPassword(), prefs.getString("user_server_identifier", null),userLearningState);
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
