@@ -124,7 +124,7 @@ public class MainActivity extends BaseActivity {
             case ABOUT_DOCTOR:
                 mCurrentDrawerItem = Constants.DrawerMenuItem.ABOUT_DOCTOR;
                 mDrawerLayout.closeDrawer(llDashboardBody);
-                Utils.trackGoogleAnalyticsEvent("drawer_click", "drawer_click_rate", "", 1);
+                Utils.trackGoogleAnalyticsEvent("drawer_click", "drawer_click_about_doctor", "", 1);
                 break;
             case COMMUNITY:
                 mDrawerLayout.closeDrawer(llDashboardBody);
