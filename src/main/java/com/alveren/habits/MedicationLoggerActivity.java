@@ -69,13 +69,17 @@ public class MedicationLoggerActivity extends BaseTrackingActivity {
                     // instead of on every scroll callback.
                     if (currentPosition != 0) {
                         currentPosition = 0;
-                        mPagerAdapter.getMedicationLoggerFragment().refreshLogger();
+                        if (mPagerAdapter.getMedicationLoggerFragment() != null) {
+                            mPagerAdapter.getMedicationLoggerFragment().refreshLogger();
+                        }
                     }
                 } else {
                     // Unlike the logger, the reminder list is reloaded on every scroll callback
                     // while page 1 is leftmost.
                     currentPosition = position;
-                    mPagerAdapter.getMedicationListFragment().setupMedicationReminderListData();
+                    if (mPagerAdapter.getMedicationListFragment() != null) {
+                        mPagerAdapter.getMedicationListFragment().setupMedicationReminderListData();
+                    }
                     findViewById(R.id.llMedicationHeading).setVisibility(View.VISIBLE);
                     findViewById(R.id.tvTitle).setVisibility(View.VISIBLE);
                     findViewById(R.id.llCalendar).setVisibility(View.GONE);
@@ -137,8 +141,7 @@ public class MedicationLoggerActivity extends BaseTrackingActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Only these two request codes refresh the pages. This needs both fragments to exist
-        // already, because updateFragments does not check for null.
+        // Only these two request codes refresh the pages.
         if (requestCode == 54 || requestCode == 58) {
             mPagerAdapter.updateFragments();
         }
