@@ -78,7 +78,7 @@ public class LessonsLauncher extends MessageFlowItem {
     }
 
     /**
-     * skipId is not written, so reading this string back sets skipId to next. Exceptions are
+     * skipId is written too, so reading this string back keeps the skip target. Exceptions are
      * printed and the partly filled object is still returned.
      */
     public String getJSON() {
@@ -91,6 +91,7 @@ public class LessonsLauncher extends MessageFlowItem {
             jsonObject.put("launchMessage", launchMessage);
             jsonObject.put("day", day);
             jsonObject.put("uuid", uuid);
+            jsonObject.put("skipId", skipId);
 
         } catch (JSONException e) {
             e.printStackTrace();
