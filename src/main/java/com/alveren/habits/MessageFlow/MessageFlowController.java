@@ -51,9 +51,9 @@ public class MessageFlowController {
     private static final int DAYS_BEFORE_TO_PROCESS = 2;
     private static final int TODAY = 0;
     /**
-     * This default is also a marker: isFoodTrackedGreaterThanMinCalorieOrUnhealthy reloads today's
-     * food names only while the value still equals it. Nothing in this class puts it back, so once
-     * names are stored they are rendered in later texts until they are overwritten.
+     * This default is also the fallback text: isFoodTrackedGreaterThanMinCalorieOrUnhealthy reloads
+     * today's food names on every call and puts it back when none are tracked today. Names stored
+     * by other branches are rendered in later texts until they are overwritten.
      */
     private static String recentlyTrackedFood = "recently tracked food";
     private static String replacementForTrackedFood = "replacement";
@@ -489,11 +489,11 @@ public class MessageFlowController {
                 nextId = messageFlowMethod.getNextMatchingReturnValue("false");
                 break;
             case "isFoodTrackedGreaterThanMinCalorieOrUnhealthy":
-                if (recentlyTrackedFood.equals("recently tracked food")) {
-                    List<FoodInfo> foodInfos4 = FoodInfo.isFoodTrackedForToday();
-                    if (foodInfos4 != null) {
-                        recentlyTrackedFood = FoodInfo.getFoodNamesFromList(foodInfos4);
-                    }
+                List<FoodInfo> foodInfos4 = FoodInfo.isFoodTrackedForToday();
+                if (foodInfos4 != null) {
+                    recentlyTrackedFood = FoodInfo.getFoodNamesFromList(foodInfos4);
+                } else {
+                    recentlyTrackedFood = "recently tracked food";
                 }
                 boolean minimumCalorieTracked =
                         FoodInfo.isFoodTrackedGreaterThanMinCalorie();
