@@ -100,6 +100,6 @@ public class NetworkConstants {
     public static final String API_V2_BLOODPRESSURE = BLOOD_PRESSURE_PATH_V2 + "?limit=200&date_modified__gte=";
 
     public static final String API_V2_MEDICATION_LOGGER     = MEDICATION_LOGGER_PATH_V2 + "?format=json&concept=1&limit=200&date_modified__gte=";
-    public static final String API_V2_MEDICATION_REMINDER   = BLOOD_PRESSURE_PATH_V2   + "?limit=200&date_modified__gte=";
+    public static final String API_V2_MEDICATION_REMINDER   = MEDICATION_REMINDER_PATH_V2   + "?limit=200&date_modified__gte=";
     public static final String API_V5_OBS_FOR_FETCHING_GLUCOSE = OBS_PATH_V5 + "?format=json&concept=1&limit=200&date_modified__gte=";
 }
