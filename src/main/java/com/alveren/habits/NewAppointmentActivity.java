@@ -84,6 +84,9 @@ public class NewAppointmentActivity extends HabitsParentActivity implements View
 		setContentView(R.layout.activity_new_appointment);
 
 		mContext = this;
+		if (savedInstanceState != null && savedInstanceState.getString("cameraFile") != null) {
+			file = new File(savedInstanceState.getString("cameraFile"));
+		}
 		InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 
 		vfNewAppointment = (ViewFlipper) findViewById(R.id.vfNewAppointment);
@@ -108,7 +111,7 @@ public class NewAppointmentActivity extends HabitsParentActivity implements View
 			public void onCheckedChanged(CompoundButton buttonView,
 					boolean isChecked) {
 				// The id field is shown only for a review patient. Hiding it does not clear its
-				// text, so a typed id is still submitted.
+				// text; the id is submitted only for a review patient.
 				if(isChecked) {
 					llAppointmentMohansIdLayout.setVisibility(View.GONE);
 				}
@@ -148,6 +151,12 @@ public class NewAppointmentActivity extends HabitsParentActivity implements View
         // Defaults to now. The date picker later changes only the year, month and day, so the time
         // of day stays as it was here.
         appointmentDate = Calendar.getInstance();
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		if (file != null) outState.putString("cameraFile", file.getPath());
 	}
 
 	@Override
@@ -338,10 +347,14 @@ public class NewAppointmentActivity extends HabitsParentActivity implements View
 		            int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
 		            String picturePath = cursor.getString(columnIndex);
 		            cursor.close();
+		            if (picturePath == null) {
+		            	Toast.makeText(mContext, "Could not load the selected image", Toast.LENGTH_LONG).show();
+		            	return;
+		            }
 
 		            // A final copy so the dialog listeners below can capture it.
 		            final String tempPicturePath = picturePath;
-		            Bitmap bitmap = BitmapFactory.decodeFile(picturePath);
+		            Bitmap bitmap = decodeSampledBitmapFromFile(picturePath, 150, 150);
 
 					View view = LayoutInflater.from(mContext).inflate(R.layout.patient_history_list_item, null);
 
@@ -463,7 +476,7 @@ public class NewAppointmentActivity extends HabitsParentActivity implements View
 		@Override
         protected String doInBackground(String... args) {
 			// create the appointment and mail it
-			String mohansId = etAppointmentMohansId.getText() != null ? etAppointmentMohansId.getText().toString().trim() : "";
+			String mohansId = rbAppointmentReviewPatient.isChecked() && etAppointmentMohansId.getText() != null ? etAppointmentMohansId.getText().toString().trim() : "";
 			Boolean isReviewPatient = rbAppointmentReviewPatient.isChecked();
 			// True whenever review is not checked, so exactly one of the two flags is true.
 			Boolean isNewPatient = rbAppointmentNewPatient.isChecked() ? true : !isReviewPatient;
@@ -479,7 +492,7 @@ public class NewAppointmentActivity extends HabitsParentActivity implements View
             // doInBackground always returns null, so every submission ends with this toast and
             // closes the activity.
             if (mProgressDialog.isShowing()) {
-            	mProgressDialog.hide();
+            	mProgressDialog.dismiss();
             }
             Toast.makeText(mContext, "Appointment received.\nWe will get back to you soon.", Toast.LENGTH_LONG).show();
             finish();
