@@ -154,6 +154,7 @@ public class PhysicalActivityTracking extends BaseTrackingActivity implements
         super.onResume();
         Log.d(TAG, "onResume: herer");
         LocalBroadcastManager.getInstance(mContext).registerReceiver(onTimeSelected, new IntentFilter("onTimeSelected"));
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mFitStatusReceiver);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mFitStatusReceiver,
                 new IntentFilter("fitStatusUpdateIntent"));
     }
@@ -603,10 +604,11 @@ public class PhysicalActivityTracking extends BaseTrackingActivity implements
                 break;
 
             case R.id.tvTrackingSave:
-                // The activity finishes with RESULT_OK on both branches, including the empty-input
-                // toast.
+                // The activity finishes with RESULT_OK only after a save; empty input shows a
+                // toast and keeps the screen open.
                 if(etvStepsInput.getText().toString().equals("")) {
                     Toast.makeText(mContext, "Invalid input", Toast.LENGTH_LONG).show();
+                    break;
                 } else {
                     Calendar now =  Calendar.getInstance();
                     now.setTime(selectedDate.getTime());
@@ -698,6 +700,7 @@ public class PhysicalActivityTracking extends BaseTrackingActivity implements
     private void requestFitConnection() {
         // The receiver is registered before the work is queued, so a status broadcast sent right
         // away is not missed.
+        LocalBroadcastManager.getInstance(mContext).unregisterReceiver(mFitStatusReceiver);
         LocalBroadcastManager.getInstance(mContext).registerReceiver(mFitStatusReceiver,
                 new IntentFilter("fitStatusUpdateIntent"));
 
@@ -723,7 +726,7 @@ public class PhysicalActivityTracking extends BaseTrackingActivity implements
                 SharedPreferences.Editor editor = mPreferences.edit();
                 editor.putBoolean("is_walkmeter_on", false);
                 editor.apply();
-            } else {
+            } else if (mFitResultResolution != null) {
                 try {
                     authInProgress = true;
                     // Any other result code retries with the resolution saved by the last non-5000

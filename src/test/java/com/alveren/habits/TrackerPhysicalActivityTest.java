@@ -1,6 +1,7 @@
 package com.alveren.habits;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -29,6 +30,8 @@ public class TrackerPhysicalActivityTest extends AppTestBase {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent open = OtherReadings.open(main, OtherReadings.card(main, 4));
         Activity screen = Robolectric.buildActivity(PhysicalActivityTracking.class, open).setup().get();
+        screen.findViewById(R.id.tvTrackingSave).performClick(); // nothing entered: the screen stays for a correction
+        assertFalse(screen.isFinishing());
         ((EditText) screen.findViewById(R.id.etvStepsInput)).setText("2500"); // Walking: steps
         screen.findViewById(R.id.tvTrackingSave).performClick();
         assertTrue(screen.isFinishing());
