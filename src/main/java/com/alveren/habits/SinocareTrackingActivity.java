@@ -90,13 +90,20 @@ public class SinocareTrackingActivity extends FragmentActivity
 
         @Override
         public void onMeasuring(int arg0, int arg1) {
-            // Stored in fields rather than captured, so the posted runnable reads whatever the
-            // latest call wrote. Two quick calls before it runs both show the second code.
-            m_arg0 = arg0;
-            m_arg1 = arg1;
+            // Captured per call and copied into the fields on the main thread just before
+            // usRunnable runs, so each reported code is handled once and in order.
+            final int a0 = arg0;
+            final int a1 = arg1;
             // handler was created with the activity on the main thread, so usRunnable and the
             // fragment and dialog work it triggers run there.
-            handler.post(usRunnable);
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    m_arg0 = a0;
+                    m_arg1 = a1;
+                    usRunnable.run();
+                }
+            });
         }
     };
     Runnable usRunnable = new Runnable() {
@@ -231,6 +238,7 @@ public class SinocareTrackingActivity extends FragmentActivity
                     Pair<String, Double> UIData = new Pair<String, Double>(
                             "ERROR_AUDIO_SETUP_FAILURE", -1.0);
                     updateUI(UIData);
+                    break;
                 }
                 case 17: {
                     Pair<String, Double> UIData = new Pair<String, Double>(
@@ -480,6 +488,9 @@ public class SinocareTrackingActivity extends FragmentActivity
      */
     @Override
     protected void onDestroy() {
+        if (mDialog != null && mDialog.isShowing()) {
+            mDialog.dismiss();
+        }
         super.onDestroy();
         if (null != m_deviceTest) {
             m_deviceTest.stopTest();
