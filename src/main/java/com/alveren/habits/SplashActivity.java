@@ -69,9 +69,6 @@ public class SplashActivity extends HabitsParentActivity {
         mSplashPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
-                // Keeps the auto-advance in step with manual swipes, so the next timer tick
-                // continues from the pager's current position.
-                page = position;
 
             }
 
@@ -80,6 +77,9 @@ public class SplashActivity extends HabitsParentActivity {
 
 
                 currentPage = position;
+                // Keeps the auto-advance in step with manual swipes, so the next timer tick
+                // continues from the page after the pager's current position.
+                page = position + 1;
                 for (int i = 0; i < dotsCount; i++) {
                     dots[i].setImageDrawable(getResources().getDrawable(R.drawable.non_selected_slab));
                 }
@@ -166,6 +166,14 @@ public class SplashActivity extends HabitsParentActivity {
     protected void onStart() {
         super.onStart();
         Utils.trackGoogleAnalyticsScreenView("intro_screen");
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timer != null) {
+            timer.cancel();
+        }
+        super.onDestroy();
     }
 
     class RemindTask extends TimerTask {
