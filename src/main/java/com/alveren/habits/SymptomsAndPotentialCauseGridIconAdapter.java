@@ -77,8 +77,10 @@ public class SymptomsAndPotentialCauseGridIconAdapter extends BaseAdapter {
         }
 
         holder.ctvGridItemText.setText(mIconNamesList[position]);
+        boolean isChecked = selectedPotentialCause.contains(mIconNamesList[position]);
+        holder.ctvGridItemText.setChecked(isChecked);
 
-        Glide.with(mContext).load(mIconList[position])
+        Glide.with(mContext).load(isChecked ? mIconListPressed[position] : mIconList[position])
                 .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                 .error(R.drawable.ic_action_person)
                 .placeholder(R.drawable.ic_refresh_green_24dp)
