@@ -104,6 +104,7 @@ public class TaskActivity extends HabitsParentActivity implements View.OnClickLi
 
         adapter.setNewTasksList(sectionsList);
         adapter.notifyDataSetChanged();
+        vpSectionsBodyContainer.setCurrentItem(0);
 
         updateActionButtonTextAndBackground(0);
     }
