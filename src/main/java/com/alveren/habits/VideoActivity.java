@@ -112,6 +112,7 @@ public class VideoActivity extends Activity {
       @Override
       public void onCompletion(MediaPlayer mediaPlayer) {
         Utils.trackGoogleAnalyticsEvent("video_tracker", "video_complete_tracker", videoId, 1);
+        rlVideoOverlay.setVisibility(View.VISIBLE);
         // The caller receives the content id as the result code, not RESULT_OK.
         setResult(contentId, getIntent());
       }
@@ -122,6 +123,7 @@ public class VideoActivity extends Activity {
         Toast.makeText(mContext, "Some error occurred. Please try again.", Toast.LENGTH_LONG).show();
         Utils.trackGoogleAnalyticsEvent("video_tracker", "video_error", videoId, -1);
         setResult(RESULT_OK, getIntent());
+        mDialog.dismiss();
         finish();
         return false;
       }
@@ -154,9 +156,11 @@ public class VideoActivity extends Activity {
   @Override
   protected void onSaveInstanceState(Bundle outState) {
     super.onSaveInstanceState(outState);
-    // The position is saved only while playing; otherwise a recreated activity starts from 0.
+    // The live position is saved while playing; otherwise the position kept by onPause is saved.
     if(vvLessons.isPlaying()){
       outState.putInt("pos", vvLessons.getCurrentPosition());
+    } else {
+      outState.putInt("pos", pos);
     }
   }
 
