@@ -146,6 +146,7 @@ public class VirtualCoachDiabetesLessonActivity extends HabitsParentActivity imp
         if (sectionsList == null) {
             Toast.makeText(mContext, "Lesson not ready yet", Toast.LENGTH_LONG).show();
             setResult(RESULT_OK);
+            finish();
             return;
         }
 
@@ -594,10 +595,6 @@ public class VirtualCoachDiabetesLessonActivity extends HabitsParentActivity imp
     @Override
     public void onStart() {
         super.onStart();
-        // Registered in onStart and removed in both onPause and onStop, so the ending dialog can
-        // only be triggered between these points.
-        LocalBroadcastManager.getInstance(this).registerReceiver(sessionEndingMessageReceiver,
-                new IntentFilter("Session"));
 
     }
 
@@ -610,6 +607,10 @@ public class VirtualCoachDiabetesLessonActivity extends HabitsParentActivity imp
     @Override
     public void onResume() {
         super.onResume();
+        // Registered in onResume and removed in both onPause and onStop, so the ending dialog can
+        // only be triggered between these points.
+        LocalBroadcastManager.getInstance(this).registerReceiver(sessionEndingMessageReceiver,
+                new IntentFilter("Session"));
     }
 
     @Override
