@@ -80,11 +80,12 @@ public class VirtualCoachVideoActivity extends Activity {
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
 				Toast.makeText(mContext, "Some error occurred. Please try again.", Toast.LENGTH_LONG).show();
+				mDialog.dismiss();
 				setResult(RESULT_OK, getIntent());
 				finish();
-				// Returning false makes MediaPlayer also call the completion listener, which does
-				// nothing here.
-				return false;
+				// Returning true marks the error as handled, so neither the video view's own error
+				// dialog nor the completion listener runs.
+				return true;
 			}
 		});
 
@@ -103,8 +104,9 @@ public class VirtualCoachVideoActivity extends Activity {
 	protected void onSaveInstanceState(Bundle outstate) {
 		super.onSaveInstanceState(outstate);
 		if (vvLessons.isPlaying()) {
-			outstate.putInt("pos", vvLessons.getCurrentPosition());
+			pos = vvLessons.getCurrentPosition();
 		}
+		outstate.putInt("pos", pos);
 	}
 
 	@Override
@@ -128,9 +130,9 @@ public class VirtualCoachVideoActivity extends Activity {
 		try {
 			if (vvLessons != null) {
 				int temp = vvLessons.getCurrentPosition();
-				// The stored position only moves forward; a smaller reading from the player never
-				// replaces it.
-				if (temp > pos) {
+				// The stored position follows the player's current reading, which is 0 until the
+				// video is prepared; a restored position is kept then.
+				if (temp > 0) {
 					pos = temp;
 				}
 				vvLessons.pause();
