@@ -151,12 +151,12 @@ GoogleApiClient.OnConnectionFailedListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		// Set up the window layout
 		super.onCreate(savedInstanceState);
-		// The service flags are static. They are restored from the bundle so a recreated instance
-		// does not start or bind the service a second time. The keys must match
+		// The service flags are static. They are combined with the bundle so a recreated instance
+		// in the same process does not start or bind the service a second time. The keys must match
 		// onSaveInstanceState.
 		if(savedInstanceState!=null) {
-			mServiceRunning = savedInstanceState.getBoolean("ServiceRunning");
-			mServiceBounded = savedInstanceState.getBoolean("ServiceBinded");
+			mServiceRunning = mServiceRunning && savedInstanceState.getBoolean("ServiceRunning");
+			mServiceBounded = mServiceBounded && savedInstanceState.getBoolean("ServiceBinded");
 			Log.d(TAG, "mServicerunning in onCreate" + mServiceRunning);
 			Log.d(TAG, "mServiceBound in onCreate" + mServiceBounded);
 		}
@@ -548,17 +548,18 @@ GoogleApiClient.OnConnectionFailedListener {
 	public void onRestoreInstanceState(Bundle savedInstanceState) {
 		Log.d(TAG, "State restoring");
 		super.onRestoreInstanceState(savedInstanceState);
-		mServiceRunning = savedInstanceState.getBoolean("ServiceRunning");
-		mServiceBounded = savedInstanceState.getBoolean("ServiceBinded");
+		mServiceRunning = mServiceRunning && savedInstanceState.getBoolean("ServiceRunning");
+		mServiceBounded = mServiceBounded && savedInstanceState.getBoolean("ServiceBinded");
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		Log.d(TAG, "The service and permission is " + mServiceBounded + " " + mServiceRunning);
-		// finish() does not end this method, so the Bluetooth and GPS checks below still run.
+		// finish() does not end this method, so it returns right after.
 		if (!getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE)) {
 			finish();
+			return;
 		}
 		// Asking to enable Bluetooth; location permission is requested when this returns under
 		// REQUEST_ENABLE_BT.
@@ -591,11 +592,27 @@ GoogleApiClient.OnConnectionFailedListener {
 		// This is true only between an onResume that registered the weight receiver and the next
 		// onPause.
 		mActivityForegroundCheck = false;
+		if (mWeightReceiver != null) {
+			LocalBroadcastManager.getInstance(this).unregisterReceiver(mWeightReceiver);
+			mWeightReceiver = null;
+		}
+		if (mGoogleApiClient != null) {
+			mGoogleApiClient.disconnect();
+			mGoogleApiClient = null;
+		}
 	}
 
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
+		if (mServiceBinder != null) {
+			unbindService(mServiceConnection);
+			mServiceBinder = null;
+			mServiceBounded = false;
+		}
+		if (weighingScaleActivity == this) {
+			weighingScaleActivity = null;
+		}
 		Log.d(TAG, "Activity Destroyed");
 	}
 
@@ -611,14 +628,15 @@ GoogleApiClient.OnConnectionFailedListener {
 				if (!mPreferences.getBoolean("ble_on", false)) {
 					if (mServiceBinder != null) {
 						unbindService(mServiceConnection);
+						mServiceBinder = null;
 					}
 					stopService(new Intent(getApplicationContext(), BLEService.class));
 					mServiceRunning = false;
 					mServiceBounded = false;
 				} else {
-					// Only the first result is checked. For the request made in onCreate that is
-					// BLUETOOTH; for the later requests it is ACCESS_COARSE_LOCATION.
-					if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+					// Only the ACCESS_COARSE_LOCATION result is checked; every request here
+					// includes it.
+					if (isLocationGranted(permissions, grantResults)) {
 						Log.d(TAG, "Permission Granted");
 						// Start and bind only what is not already running or bound.
 						// mServiceBounded is set true only once onServiceConnected fires, and
@@ -684,6 +702,15 @@ GoogleApiClient.OnConnectionFailedListener {
 			default:
 				Log.e(TAG, "wrong request code");
 		}
+	}
+
+	private static boolean isLocationGranted(String[] permissions, int[] grantResults) {
+		for (int i = 0; i < permissions.length && i < grantResults.length; i++) {
+			if (Manifest.permission.ACCESS_COARSE_LOCATION.equals(permissions[i])) {
+				return grantResults[i] == PackageManager.PERMISSION_GRANTED;
+			}
+		}
+		return false;
 	}
 
 	private void UpdateUi(Pair<String, Object> data) {
