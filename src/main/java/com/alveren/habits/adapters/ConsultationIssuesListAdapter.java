@@ -15,12 +15,14 @@ import com.alveren.habits.R;
 public class ConsultationIssuesListAdapter extends ArrayAdapter<String> {
     private Context mContext;
     private String[] optionList;
+    private boolean[] checkedItems;
 
     public ConsultationIssuesListAdapter(Context mContext, int mLayoutResourceId, String[] optionList){
         super(mContext, mLayoutResourceId, optionList);
 
         this.mContext = mContext;
         this.optionList = optionList;
+        this.checkedItems = new boolean[optionList.length];
     }
 
     @Override
@@ -44,12 +46,14 @@ public class ConsultationIssuesListAdapter extends ArrayAdapter<String> {
         }
 
         holder.ctvConsultationIssuesListItemText.setText(optionList[position]);
-        // Set again on every bind. The checked state lives only on the view, and the adapter keeps
-        // no record of which positions are checked.
+        holder.ctvConsultationIssuesListItemText.setChecked(checkedItems[position]);
+        // Set again on every bind. The checked state is kept per position in the adapter and
+        // restored on the view each time it is bound.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                holder.ctvConsultationIssuesListItemText.setChecked(!holder.ctvConsultationIssuesListItemText.isChecked());
+                checkedItems[position] = !checkedItems[position];
+                holder.ctvConsultationIssuesListItemText.setChecked(checkedItems[position]);
             }
         });
         return convertView;
