@@ -589,7 +589,7 @@ public class DashboardItemRecyclerViewAdapter
                 String recentWeightVal;
                 String units1 = mPreferences.getString("weightUnit",mContext.getResources().getString(R.string.weight_unit_kg));
                 DecimalFormat df = new DecimalFormat("#.#");
-                // The goal is converted once here and reused for the goal text and the graph.
+                // The goal is converted once here and reused for the goal text.
                 float goal = Weight.getWeightGoal(mContext) * weightConversionfactor;
                 weightHolder.tvWeightEmptyText.setVisibility(View.GONE);
                 if(recentWeight!=null){
@@ -616,7 +616,7 @@ public class DashboardItemRecyclerViewAdapter
 
                     weightHolder.tvWeightGoal.setText(String.format(mContext
                             .getResources()
-                            .getString(R.string.weight_display_format),goal,mContext.getResources().getString(R.string.weight_unit_kg)));
+                            .getString(R.string.weight_display_format),goal,units1));
                     weightHolder.tvWeightText.setText(
                             mContext.getResources().getString(
                                     R.string.goal_is));
@@ -691,7 +691,7 @@ public class DashboardItemRecyclerViewAdapter
             // zero clears both arrow and text.
             if(diffWeight>0)
                 weightHolder.highOrLowImageIndicator.setImageResource(R.drawable.red_up_bad);
-            else if(diffWeight<0)
+            else if(diffWeight<0 && recentWeightInFloat >= 1f)
                 weightHolder.highOrLowImageIndicator.setImageResource(R.drawable.green_down_good);
             else{
                 weightHolder.highOrLowImageIndicator.setImageResource(0);
@@ -706,10 +706,10 @@ public class DashboardItemRecyclerViewAdapter
             }
 
 
-            // The graph gets the converted goal but the report's raw initial weight and list; with
+            // The graph gets the stored goal with the report's raw initial weight and list; with
             // no weight stored it is left empty.
             if (weightReport.getInitialWeight() != null)
-                weightHolder.vWeightGraph.setWeightValues(weightReport.getInitialWeight().getValue().floatValue(), goal, weightReport.getWeightList());
+                weightHolder.vWeightGraph.setWeightValues(weightReport.getInitialWeight().getValue().floatValue(), Weight.getWeightGoal(mContext), weightReport.getWeightList());
 
 
             break;
