@@ -77,6 +77,8 @@ public class DrawerListAdapter extends ArrayAdapter<Constants.DrawerMenuItem> {
             holder.tvDrawerMenuName.setTextColor(mContext.getResources().getColor(R.color.habits_green_meadows));
             setCurrentFragmentIcon(position,holder);
 
+        } else {
+            holder.tvDrawerMenuName.setTextColor(mContext.getResources().getColor(R.color.drawer_text_color));
         }
         return row;
     }
