@@ -23,6 +23,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
@@ -128,7 +129,7 @@ public class FoodItemArrayAdapter extends ArrayAdapter<FoodInfo> {
 				String split[] = search.split("%");
 				for(String text : split) {
 					searchHolder.tvItemName.setText(currentFoodInfo.getFoodItem().getName());
-					name = name.replaceAll("(?i)"+Pattern.quote(text), text);
+					name = name.replaceAll("(?i)"+Pattern.quote(text), Matcher.quoteReplacement(text));
 				}
 				Spanned html = Html.fromHtml(Mustache.compiler()
 						.escapeHTML(true).compile(name).execute(data));
