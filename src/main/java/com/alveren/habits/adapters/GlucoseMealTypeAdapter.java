@@ -70,6 +70,7 @@ public class GlucoseMealTypeAdapter extends ArrayAdapter<String>{
 		// when it is set and non-empty.
 		Calendar calendar = Calendar.getInstance();
 		holder.tvTime.setText(HabitsConstants.timeFormatter.format(calendar.getTime()));
+		holder.tvMealyType.setOnCheckedChangeListener(null);
 		if(mSelectedPosition == position) {
 			holder.tvMealyType.setChecked(true);
 			holder.llGlucoseTimePickerInputLayout.setVisibility(View.VISIBLE);
