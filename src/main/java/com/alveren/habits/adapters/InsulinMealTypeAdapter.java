@@ -80,6 +80,8 @@ public class InsulinMealTypeAdapter extends ArrayAdapter<String> {
 
         //Show time picker for the selected position
         if (mSelectedPosition == position) {
+            itemHolder.tvMealyType.setOnCheckedChangeListener(null);
+            itemHolder.tvMealyType.setChecked(true);
             itemHolder.llInsulinTimePickerInputLayout.setVisibility(View.VISIBLE);
 
             //Set last selected time on time picker
