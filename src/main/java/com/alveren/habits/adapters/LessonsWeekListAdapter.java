@@ -127,6 +127,7 @@ public class LessonsWeekListAdapter extends ArrayAdapter<UserLearningState> {
 
         // populate items
         viewHolder.tvWeekId.setText(learningSessionList.get(position).getTitle());
+        viewHolder.boundPosition = position;
 
         if(position < weeksEnabled) {
             // Session ids start at 1 while positions start at 0, so row 0 is session 1.
@@ -134,6 +135,7 @@ public class LessonsWeekListAdapter extends ArrayAdapter<UserLearningState> {
             viewHolder.vDisabledIconOverlay.setVisibility(View.GONE);
             if(sessionState == UserLearningState.SessionState.PRESENT) {
                 viewHolder.tvWeekStatus.setText(R.string.watch_now);
+                viewHolder.flLessonsLayout.setVisibility(View.VISIBLE);
                 // Every bind of the current week's row queues a content request. The lesson panel
                 // is filled in later, when the response arrives.
                 setupLessonsState(viewHolder);
@@ -147,6 +149,10 @@ public class LessonsWeekListAdapter extends ArrayAdapter<UserLearningState> {
                 viewHolder.tvWeekStatus.setText(R.string.watch_now);
                 viewHolder.flLessonsLayout.setVisibility(View.GONE);
             }
+        } else {
+            viewHolder.vDisabledIconOverlay.setVisibility(View.VISIBLE);
+            viewHolder.tvWeekStatus.setText("");
+            viewHolder.flLessonsLayout.setVisibility(View.GONE);
         }
 
         viewHolder.ivWeekIndicator.setImageResource(weekIcons[position % weekIcons.length]);
@@ -176,6 +182,7 @@ public class LessonsWeekListAdapter extends ArrayAdapter<UserLearningState> {
         Account account = Utils.getConnectedAccount(mContext);
         String username = account.name;
         String password = AccountManager.get(mContext).getPassword(account);
+        final int requestedPosition = holder.boundPosition;
         if (url != null && username != null && password != null) {
             JsonObjectRequest habits_content_request =
                     new LessonsJSONRequest(mContext, Request.Method.GET, url,
@@ -188,6 +195,9 @@ public class LessonsWeekListAdapter extends ArrayAdapter<UserLearningState> {
                                  */
                                 @Override
                                 public void onResponse(JSONObject habits_content) {
+                                    if (holder.boundPosition != requestedPosition) {
+                                        return;
+                                    }
                                     try {
                                         // A null state or a null content id returns early, leaving
                                         // the panel as it was.
@@ -253,6 +263,7 @@ public class LessonsWeekListAdapter extends ArrayAdapter<UserLearningState> {
         ImageView ivWeekIndicator;
         View vDisabledIconOverlay;
         FrameLayout flLessonsLayout;
+        int boundPosition;
 
         // Keep a reference to the video content being displayed at this time
         VideoContent mCurrentVideoContent;
