@@ -2,6 +2,7 @@ package com.alveren.habits.adapters;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,6 +69,10 @@ public class MedicationDashboardListAdapter extends ArrayAdapter<MedicationToday
             // Compared against the clock at bind time, so a row turns highlighted only when it is
             // redrawn after its time has passed.
             itemHolder.llView.setBackgroundColor(mActivity.getResources().getColor(R.color.dairy_consumed));
+        }
+        else
+        {
+            itemHolder.llView.setBackgroundColor(Color.TRANSPARENT);
         }
 
 
