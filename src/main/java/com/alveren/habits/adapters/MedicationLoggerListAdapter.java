@@ -66,6 +66,13 @@ public class MedicationLoggerListAdapter extends ArrayAdapter<MedicationListAdap
 
         final MedicationListAdapterInput adapterInput = reminderList.get(position);
 
+        holder.tvMedicationName.setText("");
+        holder.tvDosage.setText("");
+        holder.checkBox1.setVisibility(View.GONE);
+        holder.checkBox2.setVisibility(View.GONE);
+        holder.checkBox3.setVisibility(View.GONE);
+        holder.btnMore.setVisibility(View.GONE);
+
         // A non-null list must hold at least one entry; get(0) throws on an empty list. The name
         // and dosage always come from the first entry.
         if (adapterInput.getMedicationTodayList() != null) {
