@@ -41,6 +41,7 @@ class MedicationLoggerRecyclerViewAdapter extends RecyclerView.Adapter<Medicatio
         holder.checkBox.setText(HabitsConstants.timeFormatter.format(itemList.get(position).getTime()));
         // State is read fresh from storage through isMedicationTaken on every bind, so a recycled
         // holder shows the current item's status.
+        holder.checkBox.setOnCheckedChangeListener(null);
         holder.checkBox.setChecked(itemList.get(position).isMedicationTaken(context));
 
         // The listener captures this bind's position, writes the new status through
