@@ -13,7 +13,9 @@ import com.alveren.habits.R;
 import com.alveren.habits.Utils;
 import com.alveren.habits.virtualcoach.MultiChoiceWithIconSurveyOption;
 
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * Shows icon-and-text survey options. The same list reference is held here and by the base
@@ -31,6 +33,7 @@ public class MultiChoiceIconSurveySectionAdapter extends ArrayAdapter<MultiChoic
 
     private Context mContext;
     List<MultiChoiceWithIconSurveyOption> iconsList;
+    private final Set<MultiChoiceWithIconSurveyOption> checkedOptions = new HashSet<MultiChoiceWithIconSurveyOption>();
 
     public MultiChoiceIconSurveySectionAdapter(Context context, int resource, List<MultiChoiceWithIconSurveyOption> objects) {
         super(context, resource, objects);
@@ -64,6 +67,9 @@ public class MultiChoiceIconSurveySectionAdapter extends ArrayAdapter<MultiChoic
 
         Log.d(this.getClass().getSimpleName(), iconsList.get(position).getText());
         holder.ctvMultiChoiceIconSurveySectionItemText.setText(iconsList.get(position).getText());
+        boolean checked = checkedOptions.contains(iconsList.get(position));
+        holder.ctvMultiChoiceIconSurveySectionItemText.setChecked(checked);
+        row.setBackgroundColor(getContext().getResources().getColor(checked ? R.color.disabled_week_background : android.R.color.transparent));
 
         // The anonymous listener can only capture a final local, and row is reassigned above.
         final View finalRow = row;
@@ -77,8 +83,10 @@ public class MultiChoiceIconSurveySectionAdapter extends ArrayAdapter<MultiChoic
                 holder.ctvMultiChoiceIconSurveySectionItemText.setChecked(!holder.ctvMultiChoiceIconSurveySectionItemText.isChecked());
 
                 if (holder.ctvMultiChoiceIconSurveySectionItemText.isChecked()) {
+                    checkedOptions.add(iconsList.get(position));
                     finalRow.setBackgroundColor(getContext().getResources().getColor(R.color.disabled_week_background));
                 } else {
+                    checkedOptions.remove(iconsList.get(position));
                     finalRow.setBackgroundColor(getContext().getResources().getColor(android.R.color.transparent));
                 }
             }
