@@ -185,14 +185,14 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
             case 0:
                 coachMessageItemHolder = (CoachMessageItemHolder) holder;
                 message = (ChatMessage) (messageCards.get(position)).getObject();
-                Template template = Mustache.compiler().compile(message.getMessageBody());
 
                 // This is set on every bind, so a recycled holder never shows a delivery status on
                 // a coach message.
                 coachMessageItemHolder.tvDeliveryStatus.setVisibility(View.GONE);
                 try {
-                    // If execution throws a MustacheException, the raw body is shown instead, with
-                    // its template tags left in place.
+                    // If compiling or execution throws a MustacheException, the raw body is shown
+                    // instead, with its template tags left in place.
+                    Template template = Mustache.compiler().compile(message.getMessageBody());
                     coachMessageItemHolder.tvCoachMessageBody.setText(template.execute(data));
                 } catch (MustacheException me) {
                     me.printStackTrace();
@@ -219,13 +219,19 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
             case 10:
                 messageWithImageItemHolder = (MessageWithImageItemHolder) holder;
                 MessageWithImage messageWithImage = (MessageWithImage) (messageCards.get(position)).getObject();
-                Template templateMessage = Mustache.compiler().compile(messageWithImage.getTextMessage());
-                String message_with_image =  templateMessage.execute(data);
+                String message_with_image;
+                try {
+                    Template templateMessage = Mustache.compiler().compile(messageWithImage.getTextMessage());
+                    message_with_image = templateMessage.execute(data);
+                } catch (MustacheException me) {
+                    me.printStackTrace();
+                    message_with_image = messageWithImage.getTextMessage();
+                }
                 // An empty rendered text hides the body, so an image-only card shows no empty
                 // bubble. Visibility is set in both branches because a recycled holder may still
                 // carry the other state.
                 if (message_with_image != null && message_with_image.length() > 0) {
-                    messageWithImageItemHolder.tvCoachMessageBody.setText(templateMessage.execute(data));
+                    messageWithImageItemHolder.tvCoachMessageBody.setText(message_with_image);
                     messageWithImageItemHolder.tvCoachMessageBody.setVisibility(View.VISIBLE);
                 } else {
                     messageWithImageItemHolder.tvCoachMessageBody.setVisibility(View.GONE);
@@ -243,12 +249,18 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
             case 21:
                 messageWithVideoItemHolder = (MessageWithVideoItemHolder) holder;
                 MessageWithVideo messageWithVideo = (MessageWithVideo) (messageCards.get(position)).getObject();
-                Template templateMessageWithVideo = Mustache.compiler().compile(messageWithVideo.getTextMessage());
-                String message_with_video =  templateMessageWithVideo.execute(data);
+                String message_with_video;
+                try {
+                    Template templateMessageWithVideo = Mustache.compiler().compile(messageWithVideo.getTextMessage());
+                    message_with_video = templateMessageWithVideo.execute(data);
+                } catch (MustacheException me) {
+                    me.printStackTrace();
+                    message_with_video = messageWithVideo.getTextMessage();
+                }
                 // Same rule as for image messages: empty rendered text hides the body, and both
                 // branches reset visibility for recycled holders.
                 if (message_with_video != null && message_with_video.length() > 0) {
-                    messageWithVideoItemHolder.tvCoachMessageBody.setText(templateMessageWithVideo.execute(data));
+                    messageWithVideoItemHolder.tvCoachMessageBody.setText(message_with_video);
                     messageWithVideoItemHolder.tvCoachMessageBody.setVisibility(View.VISIBLE);
                 } else {
                     messageWithVideoItemHolder.tvCoachMessageBody.setVisibility(View.GONE);
@@ -272,10 +284,10 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
             case 3:
                 userMessageItemHolder = (UserMessageItemHolder) holder;
                 message = (ChatMessage) (messageCards.get(position)).getObject();
-                Template templateForUserMessages = Mustache.compiler().compile(message.getMessageBody());
                 try {
                     // Same fallback as for coach messages: on a MustacheException, the unrendered
                     // body is shown.
+                    Template templateForUserMessages = Mustache.compiler().compile(message.getMessageBody());
                     userMessageItemHolder.tvUserMessageBody.setText(templateForUserMessages.execute(data));
                 } catch (MustacheException ex) {
                     ex.printStackTrace();
@@ -347,6 +359,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
                 int launcherDrawable = launcher.getLocalResourceId(mContext);
                 Utils.loadImage(mContext, launcherDrawable, launcherMessageItemHolder.ivVCLessonImage, launcher.getImageUrl(), R.drawable.ic_refresh_green_24dp);
+                launcherMessageItemHolder.llButtonLayout.setVisibility(View.VISIBLE);
 
                 break;
         }
