@@ -18,11 +18,13 @@ public class TextInputQuestionSectionAdapter extends ArrayAdapter<String> {
 
     private Context mContext;
     private String[] optionList;
+    private String[] answerList;
 
     public TextInputQuestionSectionAdapter(Context context, int resId, String[] optionList) {
         super(context, resId, optionList);
         this.mContext = context;
         this.optionList = optionList;
+        this.answerList = new String[optionList.length];
     }
 
     @Override
@@ -53,17 +55,26 @@ public class TextInputQuestionSectionAdapter extends ArrayAdapter<String> {
             holder = (TextInputQuestionSectionItemHolder) row.getTag();
         }
 
+        if (holder.position >= 0 && holder.position < answerList.length) {
+            answerList[holder.position] = holder.etvTextInputSectionTextInput.getText().toString();
+        }
+        holder.position = position;
+        final EditText input = holder.etvTextInputSectionTextInput;
+
         // The listener is set again on every bind, so a recycled row never keeps a listener from
         // an earlier position.
         holder.etvTextInputSectionTextInput.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 
             @Override
             public void onFocusChange(View view, boolean b) {
-
+                if (!b && position < answerList.length) {
+                    answerList[position] = input.getText().toString();
+                }
             }
         });
 
         holder.tvTextInputSectionText.setText(optionList[position]);
+        input.setText(answerList[position] == null ? "" : answerList[position]);
 
         return row;
 
@@ -72,5 +83,6 @@ public class TextInputQuestionSectionAdapter extends ArrayAdapter<String> {
     static class TextInputQuestionSectionItemHolder {
         TextView tvTextInputSectionText;
         EditText etvTextInputSectionTextInput;
+        int position = -1;
     }
 }
