@@ -102,6 +102,7 @@ public class VideosListAdapter extends ArrayAdapter<VideoContent> {
         holder.tvVideoDesc.setText(weekContent.get(position).getDescription());
 
         holder.tvVideoStatus.setVisibility(View.GONE);
+        holder.tvVideoDisabledText.setVisibility(View.GONE);
 
 
         // Each bind resets a recycled row to disabled with the progress bar showing; the Glide
