@@ -255,7 +255,7 @@ public class VirtualCoachConversationListAdapter extends ArrayAdapter<Message> {
                     launchItemHolder = (ConversationLauncherMessageItemHolder) convertView.getTag();
                 }
 
-                LauncherMessage launchMessage = (LauncherMessage)mDynamicMessageList.get(position);
+                final LauncherMessage launchMessage = (LauncherMessage)mDynamicMessageList.get(position);
                 
                 String duration;
 
@@ -296,21 +296,20 @@ public class VirtualCoachConversationListAdapter extends ArrayAdapter<Message> {
                     launchItemHolder.ivCompleteStatusIndicator.setImageResource(R.drawable.ic_completed_module);
                 }
 
-                // These extras go into the activity's own intent. That intent is returned as the
-                // activity result when a launcher row is clicked, and the activity then finishes.
-                intent = ((Activity) mContext).getIntent();
-                intent.putExtra("virtual_coach_launch_key", launchMessage.getLaunchMessage());
-                intent.putExtra("virtual_coach_launcher_msg_id", launchMessage.getId());
-                intent.putExtra("virtual_coach_day_number", launchMessage.getDay());
-                intent.putExtra("virtual_coach_is_task_completed", launchMessage.isCompleted());
-                intent.putExtra("virtual_coach_activity_header", launchMessage.getTitle());
-                intent.putExtra("relaunch_sections_activity", true);
-                    
+                // When a launcher row is clicked, its extras go into the activity's own intent.
+                // That intent is returned as the activity result, and the activity then finishes.
                 launchItemHolder.llVCModuleItemHolder.setOnClickListener(new View.OnClickListener() {
 
                     @Override
                     public void onClick(View view) 
                     {
+                        intent = ((Activity) mContext).getIntent();
+                        intent.putExtra("virtual_coach_launch_key", launchMessage.getLaunchMessage());
+                        intent.putExtra("virtual_coach_launcher_msg_id", launchMessage.getId());
+                        intent.putExtra("virtual_coach_day_number", launchMessage.getDay());
+                        intent.putExtra("virtual_coach_is_task_completed", launchMessage.isCompleted());
+                        intent.putExtra("virtual_coach_activity_header", launchMessage.getTitle());
+                        intent.putExtra("relaunch_sections_activity", true);
                         ((Activity) mContext).setResult(Activity.RESULT_OK, intent);
                         ((Activity) mContext).finish();
                     }
