@@ -60,8 +60,8 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     private final Context mContext;
 
     /**
-     * This is static and shared by all instances. The click handlers read it when clicked, not
-     * when bound, so they use whichever collection card was bound last.
+     * This is static and shared by all instances. The click handlers copy it when bound, so each
+     * card keeps its own video.
      */
     private static int contentVideoProgressPos = 0;
 
@@ -169,17 +169,16 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     Utils.loadImage(mContext, lessonObj.getLocalImage(mContext), lessonsHolder.ivVCLessonImage, lessonObj.getIconUrl(), R.drawable.ic_refresh_green_24dp);
                 }
 
-                // currentCardMarked is static, so every adapter instance shares it, and it depends
-                // on the order cards are bound. The orange dot goes to card 0 when it is
-                // incomplete, or to the first incomplete card bound after a completed one. Later
-                // incomplete cards get grey. Binding a completed card 0 resets the flag so the
-                // next pass can mark again.
+                // currentCardMarked is static, so every adapter instance shares it. The orange dot
+                // goes to card 0 when it is incomplete, or to the first incomplete lesson in the
+                // list, whatever the bind order. Later incomplete cards get grey. Binding a
+                // completed card 0 resets the flag.
                 if (!lessonObj.isCompleted()) {
                     Log.d(TAG, "Launcher Message " + position + " " + lessonObj.isCompleted() + " " + currentCardMarked + "");
                     if (position == 0) {
                         currentCardMarked = true;
                         lessonsHolder.ivCompleteStatusIndicator.setImageResource(R.drawable.orange);
-                    } else if (((Message) mValues.get(position - 1).getObject()).isCompleted() && !currentCardMarked) {
+                    } else if (isFirstIncompleteLesson(position)) {
                         currentCardMarked = true;
                         lessonsHolder.ivCompleteStatusIndicator.setImageResource(R.drawable.orange);
                     } else {
@@ -202,13 +201,15 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     lessonsHolder.llVCModuleItemHolder.setAlpha(0.6f);
                 }
 
-                // setMargins takes pixels, so this spacing is not scaled by density. The spacer's
-                // visibility is left untouched at position 0.
+                // setMargins takes pixels, so this spacing is not scaled by density. Other
+                // positions get the layout's own parameters back.
                 if (position == 0) {
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
                     params.setMargins(0, 20, 20, 0);
                     lessonsHolder.llVCModuleItemHolder.setLayoutParams(params);
+                    lessonsHolder.emptyView.setVisibility(position == mValues.size() - 1 ? View.VISIBLE : View.GONE);
                 } else {
+                    lessonsHolder.llVCModuleItemHolder.setLayoutParams(lessonsHolder.defaultItemParams);
                     // The bottom spacer is shown only under the last card in the list.
                     if (position == mValues.size() - 1) {
                         lessonsHolder.emptyView.setVisibility(View.VISIBLE);
@@ -272,8 +273,8 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 final ContentVideoItemHolder contentVideoHolder = (ContentVideoItemHolder) holder;
                 final List<ContentVideo> videos = ((ContentVideoMessageCollection) mValues.get(position).getObject()).getVideoList();
 
-                // When the list is null or empty, only the spacer below is updated. Header,
-                // caption, thumbnail and click listener stay as they were.
+                // When the list is null or empty, the header, caption, thumbnail and click
+                // listener are cleared.
                 if (videos != null && !videos.isEmpty()) {
 
                     // This picks the first video that is not completed, or the last one if all are
@@ -294,6 +295,7 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                     contentVideoHolder.ivContentVideoCompleteStatusIndicator.setImageResource(R.drawable.grey);
 
                     final VideoContent videoContent = videos.get(contentVideoProgressPos).getVideoContent();
+                    final int progressPos = contentVideoProgressPos;
 
                     Glide.with(mContext).load(videoContent.getThumbnail()).
                             error(R.drawable.ic_refresh_green_24dp).placeholder(R.drawable.ic_refresh_green_24dp).crossFade().dontAnimate().into(contentVideoHolder.ivVCContentVideoItemIcon);
@@ -306,12 +308,12 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                             // sdCardRoot/habitsvideos/<contentId>.mp4. If it is missing, playback
                             // falls back to the network path, or to a toast when offline.
                             if (Utils.areVideosStoredLocally()) {
-                                String videoPath = HabitsConstants.sdCardRoot + File.separator + "habitsvideos" + File.separator + videos.get(contentVideoProgressPos).getVideoContent().getContentId() + ".mp4";
+                                String videoPath = HabitsConstants.sdCardRoot + File.separator + "habitsvideos" + File.separator + videos.get(progressPos).getVideoContent().getContentId() + ".mp4";
                                 File videoFile = new File(videoPath);
                                 if (videoFile.exists()) {
                                     Intent intent = new Intent(mContext, VideoActivity.class);
                                     intent.putExtra("path", videoPath);
-                                    intent.putExtra("contentId", videos.get(contentVideoProgressPos).getVideoContent().getContentId());
+                                    intent.putExtra("contentId", videos.get(progressPos).getVideoContent().getContentId());
                                     Activity activity = (Activity) mContext;
                                     // The parent activity receives 36 as the request code in
                                     // onActivityResult.
@@ -334,6 +336,12 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                             }
                         }
                     });
+                } else {
+                    contentVideoHolder.tvVCContentVideoItemHeader.setText("");
+                    contentVideoHolder.tvVCContentVideoItemDesc.setText("");
+                    Glide.clear(contentVideoHolder.ivVCContentVideoItemIcon);
+                    contentVideoHolder.ivVCContentVideoItemIcon.setImageDrawable(null);
+                    contentVideoHolder.llVCContentVideoItemHolder.setOnClickListener(null);
                 }
                 if (position == mValues.size() - 1) {
                     contentVideoHolder.emptyView.setVisibility(View.VISIBLE);
@@ -466,6 +474,7 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         public final View mView;
         LinearLayout llVCModuleItemHolder;
         View emptyView;
+        ViewGroup.LayoutParams defaultItemParams;
 
         TextView tvVCModuleItemTitle;
         TextView tvVCModuleItemDesc;
@@ -483,10 +492,21 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
             tvVCModuleItemReadingTime = (TextView) itemView.findViewById(R.id.tvVCLessonsReadingTime);
             ivVCLessonImage = (ImageView) itemView.findViewById(R.id.ivVCLessonImage);
             llVCModuleItemHolder = (LinearLayout) itemView.findViewById(R.id.llVCModuleItemHolder);
+            defaultItemParams = llVCModuleItemHolder.getLayoutParams();
             ivCompleteStatusIndicator = (ImageView) itemView.findViewById(R.id.ivCompleteStatusIndicator);
             emptyView = itemView.findViewById(R.id.vEmptyView);
         }
 
+    }
+
+    private boolean isFirstIncompleteLesson(int position) {
+        for (int i = 0; i < position; i++) {
+            Object object = mValues.get(i).getObject();
+            if (object instanceof LauncherMessage && !((LauncherMessage) object).isCompleted()) {
+                return false;
+            }
+        }
+        return true;
     }
 
     private void playFromNetwork(List<ContentVideo> videos) {
