@@ -60,6 +60,7 @@ public class ActivitySessionManager {
                 } catch (ParseException e) {
                     Log.v(TAG, "Error parsing Activity Session");
                     e.printStackTrace();
+                    cursor.close();
                     continue;
                 }
 
@@ -151,6 +152,10 @@ public class ActivitySessionManager {
     public static void uploadActivitySession(Context context) throws Exception {
 
         List<ActivitySession> activitySessionList = getItemsToBeUploaded(context);
+        if (activitySessionList == null) {
+            Log.v(TAG, "No activity session items could be read for upload");
+            return;
+        }
 
         Log.v(TAG, "Activity Session Items to be uploaded " + activitySessionList.size());
         List<ActivitySession> successfullyUploadedActivitySession =
@@ -158,6 +163,10 @@ public class ActivitySessionManager {
                         Utils.getPassword(context), activitySessionList);
 
         ContentProviderResult[] results = updateUploadedActivityItems(context, successfullyUploadedActivitySession);
+        if (results == null) {
+            Log.v(TAG, "Uploaded items could not be marked as synced");
+            return;
+        }
 
         // Each result count is the number of rows one update changed. For example, 5 returned
         // sessions that each match one row sum to 5. A unique_id with no local row lowers the
