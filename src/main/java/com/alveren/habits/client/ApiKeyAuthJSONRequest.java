@@ -13,7 +13,6 @@ import com.android.volley.toolbox.HttpHeaderParser;
 import com.android.volley.toolbox.JsonObjectRequest;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -126,10 +125,9 @@ public class ApiKeyAuthJSONRequest extends JsonObjectRequest {
         long serverDate = 0;
         String headerValue = headers.get("Date");
         Log.d(TAG, "parseIgnoreCacheHeaders headerValue" + headerValue);
-        // The Date header value is not parsed. Its presence sets serverDate to the local clock,
-        // and its absence leaves 0.
+        // The Date header's time is serverDate; its absence leaves 0.
         if (headerValue != null) {
-            serverDate = new Date().getTime();
+            serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
         }
 
         String serverEtag = null;
@@ -158,7 +156,7 @@ public class ApiKeyAuthJSONRequest extends JsonObjectRequest {
         cacheEntry.ttl = ttl;
         cacheEntry.serverDate = serverDate;
         cacheEntry.responseHeaders = headers;
-        diskCache.put("messaageEntry", cacheEntry);
+        diskCache.put(key, cacheEntry);
         return cacheEntry;
     }
 
