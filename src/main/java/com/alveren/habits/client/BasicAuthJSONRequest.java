@@ -12,7 +12,6 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Date;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -98,7 +97,7 @@ public class BasicAuthJSONRequest extends BaseRequest {
 
     /**
      * Soft expiry is 3 minutes (180,000 ms) and hard expiry 24 hours (86,400,000 ms) after now.
-     * serverDate is the local time when a Date header exists, otherwise 0.
+     * serverDate is the Date header's time when one exists, otherwise 0.
      */
     public static Cache.Entry parseIgnoreCacheHeaders(NetworkResponse response) {
         final int THREE_MINUTES = 1000 * 60 * 3;
@@ -110,7 +109,7 @@ public class BasicAuthJSONRequest extends BaseRequest {
         long serverDate = 0;
         String headerValue = headers.get("Date");
         if (headerValue != null) {
-            serverDate = new Date().getTime();
+            serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
         }
 
         String serverEtag = null;
@@ -135,7 +134,7 @@ public class BasicAuthJSONRequest extends BaseRequest {
         cacheEntry.ttl = ttl;
         cacheEntry.serverDate = serverDate;
         cacheEntry.responseHeaders = headers;
-        diskCache.put("messaageEntry", cacheEntry);
+        diskCache.put(key, cacheEntry);
         return cacheEntry;
     }
 }
