@@ -12,7 +12,6 @@ import com.android.volley.toolbox.DiskBasedCache;
 import com.android.volley.toolbox.HttpHeaderParser;
 
 import java.io.UnsupportedEncodingException;
-import java.util.Date;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -131,7 +130,7 @@ public class BasicAuthJSONRequestWithResponse extends BaseRequest {
         long serverDate = 0;
         String headerValue = headers.get("Date");
         if (headerValue != null) {
-            serverDate = new Date().getTime();
+            serverDate = HttpHeaderParser.parseDateAsEpoch(headerValue);
         }
 
         String serverEtag = null;
@@ -155,7 +154,7 @@ public class BasicAuthJSONRequestWithResponse extends BaseRequest {
         cacheEntry.ttl = ttl;
         cacheEntry.serverDate = serverDate;
         cacheEntry.responseHeaders = headers;
-        diskCache.put("messaageEntry", cacheEntry);
+        diskCache.put(key, cacheEntry);
         return cacheEntry;
     }
 }
