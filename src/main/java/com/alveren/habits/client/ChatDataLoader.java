@@ -78,12 +78,12 @@ public class ChatDataLoader {
     /**
      * Posts one local message asynchronously and returns at once. Nothing is sent when no account
      * is connected. On success the local message, found by its id, gets SYNCED and the server id.
-     * Each call creates its own request queue.
+     * Each call uses the shared request queue.
      */
     public static void postMessage(Context context, final ChatMessage chatMessage) {
         Log.v(TAG, "postMessage: ");
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Habits.getRequestQueue();
         SharedPreferences preferences = context.getSharedPreferences("Habits", Context.MODE_PRIVATE);
 
         Map<String, String> keyValueSet = new HashMap<>();
@@ -106,8 +106,8 @@ public class ChatDataLoader {
 
         // The body may hold {{first_name}} and {{coach_name}} tags. If the template fails, the
         // unfilled body is sent.
-        Template tmpl = Mustache.compiler().compile(messageText);
         try {
+            Template tmpl = Mustache.compiler().compile(messageText);
             messageText = tmpl.execute(keyValueSet);
         } catch (MustacheException ex) {
             ex.printStackTrace();
@@ -240,7 +240,7 @@ public class ChatDataLoader {
     public static void markAllMessagesRead(Context context) {
         Log.v(TAG, "markAllMessagesRead: ");
 
-        RequestQueue queue = Volley.newRequestQueue(context);
+        RequestQueue queue = Habits.getRequestQueue();
         SharedPreferences preferences = context.getSharedPreferences("Habits", Context.MODE_PRIVATE);
 
         String userName = Utils.getUserName(context);
@@ -391,8 +391,9 @@ public class ChatDataLoader {
                 }
             }
 
-            // Newest first, at most 50 messages. Only this one page is requested.
-            url.append("&order_by=-sent_at");
+            // Oldest first after the stored time, at most 50 messages, so further pages follow on
+            // from the newest one stored. Without a stored time, the newest 50 are fetched.
+            url.append(url.indexOf("&sent_at__gt=") >= 0 ? "&order_by=sent_at" : "&order_by=-sent_at");
             url.append("&limit=50");
             String downloadUrl = url.toString();
             // Any cached response for this exact URL is evicted so the fetch goes to the network.
@@ -416,11 +417,12 @@ public class ChatDataLoader {
         Log.v(TAG, "parseAndUpdateMessages: ");
         JSONArray messages;
 
-        // The meta values are read and thrown away. A missing meta is not an error.
+        // Only next is kept from the meta values. A missing meta is not an error.
+        String next = null;
         try {
             JSONObject meta = jsonObject.getJSONObject("meta");
             meta.getInt("limit");
-            meta.getString("next");
+            next = meta.getString("next");
             meta.getInt("offset");
             meta.getString("previous");
             meta.getInt("total_count");
@@ -444,6 +446,7 @@ public class ChatDataLoader {
         readAtDateFormatFormatter.setTimeZone(TimeZone.getTimeZone("UTC"));
 
 
+        Date newestSentAt = null;
         for (int i = 0; i < messages.length(); i++) {
             Date sentAt = null, readAt = null;
             JSONObject jsonObjMsg = (JSONObject) messages.get(i);
@@ -473,6 +476,9 @@ public class ChatDataLoader {
 
             } catch (ParseException e) {
                 Log.e(TAG, "Error parsing dates sentAt : readAt" + sentAtString + " / " + readAtString);
+            }
+            if (sentAt != null && (newestSentAt == null || sentAt.after(newestSentAt))) {
+                newestSentAt = sentAt;
             }
             Message message = new Message(resourceURI, body, sender, recipient, readAt, sentAt, thread);
             ChatMessageType type;
@@ -520,14 +526,17 @@ public class ChatDataLoader {
             RealmRepository.createChatMessage(chatMessage);
 
         }
-        // The saved time is the device clock when the page was stored, not the newest sent_at. It
+        // The saved time is the newest sent_at in the page, not the device clock. It
         // uses the same pattern that getDownloadUrl parses.
         String dateFormat = "yyyy-MM-dd'T'HH:mm:ss.SSSSSS+00:00";
         SimpleDateFormat sdf = new SimpleDateFormat(dateFormat, Locale.US);
         sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-        SharedPreferences.Editor editor = mPreferences.edit();
-        editor.putString("last_time_chat_downloaded", sdf.format(new Date()));
-        editor.apply();
+        // An empty first download still records a time, which marks the history as fetched.
+        if (newestSentAt != null || mPreferences.getString("last_time_chat_downloaded", null) == null) {
+            SharedPreferences.Editor editor = mPreferences.edit();
+            editor.putString("last_time_chat_downloaded", sdf.format(newestSentAt != null ? newestSentAt : new Date(0)));
+            editor.apply();
+        }
         if (mFragment != null && mFragment.getActivity() != null) {
             ((NewMessageFragment) mFragment).loadHistory();
         } else {
@@ -535,6 +544,10 @@ public class ChatDataLoader {
             Intent intent = new Intent("newMessageRecieved");
             // The action text must match what receivers register for, spelling included.
             LocalBroadcastManager.getInstance(mContext).sendBroadcast(intent);
+        }
+        // A further page follows when the server reports one.
+        if (next != null && !"null".equals(next) && newestSentAt != null) {
+            downloadConversation();
         }
     }
 }
