@@ -61,6 +61,7 @@ public class FoodInfoManager {
                     e.printStackTrace();
                     // A local row that fails to parse skips this record, so the download is not
                     // written and the local row is kept.
+                    cursor.close();
                     continue;
                 }
 
@@ -166,6 +167,10 @@ public class FoodInfoManager {
         final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
 
         List<FoodInfo> foodInfoList = getItemsToBeUploaded(context);
+        if (foodInfoList == null) {
+            Log.e(TAG, "Could not read food items to be uploaded");
+            return;
+        }
         Log.v(TAG, "Food Items to be uploaded " + foodInfoList.size());
 
         String username = Utils.getUserName(context);
@@ -228,8 +233,10 @@ public class FoodInfoManager {
         int finalCount = 0;
         // Each count is the number of rows its update changed. The sum equals the uploaded size
         // only when every unique_id matched exactly one row.
-        for (ContentProviderResult contentProviderResult : contentProviderResults) {
-            finalCount += contentProviderResult.count;
+        if (contentProviderResults != null) {
+            for (ContentProviderResult contentProviderResult : contentProviderResults) {
+                finalCount += contentProviderResult.count;
+            }
         }
 
         if (finalCount == uploadedFoodInfoList.size()) {
