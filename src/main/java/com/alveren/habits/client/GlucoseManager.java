@@ -49,6 +49,7 @@ public class GlucoseManager {
                 } catch (ParseException e) {
                     Log.d(TAG, "Error parsing food");
                     e.printStackTrace();
+                    cursor.close();
                     // A local row that fails to parse skips this reading, so the local row stays
                     // as it was.
                     continue;
@@ -156,6 +157,9 @@ public class GlucoseManager {
      */
     public static void uploadGlucose(Context context) {
         List<Glucose> glucosemeters = getItemsToBeUploaded(context);
+        if (glucosemeters == null) {
+            return;
+        }
         Log.v(TAG, "Glucose Items to be uploaded " + glucosemeters.size());
 
         String username = Utils.getUserName(context);
@@ -167,6 +171,9 @@ public class GlucoseManager {
         ContentProviderResult[] contentProviderResults = updateUploadedGlucoseItems(context,
                 uploadedGlucoseList);
 
+        if (contentProviderResults == null) {
+            return;
+        }
         int finalCount = 0;
         // Each count is the number of rows its update changed. The sum matches the uploaded size
         // only when every unique_id hit exactly one row, and a difference is only logged.
