@@ -50,6 +50,7 @@ public class HbA1cManager {
                     Log.d(TAG, "Error parsing hba1c");
                     e.printStackTrace();
                     // A local row that fails to parse skips this record and keeps the local row.
+                    cursor.close();
                     continue;
                 }
 
@@ -144,6 +145,9 @@ public class HbA1cManager {
 
     public static void uploadHbA1c(Context context) {
         List<HbA1c> hba1cs = getItemsToBeUploaded(context);
+        if (hba1cs == null) {
+            return;
+        }
 
         String username = Utils.getUserName(context);
         String password = Utils.getPassword(context);
