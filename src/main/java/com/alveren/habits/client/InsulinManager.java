@@ -50,6 +50,7 @@ public class InsulinManager {
                     e.printStackTrace();
                     // A local row that fails to parse skips this record, so the download is not
                     // written.
+                    cursor.close();
                     continue;
                 }
 
@@ -153,6 +154,9 @@ public class InsulinManager {
      */
     public static void uploadInsulin(Context context) {
         List<Insulin> insulinList = getItemsToBeUploaded(context);
+        if (insulinList == null) {
+            return;
+        }
         Log.v(TAG, "Insulin Items to be uploaded " + insulinList.size());
 
         String username = Utils.getUserName(context);
@@ -163,6 +167,10 @@ public class InsulinManager {
 
         ContentProviderResult[] contentProviderResults = updateUploadedInsulinItems(context,
                 uploadedInsulinList);
+        if (contentProviderResults == null) {
+            Log.e(TAG, "Could not mark uploaded items as synced");
+            return;
+        }
 
         int finalCount = 0;
         // Each count is the number of rows its update changed. The total equals the uploaded size
