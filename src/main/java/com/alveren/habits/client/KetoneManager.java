@@ -49,6 +49,7 @@ public class KetoneManager {
                     Log.d(TAG, "Error parsing ketone");
                     e.printStackTrace();
                     // A local row that fails to parse skips this record and keeps the local row.
+                    cursor.close();
                     continue;
                 }
 
@@ -141,6 +142,9 @@ public class KetoneManager {
 
     public static void uploadKetone(Context context) {
         List<Ketone> ketoneList = getItemsToBeUploaded(context);
+        if (ketoneList == null) {
+            return;
+        }
 
         String username = Utils.getUserName(context);
         String password = Utils.getPassword(context);
