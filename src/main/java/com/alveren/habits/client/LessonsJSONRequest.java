@@ -13,6 +13,7 @@ import java.io.UnsupportedEncodingException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Locale;
 import java.util.Map;
 
 import org.json.JSONException;
@@ -80,7 +81,7 @@ public class LessonsJSONRequest extends BaseRequest {
 
         Map<String, String> headers = response.headers;
         long serverDate = 0;
-        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz");
+        SimpleDateFormat dateFormat = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US);
         String serverEtag = null;
         String headerValue;
 
