@@ -45,6 +45,7 @@ public class LipidsManager {
                 } catch (ParseException e) {
                     Log.d(TAG, "Error parsing lipids");
                     e.printStackTrace();
+                    cursor.close();
                     continue;
                 }
 
@@ -140,6 +141,9 @@ public class LipidsManager {
      */
     public static void uploadLipds(Context context) throws Exception {
         List<Lipids> lipidsList = getItemsToBeUploaded(context);
+        if (lipidsList == null) {
+            return;
+        }
 
         List<Lipids> successfullyUploadedLipids = NetworkUtilities.uploadLipids(context,
                 Utils.getUserName(context), Utils.getPassword(context), lipidsList);
