@@ -156,6 +156,11 @@ public class MedicationReminderManager {
     public static void uploadMedicationReminder(Context context) throws Exception{
         List<MedicationReminder> reminderList = MedicationReminderManager.getItemsToBeUploaded(context);
 
+        if (reminderList == null) {
+            Log.d(TAG, "uploadMedicationReminder: reminders could not be read");
+            return;
+        }
+
         Log.v(TAG, "Reminder Items to be uploaded " + reminderList.size());
 
         List<MedicationReminder> successfullyUploadedReminders
@@ -169,8 +174,10 @@ public class MedicationReminderManager {
         // for example, 5 uploaded and 4 rows updated logs "5/4".
         int count = 0;
 
-        for (ContentProviderResult result : results) {
-            count += result.count;
+        if (results != null) {
+            for (ContentProviderResult result : results) {
+                count += result.count;
+            }
         }
 
         if (count == successfullyUploadedReminders.size()) {
