@@ -7,6 +7,7 @@ import android.content.SharedPreferences;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.util.Log;
@@ -91,8 +92,7 @@ public class NetworkUtilities {
     private static HttpClient mHttpClient;
 
     /**
-     * Replaced by each fetchFoodUpdates response and returned by later calls. It is shared by all
-     * callers.
+     * Replaced by each fetchFoodUpdates response. It is shared by all callers.
      */
     private static List<FoodInfo> newFoodInfos = new ArrayList<>();
     /**
@@ -230,10 +230,12 @@ public class NetworkUtilities {
                         Log.v(TAG, "IllegalStateException when reading response", e);
                         sendResult(false, handler, context);
                         e.printStackTrace();
+                        break;
                     } catch (IOException e) {
                         Log.v(TAG, "IOException when reading response", e);
                         sendResult(false, handler, context);
                         e.printStackTrace();
+                        break;
                     }
                     String responseString = readStream(response_stream);
                     NetworkUser userJSON = null;
@@ -835,12 +837,12 @@ public class NetworkUtilities {
 
     /**
      * This requests at most 200 food entries modified on or after lastSyncDate. Only that one page
-     * is fetched. The list returned is the static newFoodInfos as it stands at return, which was
-     * set by the last delivered response.
+     * is fetched. The list returned is filled when this call's response is delivered.
      */
     public static List<FoodInfo> fetchFoodUpdates(final Context context, String username,
                                                   String password, String lastSyncDate) throws Exception {
         Log.v(TAG, "fetchFoodUpdates for user name:" + username);
+        final List<FoodInfo> fetchedFoodInfos = Collections.synchronizedList(new ArrayList<FoodInfo>());
         // A null lastSyncDate or username makes URLEncoder throw NullPointerException before any
         // request is built.
         String SERVER_FOODLOG_URL = "https://api.wellness-service.example/api/v1/foodinfo/?" +
@@ -859,6 +861,7 @@ public class NetworkUtilities {
                     // newFoodInfos is replaced before the sync runs, so it holds the parsed list
                     // even if the sync throws.
                     newFoodInfos = parseResponseJSONForFood(responseString, context);
+                    fetchedFoodInfos.addAll(newFoodInfos);
                     FoodInfoManager.syncDownloadFoodInfo(context, newFoodInfos);
                 } catch (Exception ex) {
                     try {
@@ -888,7 +891,7 @@ public class NetworkUtilities {
 
         Habits.getRequestQueue().add(learningProgressRequest);
 
-        return newFoodInfos;
+        return fetchedFoodInfos;
     }
 
     /**
@@ -1520,9 +1523,10 @@ public class NetworkUtilities {
                 "Habits", Context.MODE_PRIVATE);
         JSONArray medicationReminderJSONArray = new JSONArray();
         JSONObject body = new JSONObject();
-        for (MedicationReminder singleMedicationReminder : medicationReminders) {
+        for (final MedicationReminder singleMedicationReminder : medicationReminders) {
 
             JSONObject jsonObject = singleMedicationReminder.getJSONObject(context);
+            medicationReminderJSONArray = new JSONArray();
             medicationReminderJSONArray.put(jsonObject);
             body = new JSONObject();
             try {
@@ -1535,6 +1539,7 @@ public class NetworkUtilities {
                     @Override
                     public void onResponse(JSONObject response) {
                         successFlag = true;
+                        successfullyUpdatedReminders.add(singleMedicationReminder);
                         try {
                             JSONObject jsonObject = new JSONObject(response.toString());
                             JSONArray jsonArray = jsonObject.getJSONArray("objects");
@@ -1609,9 +1614,8 @@ public class NetworkUtilities {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        // This builds a new RequestQueue on every call instead of using the shared queue.
-        // Volley.newRequestQueue starts its own worker threads each time.
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        // This uses the shared request queue.
+        RequestQueue requestQueue = Habits.getRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
                 SERVER_BLOODPRESSURE_URL, jsonObject, new Response.Listener<JSONObject>() {
             @Override
@@ -1731,15 +1735,19 @@ public class NetworkUtilities {
                 if (httpResponse != null) {
                     int responseCode = httpResponse.getStatusLine().getStatusCode();
                     httpResponse.getAllHeaders();
-                    // Every status code shows the same message and returns true. false comes only
-                    // from JSON building, a missing connection, or an exception.
+                    // A 2xx status shows the deleted message and returns true. Any other status
+                    // returns false, as do JSON building, a missing connection, or an exception.
                     switch (responseCode) {
                         case 202:
-                            Toast.makeText(context, "Reminder deleted successfully", Toast.LENGTH_SHORT).show();
+                            showToastOnUiThread(context, "Reminder deleted successfully");
                             break;
                         default:
-                            Toast.makeText(context, "Reminder deleted successfully", Toast.LENGTH_SHORT).show();
-                            break;
+                            if (responseCode >= 200 && responseCode < 300) {
+                                showToastOnUiThread(context, "Reminder deleted successfully");
+                                break;
+                            }
+                            showToastOnUiThread(context, "Reminder could not be deleted");
+                            return false;
 
                     }
 
@@ -1759,9 +1767,18 @@ public class NetworkUtilities {
                 return false;
             }
         } else {
-            Toast.makeText(context, R.string.error_no_connection, Toast.LENGTH_SHORT).show();
+            showToastOnUiThread(context, context.getString(R.string.error_no_connection));
             return false;
         }
+    }
+
+    private static void showToastOnUiThread(final Activity activity, final String message) {
+        activity.runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(activity, message, Toast.LENGTH_SHORT).show();
+            }
+        });
     }
 
     public static boolean syncUpdatedMedicationReminderServer(final MedicationReminder
@@ -3772,11 +3789,11 @@ public class NetworkUtilities {
     }
 
     /**
-     * This builds a new RequestQueue for each call. On success, content_id and week are persisted
+     * This uses the shared request queue. On success, content_id and week are persisted
      * under "Habits".
      */
     public static void updateUserLearningContent(final Context context, String username, String password, final String userId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Habits.getRequestQueue();
         String SERVER_LEARNING_PROGRESS_URL = "https://api.wellness-service.example/learning/" +
                 "progress/?user_id=" + userId;
 
@@ -3824,7 +3841,7 @@ public class NetworkUtilities {
      * way.
      */
     public static void updateUserLoaction(final Context context, String username, String password, final String userId) {
-        RequestQueue requestQueue = Volley.newRequestQueue(context);
+        RequestQueue requestQueue = Habits.getRequestQueue();
         String SERVER_LEARNING_PROGRESS_URL = "https://api.wellness-service.example/learning/" +
                 "progress/?user_id=" + userId;
 
@@ -3978,11 +3995,13 @@ public class NetworkUtilities {
                 public void onErrorResponse(VolleyError error) {
                     // onError reaches the callback only when retryCount is below zero.
                     if (retryCount > -1) {
-                        try {
-                            Thread.sleep(2000);
-                        } catch (InterruptedException e) {
-                            e.printStackTrace();
-                        }
+                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                            @Override
+                            public void run() {
+                                upgradeUser(mContext, basicBundleCode, basicBundleValue, hypersBundleCode,
+                                        hypersBundleValue, sugarRangeBundleCode, retryCount - 1, userCoachUpgrade);
+                            }
+                        }, 2000);
                     } else {
                         if (userCoachUpgrade != null)
                             userCoachUpgrade.onError(error);
