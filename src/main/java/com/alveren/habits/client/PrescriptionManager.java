@@ -232,6 +232,14 @@ public class PrescriptionManager {
             } catch (Exception e) {
                 // Log exception
                 e.printStackTrace();
+            } finally {
+                if (inputStream != null) {
+                    try {
+                        inputStream.close();
+                    } catch (IOException ignored) {
+                    }
+                }
+                httpClient.getConnectionManager().shutdown();
             }
             // result stays null if the request threw or the response had no body. In that case
             // null is returned and onPostExecute does nothing.
