@@ -129,12 +129,13 @@ public class UserLearningState {
     }
 
     /**
-     * videoContentIdMap is not reset here, so content lookups keep using the list that was present
-     * when the map was first built.
+     * videoContentIdMap is reset here, so content lookups are rebuilt from the list given in this
+     * call.
      */
     private void createStates(TreeMap<Integer, Integer> contentSessionMap, List<LearningSession> videoContentList){
         this.contentSessionMap = contentSessionMap;
         this.videoContentList = videoContentList;
+        this.videoContentIdMap = null;
     }
 
     public void transition(Integer sessionId, Integer contentId){
@@ -189,7 +190,7 @@ public class UserLearningState {
 
     public int getVideoContentSize(Integer sessionId) {
         for(LearningSession session: videoContentList){
-            if(session.getSessionId() == sessionId){
+            if(session.getSessionId().equals(sessionId)){
                 return session.getContent().size();
             }
         }
