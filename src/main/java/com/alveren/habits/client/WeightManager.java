@@ -57,7 +57,7 @@ public class WeightManager {
         try {
             toSend =  DBHelper.getWeightList(weightDataCursor);
         } catch (ParseException e) {
-            Log.e(TAG, "getItemsToBeUploaded: ");
+            Log.e(TAG, "getItemsToBeUploaded: failed to parse stored weight rows", e);
         }
 
         if (weightDataCursor != null)
@@ -72,6 +72,8 @@ public class WeightManager {
     public static void uploadWeight(Context context) {
         // Only rows with NEVER_SYNCED status are sent. toSend can be null here.
         List<Weight> toSend = getItemsToBeUploaded(context);
+        if (toSend == null)
+            return;
 
         List successfullyUploadedList = NetworkUtilities.uploadWeight(context,
                                     Utils.getUserName(context), Utils.getPassword(context), toSend);
