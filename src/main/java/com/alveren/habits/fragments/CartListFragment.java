@@ -383,7 +383,10 @@ public class CartListFragment extends Fragment implements View.OnClickListener {
             Toast.makeText(mContext, "Order received.\n We will get back to you soon.", Toast.LENGTH_LONG).show();
             // Closes the whole host activity once the order mail has been sent. getActivity() is
             // null if the fragment was detached meanwhile.
-            getActivity().finish();
+            Activity activity = getActivity();
+            if (activity != null) {
+                activity.finish();
+            }
         }
     }
 
