@@ -138,7 +138,7 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
         setUpUI();
         // The Handlers are created here on the main thread, so onChange is delivered on the UI
         // thread, where adapter notifications are allowed. The observers registered here are
-        // unregistered in onDestroy.
+        // unregistered in onDestroyView.
         mActivityContentObserver = new ActivityContentObserver(new Handler());
         mNotificationContentObserver = new NotificationContentObserver(new Handler());
         registerContentObservers();
@@ -453,6 +453,12 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
         }
     }
 
+
+    @Override
+    public void onDestroyView() {
+        unRegisterContentObservers();
+        super.onDestroyView();
+    }
 
     @Override
     public void onDestroy() {
