@@ -147,13 +147,16 @@ public class EConsultationFragment extends CustomFragment {
 							// in the list, and later ones are lost.
 							e.printStackTrace();
 						}
+						if (historyToggleButton.isChecked()) {
+							populateHistoryList();
+						}
 					}
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						// On a network failure the user only sees a toast, and the history list
 						// stays empty.
-						Toast.makeText(mContext, getResources().getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
+						Toast.makeText(mContext, mContext.getString(R.string.network_connection_error), Toast.LENGTH_SHORT).show();
 					}
 				});
 		Habits.getRequestQueue().add(signUpFlowAuthJSONRequest);
