@@ -126,7 +126,7 @@ public class LessonsFragment extends CustomFragment {
 		}
         view.findViewById(R.id.tvLessonsError);
         pbLessonsLoading = (ProgressBar) view.findViewById(R.id.pbLessonsLoading);
-        // This registration is paired with the unregisterReceiver call in onDestroy.
+        // This registration is paired with the unregisterReceiver call in onDestroyView.
         getCxt().registerReceiver(mConnectionChangeReceiverVideos, filterConnection);
         return view;
     }
@@ -149,9 +149,14 @@ public class LessonsFragment extends CustomFragment {
 	}
     
     @Override
+	public void onDestroyView() {
+		getCxt().unregisterReceiver(mConnectionChangeReceiverVideos);
+		super.onDestroyView();
+	}
+
+    @Override
 	public void onDestroy() {
 		super.onDestroy();
-		getCxt().unregisterReceiver(mConnectionChangeReceiverVideos);
 	}
 
 	@Override
@@ -365,7 +370,9 @@ public class LessonsFragment extends CustomFragment {
 		super.onActivityResult(requestCode, resultCode, data);
 		// Relies on a completed fetch having set the adapter. This runs for every request code.
 		final LessonsWeekListAdapter lessonsWeekListAdapter = (LessonsWeekListAdapter) lvLessonsList.getAdapter();
-		lessonsWeekListAdapter.notifyDataSetChanged()	;
+		if (lessonsWeekListAdapter != null) {
+			lessonsWeekListAdapter.notifyDataSetChanged()	;
+		}
 	}
 
 	@Override
