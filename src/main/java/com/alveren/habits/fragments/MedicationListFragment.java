@@ -68,7 +68,7 @@ public class MedicationListFragment extends CustomFragment implements View.OnCli
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btnAddMedicationReminder) {
+        if (id == R.id.btnAddMedicationReminder || id == R.id.llMedicationReminderAdd) {
             Intent intent = new Intent(mContext, AddMedicationReminderActivity.class);
             intent.putExtra("isEditScreen", false);
             // Request code 58 is the one onActivityResult treats as "add reminder".
