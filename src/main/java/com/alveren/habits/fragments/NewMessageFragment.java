@@ -159,7 +159,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
     private List<MessageCard> mMessageCards = new ArrayList<>();
 
     private static final int PAGE_SIZE = 50;
-    private static Dialog mDialog;
+    private Dialog mDialog;
 
     /**
      * Index in mAllMessages of the oldest message currently shown.
@@ -517,9 +517,9 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
             }
 
             // The header is inserted only if the page has more cards than unread messages. With 51
-            // cards and 3 unread it goes in at index 51 - 3 - 1 = 47.
+            // cards and 3 unread it goes in at index 51 - 3 = 48.
             if (unreadCount > 0 && currentPageMessages.size() - unreadCount > 0) {
-                int unreadPosition = currentPageMessages.size() - unreadCount - 1;
+                int unreadPosition = currentPageMessages.size() - unreadCount;
                 if (unreadPosition >= 0){
                     // "new messages" header card
                     currentPageMessages.add(unreadPosition, new MessageCard(null, 18));
@@ -754,10 +754,12 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
 
                 TextInput textInput = (TextInput) messageCard.getObject();
 
-                // The input type is switched to numeric only when isRequired is set. This method
-                // never sets it back to text.
+                // The input type is switched to numeric only when isRequired is set. Otherwise it
+                // is set back to text.
                 if (textInput.isRequired()) {
                     edUserText.setInputType(InputType.TYPE_CLASS_NUMBER);
+                } else {
+                    edUserText.setInputType(InputType.TYPE_CLASS_TEXT);
                 }
                 final String inputIdentifier = textInput.getIdentifier();
 
