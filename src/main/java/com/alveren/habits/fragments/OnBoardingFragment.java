@@ -574,6 +574,7 @@ public class OnBoardingFragment extends CustomFragment {
 
                                     if (!Utils.checkHeightBounds(mContext, heightInCms)) {
                                         isInvalidResponse = true;
+                                        addErrorMessage(fieldErrorMessage);
                                     } else {
                                         heightInCms = Integer.parseInt(edUserText.getText().toString());
                                         sendUserMessage(edUserText.getText().toString());
@@ -592,15 +593,23 @@ public class OnBoardingFragment extends CustomFragment {
                                         if (textInputObject.isRequired()){
                                             isInvalidResponse = true;
                                             fieldErrorMessage = textInputObject.getHint();
+                                            addErrorMessage(fieldErrorMessage);
                                         } else {
                                             String hf = Utils.getSettingTextWithoutSuffix(spHeightFeet);
                                             String hi = Utils.getSettingTextWithoutSuffix(spHeightInches);
                                             // intValue() truncates toward zero: 170.9 becomes 170.
                                             heightInCms = Double.valueOf(Utils.convertFeetAndInchesToCentimeters(hf, hi)).intValue();
-                                            // This path sets only the heightInCms field and does
-                                            // not write current_user_height. The profile request
-                                            // reads heightInCms directly.
-                                            sendUserMessage(spHeightFeet.getText().toString() + spHeightInches.getText().toString());
+                                            // current_user_height is written after the switch once
+                                            // the answer is accepted. With both dropdowns blank the
+                                            // step is skipped without an echo.
+                                            String heightText = spHeightFeet.getText().toString() + spHeightInches.getText().toString();
+                                            if (heightText.length() == 0) {
+                                                llTextInput.setVisibility(View.GONE);
+                                                hideSoftKeyboard();
+                                                getNextMessage();
+                                            } else {
+                                                sendUserMessage(heightText);
+                                            }
                                             isInvalidResponse = false;
                                             Utils.trackGoogleAnalyticsEvent("profile_update", "updated", "height", 1);
                                         }
@@ -629,6 +638,11 @@ public class OnBoardingFragment extends CustomFragment {
                                         isInvalidResponse = false;
                                     }
                                     break;
+                            }
+                            if (!isInvalidResponse) {
+                                SharedPreferences.Editor heightEditor = mPreferences.edit();
+                                heightEditor.putInt("current_user_height", heightInCms);
+                                heightEditor.apply();
                             }
                         } else if (inputIdentifier.equals("weight")) {
 
@@ -697,6 +711,7 @@ public class OnBoardingFragment extends CustomFragment {
                             }
                         } else if (inputIdentifier.equals("email")) {
                             isValidEmail = Utils.isValidEmail(edUserText.getText().toString());
+                            isInvalidResponse = false;
                         }
                         // height and phone are fully handled above
                         if (inputIdentifier.equals("height") || inputIdentifier.equals("phone")) {
@@ -979,8 +994,8 @@ public class OnBoardingFragment extends CustomFragment {
 
     /**
      * Builds and posts the profile from preferences and from the session fields gender,
-     * heightInCms, mISDiabetic and mTypeOfDiabetes. heightInCms is 0 unless the height step ran in
-     * this fragment instance. Every failure path adds a "methodcall" button, and tapping it calls
+     * heightInCms, mISDiabetic and mTypeOfDiabetes. When the height or gender steps ran in
+     * an earlier instance, their stored answers are used. Every failure path adds a "methodcall" button, and tapping it calls
      * this method again.
      */
     private void validateOtherCredentialsForFreeUser() {
@@ -991,6 +1006,15 @@ public class OnBoardingFragment extends CustomFragment {
         mProgressDialog.show();
         hideSoftKeyboard();
 
+        if (heightInCms == 0) {
+            heightInCms = mPreferences.getInt("current_user_height", 0);
+        }
+        String storedGender = mPreferences.getString("gender", "");
+        if (storedGender.equals("Female")) {
+            gender = "F";
+        } else if (storedGender.equals("Male")) {
+            gender = "M";
+        }
         String lastName = mPreferences.getString("lastname", "");
         String weight = mPreferences.getString("current_user_weight", "900");
         mPreferences.getString("weightUnit", "kg");
@@ -1454,7 +1478,7 @@ public class OnBoardingFragment extends CustomFragment {
         }
         btnOption1.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
         btnOption1.setText(button1Text);
-        btnOption1.setVisibility(View.VISIBLE);
+        btnOption1.setVisibility(viewType == 14 ? View.VISIBLE : View.GONE);
         btnOption2.setVisibility(View.VISIBLE);
         btnOption2.setText(getResources().getString(R.string.maybe_later));
         btnOption2.setOnClickListener(new View.OnClickListener() {
@@ -1468,7 +1492,8 @@ public class OnBoardingFragment extends CustomFragment {
 
     /**
      * Only view type 14 produces a follow-up. It is sent as a coach message from the tracker's
-     * next id, so case 0 shows it after the typing delay and continues the flow.
+     * next id, so case 0 shows it after the typing delay and continues the flow. Other types move
+     * straight on to the tracker's next id.
      */
     public void addNotTrackedMessages() {
         String message1 = "";
@@ -1480,6 +1505,8 @@ public class OnBoardingFragment extends CustomFragment {
             UserCoachMessage userCoachMessage1 = new UserCoachMessage(item.getNext(), 0, message1);
             MessageCard messageCard1 = new MessageCard<>(userCoachMessage1, 0);
             addMessage(messageCard1, 0);
+        } else {
+            getNextMessage();
         }
     }
 
