@@ -313,7 +313,7 @@ public class ReportsFragment extends CustomFragment {
 								Toast.LENGTH_SHORT).show();
 					} else {
 						dialog.dismiss();
-						emailReport(etReportsDoctorsEmail.getText().toString()
+						emailReport(etReportsDoctorsEmail.getText().toString().trim()
 						);
 					}
 				} else {
@@ -338,7 +338,7 @@ public class ReportsFragment extends CustomFragment {
 		endDate.add(Calendar.MONTH, -1);
 		String startDateString = sdfDate.format(endDate.getTime());
 		Account account = Utils.getConnectedAccount(mContext);
-		RequestQueue queue = Volley.newRequestQueue(getCxt());
+		final RequestQueue queue = Volley.newRequestQueue(getCxt());
 
 		// creating POST params
 		JSONObject postparam = new JSONObject();
@@ -358,7 +358,7 @@ public class ReportsFragment extends CustomFragment {
 				}
 				postparam.put("cc_list", ccRecipients);
 				postparam.put("email_list", emailRecipients);
-				Utils.trackGoogleAnalyticsEvent("reports_tracker", "reports_tracker_adddoctoremail", String.format("{Doctor: %s}", doctorsEmail), 1);
+				Utils.trackGoogleAnalyticsEvent("reports_tracker", "reports_tracker_adddoctoremail", "", 1);
 			} else {
 				JSONArray emailRecipients = new JSONArray();
 				emailRecipients.put(userEmail);
@@ -380,12 +380,16 @@ public class ReportsFragment extends CustomFragment {
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
+						queue.stop();
 						Toast.makeText(getCxt(), "Email sent successfully", Toast.LENGTH_LONG).show();
 
 					}
 				}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				queue.stop();
+				Log.e(TAG, "Failed to send report email", error);
+				Toast.makeText(getCxt(), "Failed to send email, please try again", Toast.LENGTH_LONG).show();
 			}
 		});
 
