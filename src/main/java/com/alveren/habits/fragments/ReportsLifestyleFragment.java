@@ -273,8 +273,8 @@ public class ReportsLifestyleFragment extends Fragment {
         tWeight = Weight.getWeightGoal(getCxt());
 
         // The difference is in display units: current 70 and initial 72 give -2, which selects the
-        // green down arrow. It is computed even when one side is 0.
-        float diffCount = curWeight - iWeight;
+        // green down arrow. It is 0 when either side is 0.
+        float diffCount = (curWeight > 0 && iWeight > 0) ? curWeight - iWeight : 0;
 
         if(curWeight > 0) {
             tvReportCurrentWeight.setText(weightFormat.format(curWeight) + " " + weightUnit);
