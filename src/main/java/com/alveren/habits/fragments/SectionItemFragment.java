@@ -9,7 +9,9 @@ import android.media.MediaPlayer;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v4.app.Fragment;
+import android.text.Editable;
 import android.text.Html;
+import android.text.TextWatcher;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -570,6 +572,9 @@ public class SectionItemFragment extends Fragment {
 
 			@Override
 			public boolean onError(MediaPlayer mp, int what, int extra) {
+				if (mDialog != null) {
+					mDialog.dismiss();
+				}
 				Toast.makeText(mContext, R.string.msg_error_try, Toast.LENGTH_LONG).show();
 				// Returning false tells MediaPlayer that the error is not handled. The completion
 				// listener then also runs, so the rewatch overlay appears after the toast.
@@ -899,7 +904,7 @@ public class SectionItemFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				View thisView = lvMultiChoiceSurveyTrackList.getChildAt(position);
+				View thisView = view;
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvMultiChoiceSurveySectionItemText);
 
@@ -935,7 +940,7 @@ public class SectionItemFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				View thisView = lvMultiChoiceSurveyTrackList.getChildAt(position);
+				View thisView = view;
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvMultiChoiceSurveySectionItemText);
 
 				ctvCheckedTextView.setChecked(!ctvCheckedTextView.isChecked());
@@ -992,7 +997,7 @@ public class SectionItemFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
-				View thisView = lvMultiChoiceSurveyTrackList.getChildAt(position);
+				View thisView = view;
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvMultiChoiceSurveySectionItemText);
 
 				ctvCheckedTextView.setChecked(!ctvCheckedTextView.isChecked());
@@ -1046,7 +1051,7 @@ public class SectionItemFragment extends Fragment {
 				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
-				View thisView = lvSingleChoiceSurveyTrackList.getChildAt(position);
+				View thisView = view;
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// key holds the question and value the chosen row text, trimmed. The host reads
 				// the pair through the getters.
@@ -1080,7 +1085,7 @@ public class SectionItemFragment extends Fragment {
 				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
-				View thisView = lvSingleChoiceSurveyTrackList.getChildAt(position);
+				View thisView = view;
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				Log.d(TAG, "value " + options.get(position).getformatString());
 				// Stores the option's format string, not its displayed text.
@@ -1113,7 +1118,7 @@ public class SectionItemFragment extends Fragment {
 				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
-				View thisView = lvSingleChoiceSurveyTrackList.getChildAt(position);
+				View thisView = view;
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// Records the option's format string on the section, not the displayed row text.
 				taskSingleChoiceSurveyQuestion.setSelectedFormatString(options.get(position).getformatString());
@@ -1146,7 +1151,7 @@ public class SectionItemFragment extends Fragment {
 				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				OptionSelected = true;
-				View thisView = lvSingleChoiceSurveyTrackList.getChildAt(position);
+				View thisView = view;
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// Stores the option's format string; OptionSelected records that a choice was made
 				// on this page.
@@ -1351,7 +1356,7 @@ public class SectionItemFragment extends Fragment {
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
                 if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
                 if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
-				View thisView = lvBranchingQuestionSurveyTrackList.getChildAt(position);
+				View thisView = view;
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// value takes the tapped row's displayed text, trimmed; key already holds the
 				// question.
@@ -1394,7 +1399,7 @@ public class SectionItemFragment extends Fragment {
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 
 				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
-				View thisView = lvBranchingQuestionSurveyTrackList.getChildAt(position);
+				View thisView = view;
 				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// The chosen branch key is saved on every tap, so the last tap is the one kept.
 				taskBranchingQuestionSection.setSelectedOption(options.get(position).getNext());
@@ -1478,13 +1483,14 @@ public class SectionItemFragment extends Fragment {
 
 		String[] inputOptions = taskTextInputQuestionSection.getInputOptions();
 		// Holds one slot per field, in the order etTextInput1 to etTextInput3. A slot stays null
-		// until its field has had a focus change.
+		// until its field has been edited or has had a focus change.
 		final String[] answers = new String[3];
 		final ListView lvTextInput = (ListView) mView.findViewById(R.id.lvTextInputTrackList);
 
 		tvTitle.setText(header);
 		tvDescription.setText(key);
-		// Each field saves on every focus change, both when it gains focus and when it loses it.
+		// Each field saves on every focus change, both when it gains focus and when it loses it,
+		// and after every edit.
 		etTextInput1.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
@@ -1519,7 +1525,28 @@ public class SectionItemFragment extends Fragment {
 				}
 			}
 		});
+		saveOnEdit(etTextInput1);
+		saveOnEdit(etTextInput2);
+		saveOnEdit(etTextInput3);
 		return mView;
+	}
+
+	/** Runs the field's focus listener after every edit, so typed text is kept without a focus change. */
+	private void saveOnEdit(final EditText field) {
+		field.addTextChangedListener(new TextWatcher() {
+			@Override
+			public void beforeTextChanged(CharSequence s, int start, int count, int after) {
+			}
+
+			@Override
+			public void onTextChanged(CharSequence s, int start, int before, int count) {
+			}
+
+			@Override
+			public void afterTextChanged(Editable s) {
+				field.getOnFocusChangeListener().onFocusChange(field, field.hasFocus());
+			}
+		});
 	}
 
 	/**
