@@ -63,6 +63,9 @@ public class TimePickerFragment extends DialogFragment implements TimePickerDial
 	@Override
 	public void onDismiss(DialogInterface dialog) {
 		super.onDismiss(dialog);
+		if (getActivity() == null || getActivity().isChangingConfigurations()) {
+			return;
+		}
 		Intent intent;
 		if (isTimeSet) {
 			intent = new Intent("onTimeSelected");
