@@ -45,7 +45,12 @@ public class UpgradeFragment extends CustomFragment {
         super.onCreate(savedInstanceState);
         // Without arguments all three fields stay null.
         if (getArguments() != null) {
-            mImageResourceId = getArguments().getString(ARG_PARAM1);
+            Object image = getArguments().get(ARG_PARAM1);
+            if (image instanceof Integer) {
+                mImageResourceId = "android.resource://" + getActivity().getPackageName() + "/" + image;
+            } else {
+                mImageResourceId = (String) image;
+            }
             mTextResourceId = getArguments().getString(ARG_PARAM2);
             mTitleResourceId = getArguments().getString(ARG_PARAM3);
         }
