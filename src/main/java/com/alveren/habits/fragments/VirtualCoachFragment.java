@@ -398,7 +398,7 @@ public class VirtualCoachFragment extends CustomFragment implements View.OnClick
                 try {
                     userState.transition(userState.getSessionId(contentId), contentId);
                     updateLearningProgress(getUsername(), getPassword(),
-                            mPreferences.getString("user_server_identifier", ""),
+                            mPreferences.getString("user_server_identifier", null),
                             userState);
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -612,9 +612,8 @@ public class VirtualCoachFragment extends CustomFragment implements View.OnClick
 
     @Override
     public void onItemSelected(AdapterView<?> parent, View view, int i, long l) {
-        // This is computed before weekId is set to i, so it holds the previously selected week,
-        // 1-based.
-        int selectedWeek = weekId + 1;
+        // This holds the newly selected week, 1-based.
+        int selectedWeek = i + 1;
         boolean isUserUpgraded = mPreferences.getBoolean("is_user_upgraded", false);
         String regionId = mPreferences.getString("region_id", Region.US.getRegionId());
         Log.d(TAG, "onItemSelected: " + i);
