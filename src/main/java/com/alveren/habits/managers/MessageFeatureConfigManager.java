@@ -52,11 +52,15 @@ public class MessageFeatureConfigManager {
                  InputStream json = context.getAssets().open("features/messaging.json");
                  BufferedReader in =
                          new BufferedReader(new InputStreamReader(json));
-                 String str;
-                 // readLine drops line breaks, so the lines are joined with no separator. That is
-                 // harmless for JSON, which needs none between tokens.
-                 while ((str = in.readLine()) != null) {
-                     buf.append(str);
+                 try {
+                     String str;
+                     // readLine drops line breaks, so the lines are joined with no separator. That is
+                     // harmless for JSON, which needs none between tokens.
+                     while ((str = in.readLine()) != null) {
+                         buf.append(str);
+                     }
+                 } finally {
+                     in.close();
                  }
                  JsonObject jsonObject = Utils.gson.fromJson(buf.toString(), JsonObject.class);
                   MessagingFeatureAsset messagingFeatureAsset = Utils.gson.fromJson(jsonObject, MessagingFeatureAsset.class);
