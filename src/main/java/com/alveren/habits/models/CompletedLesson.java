@@ -75,6 +75,8 @@ public class CompletedLesson {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor mCursor = contentResolver.query(HabitsContentProvider.COMPLETED_LESSON_CONTENT_URI, null, selection, selectionArgs, null);
         List<CompletedLesson> completedLessons = dbHelper.getCompletedLessons(mCursor);
+        if (mCursor != null)
+            mCursor.close();
         if (completedLessons == null)
             return false;
         else if (completedLessons.size() > 0)
@@ -94,6 +96,8 @@ public class CompletedLesson {
         ContentResolver contentResolver = context.getContentResolver();
         Cursor mCursor = contentResolver.query(HabitsContentProvider.COMPLETED_LESSON_CONTENT_URI, null, selection, selectionArgs, null);
         List<CompletedLesson> completedLessons = dbHelper.getCompletedLessons(mCursor);
+        if (mCursor != null)
+            mCursor.close();
         if (completedLessons == null)
             return false;
         else if (completedLessons.size() > 0)
