@@ -405,9 +405,10 @@ public class FoodInfo  implements Serializable {
 				filteredList.add(foodInfoInRangeFilteredList.get(i));
 			}
 		}
-		// This concatenates the FoodInfo objects' string forms, e.g. "a, b and c".
-		preferenceEditor.putString("healthy_foods", filteredList.get(0)+", "+filteredList.get(1)+" and "+
-				filteredList.get(2));
+		// This concatenates the food names, e.g. "a, b and c".
+		preferenceEditor.putString("healthy_foods", filteredList.get(0).getFoodItem().getName()+", "+
+				filteredList.get(1).getFoodItem().getName()+" and "+
+				filteredList.get(2).getFoodItem().getName());
 		preferenceEditor.apply();
 
 		// It returns the full filtered list, not just the three items written above.
@@ -635,8 +636,9 @@ public class FoodInfo  implements Serializable {
 			return false;
 		else {
 
-			preferenceEditor.putString("unhealthy_foods", filterList.get(0)+", "+filterList.get(1)+
-					"and "+filterList.get(2));
+			preferenceEditor.putString("unhealthy_foods", filterList.get(0).getFoodItem().getName()+", "+
+					filterList.get(1).getFoodItem().getName()+
+					" and "+filterList.get(2).getFoodItem().getName());
 			preferenceEditor.putString("number_of_calories", Integer.toString(totalCalories));
 			preferenceEditor.putString("two_unhealthy_foods",
 					filterList.get(0).getFoodItem().getName() + " and "
@@ -644,11 +646,11 @@ public class FoodInfo  implements Serializable {
 			preferenceEditor.putString("unhealthy_foods_date_created",
 					HabitsConstants.dateMonthFormatter
 							.format(filterList.get(0).dateRecorded) +
-							"and " +
+							" and " +
 							HabitsConstants.dateMonthFormatter
 									.format(filterList.get(1).dateRecorded));
 			preferenceEditor.putString("replacement_for_tracked_food",
-					unhealthyReplcamentFoodList.get(0) + "and " +
+					unhealthyReplcamentFoodList.get(0) + " and " +
 					unhealthyReplcamentFoodList.get(1));
 			preferenceEditor.apply();
 		}
@@ -1008,6 +1010,7 @@ public class FoodInfo  implements Serializable {
 			
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw new JSONException(e.toString());
 			
 		}
 		JSONObject metadata = new JSONObject();
