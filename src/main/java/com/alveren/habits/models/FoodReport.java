@@ -153,9 +153,8 @@ public class FoodReport extends Report {
         Map<FoodGroup, Double> distribution = getFoodGroupDistribution();
         if(distribution != null) {
             Log.d(TAG, "foodGroupCount: " + distribution.size());
-            // sum is an int, so each += truncates the running total: portions of 1.5 and 1.5 give
-            // 2, not 3.
-            int sum = 0;
+            // sum is a double, so fractional portions are kept: portions of 1.5 and 1.5 give 3.
+            double sum = 0;
             for (Map.Entry<FoodGroup, Double> entry : distribution.entrySet()) {
                 if (!(entry.getKey() == FoodGroup.UNCLASSIFIED || entry.getKey() == FoodGroup.BEVERAGE || entry.getKey() == FoodGroup.CONDIMENTS)) {
                     sum += entry.getValue();
@@ -238,9 +237,11 @@ public class FoodReport extends Report {
 
     /**
      * Balanced means more than two of the five core groups are at or below their ideal percentage.
-     * Groups never eaten hold 0.0 and so count. Requires makeReport to have run.
+     * Groups never eaten hold 0.0 and so count. Returns false when no percentages were computed.
      */
     public Boolean isBalancedMeal(){
+        if (foodGroupPercentageDistribution == null)
+            return false;
         int fgCount = 0;
         for (FoodGroup group : foodGroupPercentageDistribution.keySet()){
             switch (group){
@@ -266,6 +267,8 @@ public class FoodReport extends Report {
      * in either direction and case-sensitively.
      */
     public Boolean hasReplacedAnHighFatItem(){
+        if (fatItemAlternatives == null)
+            return false;
         for (Map.Entry<FoodInfo, String> entry : fatItemAlternatives.entrySet()) {
             for (FoodInfo item : foodInfoItems){
                 if (entry.getValue().contains(item.getFoodItem().getName())){
