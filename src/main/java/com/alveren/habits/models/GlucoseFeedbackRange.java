@@ -240,12 +240,13 @@ public class GlucoseFeedbackRange {
                 ((glucoseValue - glucoseFeedbackRange.getGlucoseStartValue()) * 100f) /
                 ((float) (glucoseFeedbackRange.getGlucoseEndValue() -
                         glucoseFeedbackRange.getGlucoseStartValue()));
-        // Only the exact edges are moved. A value at the range start gives 5 and one at the end
+        // Only the edges are moved. A value at or below the range start gives 5 and one at the end
         // gives 95. This keeps the marker inside its block rather than on the boundary it shares
         // with the neighbouring block.
         if (relativeOffsetWithinBlock == 100) {
             relativeOffsetWithinBlock -= 5;
-        } else if (relativeOffsetWithinBlock == 0) {
+        } else if (relativeOffsetWithinBlock <= 0) {
+            relativeOffsetWithinBlock = 0;
             relativeOffsetWithinBlock += 5;
         }
         // Example: take the in-range block (offset 4, width 5) and a value halfway through its
@@ -273,8 +274,9 @@ public class GlucoseFeedbackRange {
      * @param glucoseValue Glucose value whose range we need to find
      * @param isPreMeal True if the glucose value considered is a Pre-meal value
      * @return A GlucoseFeedbackRange object that encapsulates all information about the range
-     * that this glucose value falls within. If the value falls within none of the ranges, then
-     * the value returned is the last range in the range list being worked with, i.e. HIGH-5.
+     * that this glucose value falls within. If the value is below the first range, then LOW-4 is
+     * returned; otherwise, if it falls within none of the ranges, then the value returned is the
+     * last range in the range list being worked with, i.e. HIGH-5.
      */
     public static GlucoseFeedbackRange getGlucoseRangeForValue(float glucoseValue,
                                                                boolean isPreMeal) {
@@ -295,12 +297,16 @@ public class GlucoseFeedbackRange {
                 break;
             }
         }
-        // A value that matches no range falls back to the last entry, HIGH_5. This includes a
-        // value below the start of LOW_4 as well as one above the end of HIGH_5. Since the list is
-        // never empty, this method never returns null.
+        // A value below the start of LOW_4 falls back to the first entry, LOW_4. Any other value
+        // that matches no range, such as one above the end of HIGH_5, falls back to the last
+        // entry, HIGH_5. Since the list is never empty, this method never returns null.
         if (glucoseFeedbackRange == null) {
-            glucoseFeedbackRange =
-                    glucoseFeedbackRangeList.get(glucoseFeedbackRangeList.size() - 1);
+            if (glucoseValue < glucoseFeedbackRangeList.get(0).getGlucoseStartValue()) {
+                glucoseFeedbackRange = glucoseFeedbackRangeList.get(0);
+            } else {
+                glucoseFeedbackRange =
+                        glucoseFeedbackRangeList.get(glucoseFeedbackRangeList.size() - 1);
+            }
         }
         return glucoseFeedbackRange;
     }
