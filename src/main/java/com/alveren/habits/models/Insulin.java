@@ -145,9 +145,9 @@ public class Insulin extends Parameter<Double> {
         metaDataObject.put("type", getType().getWebCode());
         metaDataObject.put("insulin_type", getInsulinType().getWebCode());
         metaDataObject.put("v", 1);
-        // The period is taken from the creation date, not the recorded date. It is also worked out
-        // in the device's default time zone, while date_recorded above is sent in UTC.
-        metaDataObject.put("period", getPeriod(getDateCreated(), this.type));
+        // The period is taken from the recorded date. It is worked out in the device's default
+        // time zone, while date_recorded above is sent in UTC.
+        metaDataObject.put("period", getPeriod(getDateRecorded(), this.type));
         // The metadata is sent as a JSON string inside the object, not as a nested object.
         jsonObject.put("metadata", metaDataObject.toString());
         return jsonObject;
@@ -167,7 +167,7 @@ public class Insulin extends Parameter<Double> {
         }
         // Hours 4-10 count as breakfast, 11-16 as lunch and the rest as dinner.
         switch(hour) {
-            // Example: a dose created at 03:30 counts as dinner, and one at 16:59 as lunch.
+            // Example: a dose recorded at 03:30 counts as dinner, and one at 16:59 as lunch.
             case 0: case 1: case 2: case 3: case 17: case 18: case 19: case 20: case 21: case 22:
                 case 23: case 24: {
                 period.append("Dinner");
