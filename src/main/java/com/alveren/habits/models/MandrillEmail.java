@@ -65,11 +65,17 @@ public class MandrillEmail {
             connection.setRequestMethod("POST");
             connection.setDoOutput(true);
             connection.setRequestProperty("Content-Type", "application/json");
-            OutputStream out = connection.getOutputStream();
-            out.write(body);
-            out.close();
-            Log.d(TAG, "Mail sent, response " + connection.getResponseCode());
-            connection.disconnect();
+            try {
+                OutputStream out = connection.getOutputStream();
+                try {
+                    out.write(body);
+                } finally {
+                    out.close();
+                }
+                Log.d(TAG, "Mail sent, response " + connection.getResponseCode());
+            } finally {
+                connection.disconnect();
+            }
         } catch (Exception e) {
             Log.e(TAG, "Error sending mail", e);
         }
