@@ -531,6 +531,10 @@ public class MedicationReminder{
             medicationReminderList=DBHelper.getMedicationList(cursor);
         } catch (ParseException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
         return medicationReminderList;
     }
@@ -678,6 +682,10 @@ public class MedicationReminder{
             medicationReminderList=DBHelper.getMedicationList(cursor);
         } catch (ParseException e) {
             e.printStackTrace();
+        } finally {
+            if (cursor != null) {
+                cursor.close();
+            }
         }
 
         if(medicationReminderList!=null){
