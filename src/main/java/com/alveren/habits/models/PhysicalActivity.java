@@ -184,10 +184,9 @@ public class PhysicalActivity extends Parameter<Integer> {
         // Integer division drops the remainder. For example, 13999 steps in the week gives an
         // average of 1999.
         int average = stepsLastWeek / 7;
-        // The average is compared against seven times the goal. With the default 2000, the average
-        // must be at least 14000, which is a week of at least 98000 steps. At that point average +
-        // 1000 is at least 15000, so the 7000 cap is returned.
-        if (average >= (7 * defaultGoal)) {
+        // The average is compared against the goal. An average at or above it lifts the goal to
+        // average + 1000, capped at 7000.
+        if (average >= defaultGoal) {
             return Math.min((average + 1000), 7000);
         }
         return defaultGoal;
@@ -339,10 +338,12 @@ public class PhysicalActivity extends Parameter<Integer> {
             case 2:
                 return String.format("Today was a great day for you. You walked %s steps more than yesterday.", todaySteps - yesterdaySteps);
             case 3:
+                if (yesterdaySteps == 0) {
+                    return String.format("Today was a great day for you. You walked %s steps more than yesterday.", todaySteps);
+                }
                 int difference = todaySteps - yesterdaySteps;
                 // Percentage of yesterday, truncated. Yesterday 4000 and today 5000 give 100 *
-                // 1000 / 4000 = 25. With yesterday at 0, the float division gives Infinity, and
-                // the cast turns it into Integer.MAX_VALUE.
+                // 1000 / 4000 = 25. With yesterday at 0, the step difference is shown instead.
                 int percentMoreSteps = (int) ((float) (100 * difference) / yesterdaySteps);
                 return String.format("Today was a great day for you. You walked %s percent more than yesterday.", percentMoreSteps);
             case 4:
