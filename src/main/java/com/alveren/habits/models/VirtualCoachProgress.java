@@ -90,9 +90,9 @@ public class VirtualCoachProgress {
 
         try {
             if (alreadyExists) {
-                // The update selects rows by content_id alone, so every stored row with this
-                // content id gets these values.
-                contentResolver.update(HabitsContentProvider.VIRTUALCOACH_PROGRESS_URI, getContentValues(gmt), "content_id = ?", new String[]{contentId});
+                // The update selects rows by content_id and day, so only the stored row for this
+                // day and content id gets these values.
+                contentResolver.update(HabitsContentProvider.VIRTUALCOACH_PROGRESS_URI, getContentValues(gmt), "content_id = ? AND day = ?", new String[]{contentId, String.valueOf(day)});
             } else {
                 contentResolver.insert(HabitsContentProvider.VIRTUALCOACH_PROGRESS_URI, getContentValues(gmt));
             }
