@@ -288,6 +288,9 @@ public class Weight extends Parameter<Float> {
             user = User.getDefaultUser(context);
         }
         Weight w = dbHelper.getMostRecentWeight(user);
+        if(w == null){
+            return "--";
+        }
         return String.format("%.1f", w.getValue());
     }
 
