@@ -36,6 +36,8 @@ public class InsulinTherapy {
 
     private static final String TAG = InsulinTherapy.class.getSimpleName();
 
+    private static final Object REMINDER_LOCK = new Object();
+
     String id;
     String name;
     List<InsulinTherapyReminder> insulinTherapyReminderList;
@@ -205,7 +207,8 @@ public class InsulinTherapy {
                 intent.setClass(context,InsulinTherapyNotificationServiceBR.class);
                 AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
                 Log.d(TAG, "insulin reminder size " + insulinTherapy.getInsulinTherapyReminderList().size());
-                // A cancel that arrives after this check is not seen by the loop below.
+                // The lock holds back a cancel until the loop below has finished.
+                synchronized (REMINDER_LOCK) {
                 boolean insulinReminderFlag = sharedPreferences.getBoolean("insulin_therapy_reminder",Boolean.valueOf(false));
                 if(!insulinReminderFlag){
                     Log.d(TAG,"user canceled scheduling insulin reminders");
@@ -227,10 +230,12 @@ public class InsulinTherapy {
 
 
                     // Keeps today's date and the current seconds. At 09:40:12 a 07:30 reminder
-                    // gives 07:30:12 today, which is already past, so the alarm fires at once and
-                    // then repeats daily.
+                    // gives 07:30:12 today, which is already past, so it is moved to tomorrow.
                     calendarNow.set(Calendar.HOUR_OF_DAY, therapyTime.get(Calendar.HOUR_OF_DAY));
                     calendarNow.set(Calendar.MINUTE, therapyTime.get(Calendar.MINUTE));
+                    if (calendarNow.before(Calendar.getInstance())) {
+                        calendarNow.add(Calendar.DAY_OF_MONTH, 1);
+                    }
 
                     Log.d(TAG, "insulin reminder time " + calendarNow.toString());
 
@@ -239,6 +244,7 @@ public class InsulinTherapy {
                     // The repeat is inexact, so the system may shift each delivery.
                     alarmManager.setInexactRepeating(AlarmManager.RTC_WAKEUP,calendarNow.getTimeInMillis(), AlarmManager.INTERVAL_DAY, pendingIntent);
 
+                }
                 }
 
                 return null;
@@ -258,9 +264,11 @@ public class InsulinTherapy {
      */
     public static void unscheduleInsulinTherapyReminders(Context context, String therapyId) {
 
+        synchronized (REMINDER_LOCK) {
         SharedPreferences.Editor editor = context.getSharedPreferences("Habits",Context.MODE_PRIVATE).edit();
         editor.putBoolean("insulin_therapy_reminder",Boolean.valueOf(false));
         editor.apply();
+        }
 
         InsulinTherapy insulinTherapy = getInsulinTherapy(context, therapyId);
         Log.d(TAG, insulinTherapy.getInsulinTherapyReminderList().size() + " insulin reminders");
