@@ -17,6 +17,7 @@ import com.alveren.habits.models.enums.MealType;
 import com.alveren.habits.models.enums.Region;
 
 import java.io.BufferedReader;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.ArrayList;
@@ -125,9 +126,10 @@ public class ContentDBHelper extends SQLiteOpenHelper {
     }
 
     private void executeUnencryptedSql(String file, SQLiteDatabase db) {
+        BufferedReader inputReader = null;
         try {
             InputStream inputStream = mContext.getAssets().open(file);
-            BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputStream));
+            inputReader = new BufferedReader(new InputStreamReader(inputStream));
             String line = null;
             // Each line must be one complete statement. An error stops the rest of the file, is
             // logged and swallowed, and creation continues without that data.
@@ -136,14 +138,16 @@ public class ContentDBHelper extends SQLiteOpenHelper {
                 db.execSQL(line);
             }
 
-            inputReader.close();
         } catch (Exception e) {
             Log.d(TAG, "Exception unencrypted SQL");
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputReader);
         }
     }
 
     private void executeEncryptedSQL(String file, SQLiteDatabase db) {
+        BufferedReader inputReader = null;
         try {
             SecretKey key = DataUtil.getKey(mContext);
             SharedPreferences prefs = mContext.getSharedPreferences("Habits",
@@ -153,7 +157,7 @@ public class ContentDBHelper extends SQLiteOpenHelper {
             //The encrypted script is read from the asset named in preferences
             CipherInputStream inputStream = new CipherInputStream(mContext.getAssets().open(
                     prefs.getString("foodDatabaseFilename", "libsqlcipher_android.so")), cipher);
-            BufferedReader inputReader = new BufferedReader(new InputStreamReader(inputStream));
+            inputReader = new BufferedReader(new InputStreamReader(inputStream));
             String line = null;
             // Decryption streams line by line, so the whole script is never held in memory at
             // once.
@@ -162,11 +166,23 @@ public class ContentDBHelper extends SQLiteOpenHelper {
                 Log.d(TAG, line);
             }
 
-            inputReader.close();
             Log.d(TAG, "Ran script to insert food items");
         } catch (Exception e) {
             Log.d(TAG, "Exception executing insert food items");
             e.printStackTrace();
+        } finally {
+            closeQuietly(inputReader);
+        }
+    }
+
+    private static void closeQuietly(BufferedReader reader) {
+        if (reader == null) {
+            return;
+        }
+        try {
+            reader.close();
+        } catch (IOException e) {
+            Log.d(TAG, "Exception closing reader");
         }
     }
 
@@ -351,8 +367,8 @@ public class ContentDBHelper extends SQLiteOpenHelper {
                     .equals(Region.SINGAPORE.getRegionId())) {
                 fatVal = Double.parseDouble(fats);
                 calVal = Double.parseDouble(calories);
-                carbVal = Double.parseDouble(carbohydrates);
-                proVal = Double.parseDouble(proteins);
+                carbVal = carbohydrates != null ? Double.parseDouble(carbohydrates) : 0;
+                proVal = proteins != null ? Double.parseDouble(proteins) : 0;
             } else {
                 byte[] fatByte = new byte[]{}, calByte = new byte[]{}, carbByte = new byte[]{}, proByte = new byte[]{};
                 fatByte = Base64.decode(fats, Base64.DEFAULT);
