@@ -1551,13 +1551,14 @@ public class DBHelper extends SQLiteOpenHelper {
     public List<Insulin> getLastNDaysInsulinValues(Date to, int lastNDays) throws ParseException {
 
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         Calendar toCal = Calendar.getInstance();
         toCal.setTime(to);
         String toDate = sdf.format(toCal.getTime());
         // Every row at or before `to` qualifies. The LIMIT in the sort order then keeps only the
         // newest lastNDays rows, so the cap counts readings, not days: with lastNDays = 7 and
         // three readings on one day, those three use up three of the seven. `to` is formatted in
-        // the device's default zone.
+        // UTC, the zone getInsulinList parses in.
         String queryString =
                 "strftime('%Y%m%d%H:%M:%S', date_recorded) <= strftime('%Y%m%d%H:%M:%S', ?)";
 
@@ -2130,11 +2131,11 @@ public class DBHelper extends SQLiteOpenHelper {
         if (user == null)
             return null;
         // Latest day first; ties within that day go to the highest _id.
-        final String SQL = "select * from habits_weight order by date( "
+        final String SQL = "select * from habits_weight where user_id = ? order by date( "
                 + "date_recorded" + ") desc, " +
                 "_id" + " desc limit 1";
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(SQL, null);
+        Cursor cursor = db.rawQuery(SQL, new String[]{String.valueOf(user.getId())});
         List<Weight> weightList = null;
         try {
             weightList = getWeightList(cursor);
@@ -2156,11 +2157,11 @@ public class DBHelper extends SQLiteOpenHelper {
             return null;
         // Earliest day first. The tie-break stays descending, so within that day the highest _id
         // wins.
-        final String SQL = "select * from habits_weight order by date( "
+        final String SQL = "select * from habits_weight where user_id = ? order by date( "
                 + "date_recorded" + ") asc, " +
                 "_id" + " desc limit 1";
         SQLiteDatabase db = getReadableDatabase();
-        Cursor cursor = db.rawQuery(SQL, null);
+        Cursor cursor = db.rawQuery(SQL, new String[]{String.valueOf(user.getId())});
         List<Weight> weightList = null;
         try {
             weightList = getWeightList(cursor);
@@ -2491,6 +2492,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public void markAllNotificationsAsRead(Date date) {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
+        sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
         String toDate = sdf.format(date);
 
         final String SQL = "update habits_virtualcoachnotification" +
