@@ -369,6 +369,11 @@ public class HabitsContentProvider extends ContentProvider {
                 table = "habits_foodinfo";
                 order = TextUtils.isEmpty(sortOrder) ? "_ID ASC" : sortOrder;
                 break;
+            case FOODINFO_ID:
+                table = "habits_foodinfo";
+                idColumn = "_ID";
+                order = sortOrder;
+                break;
             case COMPLETED_TASK:
                 table = "habits_completedtask";
                 // Completed tasks are keyed by unique_id rather than _ID, so both the default
@@ -483,6 +488,20 @@ public class HabitsContentProvider extends ContentProvider {
                 break;
             case MEDICATION_ID:
                 table = "habits_medication";
+                idColumn = "unique_id";
+                order = sortOrder;
+                break;
+            case MEDICATION_LOGGER_ID:
+                table = "habits_medication_logger";
+                idColumn = "logger_id";
+                order = sortOrder;
+                break;
+            case USER_LOCATION:
+                table = "habits_user_location";
+                order = TextUtils.isEmpty(sortOrder) ? "unique_id ASC" : sortOrder;
+                break;
+            case USER_LOCATION_ID:
+                table = "habits_user_location";
                 idColumn = "unique_id";
                 order = sortOrder;
                 break;
@@ -682,12 +701,20 @@ public class HabitsContentProvider extends ContentProvider {
                 idColumn = "_id";
                 break;
             case USER:
+                allRows = true;
+                table = "habits_user";
+                idColumn = null;
+                break;
+            case USER_ID:
+                allRows = false;
+                table = "habits_user";
+                idColumn = "_id";
+                break;
             case GLUCOSE:
                 allRows = true;
                 table = "habits_glucose";
                 idColumn = null;
                 break;
-            case USER_ID:
             case GLUCOSE_ID:
                 allRows = false;
                 table = "habits_glucose";
@@ -794,6 +821,11 @@ public class HabitsContentProvider extends ContentProvider {
                 idColumn = "unique_id";
                 break;
             case MEDICATION_LOGGER:
+                allRows = true;
+                table = "habits_medication_logger";
+                idColumn = null;
+                break;
+            case MEDICATION_LOGGER_ID:
                 allRows = false;
                 table = "habits_medication_logger";
                 idColumn = "logger_id";
@@ -810,8 +842,63 @@ public class HabitsContentProvider extends ContentProvider {
                 break;
             case USER_LOCATION_ID:
                 allRows = false;
-                table = "habits_medication";
+                table = "habits_user_location";
                 idColumn = "unique_id";
+                break;
+            case COMPLETED_TASK:
+                allRows = true;
+                table = "habits_completedtask";
+                idColumn = null;
+                break;
+            case COMPLETED_TASK_ID:
+                allRows = false;
+                table = "habits_completedtask";
+                idColumn = "unique_id";
+                break;
+            case COMPLETED_LESSON:
+                allRows = true;
+                table = "habits_completedlesson";
+                idColumn = null;
+                break;
+            case COMPLETED_LESSON_ID:
+                allRows = false;
+                table = "habits_completedlesson";
+                idColumn = "_id";
+                break;
+            case VIRTUAL_COACH_NOTIFICATION:
+                allRows = true;
+                table = "habits_virtualcoachnotification";
+                idColumn = null;
+                break;
+            case VIRTUAL_COACH_NOTIFICATION_ID:
+                allRows = false;
+                table = "habits_virtualcoachnotification";
+                idColumn = "_id";
+                break;
+            case PUSHNOTIFICATION:
+                allRows = true;
+                table = "habits_pushnotificationqueue";
+                idColumn = null;
+                break;
+            case PUSHNOTIFICATION_ID:
+                allRows = false;
+                table = "habits_pushnotificationqueue";
+                idColumn = "_id";
+                break;
+            case VIRTUAL_COACH_TASK_PROGRESS:
+                allRows = true;
+                table = "habits_virtualcoachtaskprogress";
+                idColumn = null;
+                break;
+            case VIRTUAL_COACH_TASK_PROGRESS_ID:
+                allRows = false;
+                table = "habits_virtualcoachtaskprogress";
+                idColumn = "id";
+                break;
+            case AINA_LOG:
+                allRows = true;
+                table = "habits_aina_log";
+                idColumn = null;
                 break;
             default:
                 table = null;
@@ -1036,6 +1123,46 @@ public class HabitsContentProvider extends ContentProvider {
                 table = "habits_user_location";
                 allRows = false;
                 idColumn = "unique_id";
+                break;
+            case SECTION_INPUT:
+                table = "habits_sectioninputstore";
+                allRows = true;
+                idColumn = null;
+                break;
+            case SECTION_INPUT_ID:
+                table = "habits_sectioninputstore";
+                allRows = false;
+                idColumn = "ref_id";
+                break;
+            case COMPLETED_LESSON:
+                table = "habits_completedlesson";
+                allRows = true;
+                idColumn = null;
+                break;
+            case COMPLETED_LESSON_ID:
+                table = "habits_completedlesson";
+                allRows = false;
+                idColumn = "_id";
+                break;
+            case VIRTUAL_COACH_NOTIFICATION:
+                table = "habits_virtualcoachnotification";
+                allRows = true;
+                idColumn = null;
+                break;
+            case VIRTUAL_COACH_NOTIFICATION_ID:
+                table = "habits_virtualcoachnotification";
+                allRows = false;
+                idColumn = "_id";
+                break;
+            case VIRTUAL_COACH_TASK_PROGRESS:
+                table = "habits_virtualcoachtaskprogress";
+                allRows = true;
+                idColumn = null;
+                break;
+            case VIRTUAL_COACH_TASK_PROGRESS_ID:
+                table = "habits_virtualcoachtaskprogress";
+                allRows = false;
+                idColumn = "id";
                 break;
             default:
                 table = null;
