@@ -42,7 +42,7 @@ public class StaticContentProvider extends ContentProvider {
     public static final Uri FOODITEM_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH + "/" + FOODITEM_PATH + "/");
     public static final Uri NUTRITIONITEM_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH + "/" + NUTRITIONITEM_PATH + "/");
     public static final Uri FOODMETA_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH + "/" + FOODMETA_PATH);
-    public static final Uri TIP_CONTENT_URI = Uri.parse("content://com.alveren.habits" + "/" + BASE_PATH + "/" + TIP_PATH);
+    public static final Uri TIP_CONTENT_URI = Uri.parse("content://" + AUTHORITY + "/" + BASE_PATH + "/" + TIP_PATH);
 
 
     /**
@@ -132,6 +132,18 @@ public class StaticContentProvider extends ContentProvider {
                 if (TextUtils.isEmpty(sortOrder)) {
                     sorted = "_ID ASC";
                 }
+                break;
+            case FOODITEM_ID:
+                table = "habits_fooditem";
+                selected = (TextUtils.isEmpty(selection) ? "" : selection + " AND ") + "_ID = " + uri.getLastPathSegment();
+                break;
+            case NUTRITIONITEM_ID:
+                table = "habits_nutritionitem";
+                selected = (TextUtils.isEmpty(selection) ? "" : selection + " AND ") + "_ID = " + uri.getLastPathSegment();
+                break;
+            case FOODMETA_ID:
+                table = "habits_foodmetadata";
+                selected = (TextUtils.isEmpty(selection) ? "" : selection + " AND ") + "_ID = " + uri.getLastPathSegment();
                 break;
             default:
                 Log.d(getClass().getSimpleName(), "Default of content provider reached");
