@@ -85,6 +85,11 @@ public class Model {
      * An IOException from closing is only printed and is not rethrown.
      */
     public void close() {
+        synchronized (Model.class) {
+            if (instance == this) {
+                instance = null;
+            }
+        }
         try {
             this.repository.close();
         } catch (IOException e) {
