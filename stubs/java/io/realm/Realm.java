@@ -81,6 +81,26 @@ public class Realm implements Closeable {
         return object;
     }
 
+    /** An unmanaged copy of a stored object: its fields' values, not written back to the store. */
+    public <E extends RealmObject> E copyFromRealm(E object) {
+        try {
+            java.lang.reflect.Constructor<? extends RealmObject> constructor = object.getClass().getDeclaredConstructor();
+            constructor.setAccessible(true);
+            E copy = (E) constructor.newInstance();
+            for (Class<?> c = object.getClass(); c != RealmObject.class; c = c.getSuperclass()) {
+                for (java.lang.reflect.Field field : c.getDeclaredFields()) {
+                    if (!java.lang.reflect.Modifier.isStatic(field.getModifiers())) {
+                        field.setAccessible(true);
+                        field.set(copy, field.get(object));
+                    }
+                }
+            }
+            return copy;
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalArgumentException("Cannot copy " + object.getClass().getName(), e);
+        }
+    }
+
     public boolean isClosed() {
         return closed;
     }

@@ -9,14 +9,17 @@ import java.util.List;
 import java.util.function.Predicate;
 
 /**
- * Conditions are joined with AND and read the model's fields by reflection. Numbers compare by
+ * Conditions are joined with AND, or with OR where or() stands between two, and read the model's
+ * fields by reflection. Numbers compare by
  * value across boxed types, so equalTo("serverId", -1) matches a long field.
  */
 public class RealmQuery<E extends RealmObject> {
 
     private final Realm realm;
     private final Class<E> clazz;
-    private final List<Predicate<Object>> conditions = new ArrayList<>();
+    private List<Predicate<Object>> conditions = new ArrayList<>();
+    private final List<List<Predicate<Object>>> groups = new ArrayList<>();
+    private boolean orNext;
 
     RealmQuery(Realm realm, Class<E> clazz) {
         this.realm = realm;
@@ -41,6 +44,27 @@ public class RealmQuery<E extends RealmObject> {
 
     public RealmQuery<E> between(String fieldName, Date from, Date to) {
         return add(fieldName, v -> v != null && compare(v, from) >= 0 && compare(v, to) <= 0);
+    }
+
+    public RealmQuery<E> beginGroup() {
+        groups.add(conditions);
+        conditions = new ArrayList<>();
+        return this;
+    }
+
+    public RealmQuery<E> or() {
+        orNext = true;
+        return this;
+    }
+
+    public RealmQuery<E> endGroup() {
+        List<Predicate<Object>> group = conditions;
+        conditions = groups.remove(groups.size() - 1);
+        return add(object -> group.stream().allMatch(c -> c.test(object)));
+    }
+
+    public long count() {
+        return run(null, Sort.ASCENDING).size();
     }
 
     public RealmResults<E> findAll() {
@@ -82,7 +106,16 @@ public class RealmQuery<E extends RealmObject> {
 
     private RealmQuery<E> add(String fieldName, Predicate<Object> test) {
         Field field = field(clazz, fieldName);
-        conditions.add(object -> test.test(get(field, object)));
+        return add(object -> test.test(get(field, object)));
+    }
+
+    private RealmQuery<E> add(Predicate<Object> condition) {
+        if (orNext) {
+            orNext = false;
+            conditions.add(conditions.remove(conditions.size() - 1).or(condition));
+        } else {
+            conditions.add(condition);
+        }
         return this;
     }
 

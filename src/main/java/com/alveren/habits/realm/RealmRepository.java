@@ -152,7 +152,7 @@ public class RealmRepository implements Closeable {
         RealmResults<ChatMessage> messages = realm.where(ChatMessage.class)
                 .findAllSortedAsync("dateCreated", Sort.ASCENDING);
 
-        if (messages == null || messages.size() == 0) {
+        if (realm.where(ChatMessage.class).count() == 0) {
             ChatDataLoader chatDataLoader = new ChatDataLoader(context);
             chatDataLoader.downloadConversation();
         }
@@ -178,17 +178,23 @@ public class RealmRepository implements Closeable {
 
         try {
             message = localRealm.where(ChatMessage.class)
+                    .beginGroup()
                     .equalTo("messageType", ChatMessageType.MESSAGE_COACH.getId())
+                    .or()
                     .equalTo("messageType", ChatMessageType.MESSAGE_USER.getId())
+                    .endGroup()
                     .equalTo("syncStatus", SyncStatus.SYNCED.getCode())
                     .findAll().sort("dateCreated", Sort.DESCENDING)
                     .first();
+            message = localRealm.copyFromRealm(message);
 
             localRealm.commitTransaction();
             return message;
         } catch (IndexOutOfBoundsException ex) {
             localRealm.commitTransaction();
             return null;
+        } finally {
+            localRealm.close();
         }
 
     }
