@@ -133,6 +133,7 @@ public class MessageFlowQueue extends RealmObject {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
+        calendar.set(Calendar.MILLISECOND, 0);
         // The window starts at local midnight, days days back, and ends now. For days=7 on a
         // Wednesday at 15:00, it runs from the previous Wednesday 00:00 until now. For days=0 it
         // starts at today's midnight.
