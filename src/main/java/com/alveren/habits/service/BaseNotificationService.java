@@ -56,8 +56,10 @@ public abstract class BaseNotificationService extends IntentService {
         }
 
         //show notification when image is ready
-        new generatePictureStyleNotification(context, notificationId, notificationContent
-        ).execute();
+        generatePictureStyleNotification task = new generatePictureStyleNotification(context, notificationId, notificationContent
+        );
+        task.isFlowNotification = isFlowNotification;
+        task.execute();
 
     }
 
@@ -205,6 +207,7 @@ public abstract class BaseNotificationService extends IntentService {
         private Context ctx;
         private Integer notificationId;
         private NotificationContent notificationContent;
+        private boolean isFlowNotification = true;
 
         /**
          * execute() is called with no params. The image URL is read from notificationContent
@@ -277,9 +280,10 @@ public abstract class BaseNotificationService extends IntentService {
                     .build();
             // Set through the flags field, so the notification disappears when tapped.
             notif.flags |= Notification.FLAG_AUTO_CANCEL;
-            // Counted unconditionally, whether or not the caller marked this as a flow
-            // notification.
-            Utils.incrementNotificationCount();
+            // Counted only when the caller marked this as a flow notification.
+            if (isFlowNotification) {
+                Utils.incrementNotificationCount();
+            }
             notificationManager.notify(notificationId, notif);
         }
     }
