@@ -43,8 +43,8 @@ public class CallDurationService extends Service {
     static long startTime;
     static long endTime;
     /**
-     * Assigned only in onDestroy, and only when a connected account exists. showMessage reads it,
-     * so onDestroy must have reached that point first.
+     * Assigned only in onDestroy, and only when a connected account exists. showMessage loads the
+     * same preferences from its context instead.
      */
     private static SharedPreferences prefs;
     Date today;
@@ -118,6 +118,7 @@ public class CallDurationService extends Service {
 
     private static void showMessage(final Context context, final String title, final String ticker, final String notificationLabel) {
         Date today = new Date();
+        SharedPreferences prefs = context.getSharedPreferences("Habits", Context.MODE_PRIVATE);
         // With nothing stored, the default -1 is read as one millisecond before the 1970 epoch.
         long lastCallNotificationTimeStamp = prefs.getLong("last_call_notification_shown_at", -1);
         SharedPreferences.Editor editor = prefs.edit();
