@@ -32,6 +32,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONObject;
 
@@ -80,6 +81,7 @@ public class DailyAfterNoonService extends PeriodicBaseAbstractClass {
         // program week.
         if(day > 3 && (day%7 == WEEK_DAY_NUMBER)){
             String url = Utils.getLessonsContentURI(this);
+            final CountDownLatch latch = new CountDownLatch(1);
             JsonObjectRequest jsonObjectRequest = new LessonsJSONRequest(this, Request.Method.GET, url,
                     new Response.Listener<JSONObject>() {
                         @Override
@@ -107,18 +109,29 @@ public class DailyAfterNoonService extends PeriodicBaseAbstractClass {
                                 Log.e(TAG , "Something went wrong when fetching lessons");
                                 showActivityMessage();
                                 showActivitySummaryMessage();
+                            }finally{
+                                latch.countDown();
                             }
                         }
                     }, new Response.ErrorListener() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     // A failed lessons request gets the same fallback as a failed check.
-                    showActivityMessage();
-                    showActivitySummaryMessage();
+                    try {
+                        showActivityMessage();
+                        showActivitySummaryMessage();
+                    } finally {
+                        latch.countDown();
+                    }
                 }
             });
             jsonObjectRequest.setShouldCache(true);
             Habits.getRequestQueue().add(jsonObjectRequest);
+            try {
+                latch.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 
