@@ -58,6 +58,10 @@ public class MedicationReminderNotificationActions extends IntentService {
         int medicationMinute = intent.getIntExtra("minutes", 0);
 
         MedicationReminder mReminder = MedicationReminder.getMedicationReminderByUniqueId(uuid, this);
+        if (mReminder == null) {
+            notificationmanager.cancel(notificationId);
+            return;
+        }
 
         // matches() compares the whole action as a regex, so with these plain words it acts as an
         // exact match.
@@ -95,7 +99,7 @@ public class MedicationReminderNotificationActions extends IntentService {
             intent1.putExtra("minutes", medicationMinute);
             PendingIntent scheduledIntent = PendingIntent.getBroadcast(getApplicationContext(),
                     ++alarmUniqueIDs, intent1, PendingIntent.FLAG_CANCEL_CURRENT);
-            alarmMgr.set(AlarmManager.RTC_WAKEUP, calendarCurrent.getTimeInMillis(), scheduledIntent);
+            alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), scheduledIntent);
             notificationmanager.cancel(notificationId);
             Utils.trackGoogleAnalyticsEvent("Medication", "medication_reminder_snooze", mReminder.getMedicationName(), 1);
 
