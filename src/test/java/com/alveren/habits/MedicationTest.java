@@ -385,7 +385,15 @@ public class MedicationTest extends AppTestBase {
         fire(refillAlarm("Ramipril", 6, 5, 3));
         assertEquals(app().getString(R.string.refill_reminder_for) + "Ramipril",
                 notifications().getAllNotifications().get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertNotNull(refillAlarm("Metoprolol", 5, 5, 30));
+        ScheduledAlarm metoprolol = refillAlarm("Metoprolol", 5, 5, 30);
+        String metoprololId = shadowOf(metoprolol.operation).getSavedIntent().getStringExtra("medication_reminder");
+        MedicationReminder ramipril = new MedicationReminder("Ramipril", Arrays.asList("23:59:00"), at(9, 0, 6), null, ScheduleDaysType.EVERYDAY,
+                new ArrayList<>(), 0, DosageUnitType.PILLS, 1, true, true, InstructionsType.NO_INSTRUCTIONS, 3, 5);
+        ramipril.save(app(), true); // a second refill due the same day gets its own alarm
+        MedicationReminderSetAlarmService.enqueueMedicationReminderWork(app(), new Intent());
+        runJobs();
+        for (String id : Arrays.asList(metoprololId, ramipril.getUniqueId().toString()))
+            assertNotNull(alarm(i -> "refill_reminder".equals(i.getStringExtra("intent_type")) && id.equals(i.getStringExtra("medication_reminder"))));
     }
 
     /** Stores a reminder whose refill reminder is the only one, sets the day's alarms and returns its refill alarm. */

@@ -86,7 +86,7 @@ public class MedicationReminderSetAlarmService extends JobIntentService {
                 }
                 // A null end date means open-ended. An end at or before now excludes the reminder.
                 if (mReminder.getScheduleEndDate() != null &&
-                        !mReminder.getScheduleEndDate().after(calendar.getTime())) {
+                        !mReminder.getScheduleEndDate().after(new Date())) {
                     continue;
                 }
                 // now add the timings
@@ -120,6 +120,7 @@ public class MedicationReminderSetAlarmService extends JobIntentService {
 
                 // Now add the refill alarm
                 if (mReminder.isRefillReminder()) {
+                    int refillRequestCode = 100 + mObjects.indexOf(mReminder);
                     int days = DateUtils.getDifferenceInDays(new Date(), mReminder.getScheduleStartDate());
                     // set the extras
                     intent1.putExtra("medication_reminder", mReminder.getUniqueId().toString());
@@ -127,12 +128,12 @@ public class MedicationReminderSetAlarmService extends JobIntentService {
                     // set to 10 AM
                     calendar.set(Calendar.HOUR_OF_DAY, 10);
                     if (days == mReminder.getDaysToRefillInitial()) {
-                        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), 100, intent1, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), refillRequestCode, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                         alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent2);
                     }
                     // Day 0 also matches. A repeat interval of 0 throws ArithmeticException.
                     if ((days % mReminder.getRepeatingDaysToRefill()) == 0) {
-                        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), 100, intent1, PendingIntent.FLAG_ONE_SHOT);
+                        PendingIntent pendingIntent2 = PendingIntent.getBroadcast(getApplicationContext(), refillRequestCode, intent1, PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
                         alarmMgr.set(AlarmManager.RTC_WAKEUP, calendar.getTimeInMillis(), pendingIntent2);
                     }
                 }
