@@ -49,7 +49,7 @@ public class FoodSearchTask extends AsyncTask<String, Integer, Map<String, List<
         if (adapter == null) {
             List<FoodInfo> mFoodArrayList = new ArrayList<FoodInfo>();
             mAdapter = new FoodItemArrayAdapter(mContext, R.layout.food_dropdown_item,
-                    mFoodArrayList, searchQry, this.mCurrentTrackedItems);
+                    mFoodArrayList, searchQry, mCurrentTrackedItems);
             mAdapter.setNotifyOnChange(true);
         } else {
             mAdapter = adapter;
@@ -93,8 +93,8 @@ public class FoodSearchTask extends AsyncTask<String, Integer, Map<String, List<
                 cursor = dbHelper.getFoodSearch(User.getDefaultUser(mContext), searchQry);
             } else {
                 selectionArgs[0] = "%" + searchQry + "%";
-                matchers[0] = Pattern.compile(Pattern.quote("(?i)" +
-                        searchQry.replaceAll("%", "[a-z|0-9| () ]* +")));
+                matchers[0] = Pattern.compile("(?i)" +
+                        Pattern.quote(searchQry).replace("%", "\\E[a-z|0-9| () ]* +\\Q"));
                 int indx = 1;
                 for (String arg : singleQueryArgs) {
                     selection.append(" or " + FOOD_SEARCH_SELECTION);
@@ -115,9 +115,13 @@ public class FoodSearchTask extends AsyncTask<String, Integer, Map<String, List<
             } catch (Exception e) {
                 Log.e(TAG, "Parsing error while reading food items");
                 e.printStackTrace();
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return null;
             }
             if (len == 1) {
+                orderedTerms.addAll(foodResults);
                 queryMap.put(searchQry, foodResults);
             } else {
                 // bucket each result by the first pattern it matches
