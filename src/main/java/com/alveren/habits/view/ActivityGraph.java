@@ -134,8 +134,8 @@ public class ActivityGraph extends View {
     // Adds 2000 steps of headroom. For example, a tallest value of 9000 against a goal of 8000
     // gives mMax = 11000.
     mMax = max+2000;
-    // This is integer division before widening to float: 600 px over 7 bars gives 85, not 85.7.
-    mBarSpacing = (mWidth - mTextBounds.width()) / NUM_BARS;
+    // This is integer division before widening to float: 600 px over 7 bars (8 slots) gives 75.
+    mBarSpacing = (mWidth - mTextBounds.width()) / (NUM_BARS + 1);
     mBarWidth = mBarSpacing / 2f;
 
     invalidate();
