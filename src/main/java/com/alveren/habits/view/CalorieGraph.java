@@ -2,6 +2,7 @@ package com.alveren.habits.view;
 
 import android.content.Context;
 import android.graphics.Canvas;
+import android.graphics.DashPathEffect;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.Rect;
@@ -108,11 +109,12 @@ public class CalorieGraph extends View {
     mLinePaint.setStyle(Paint.Style.STROKE);
     mLinePaint.setStrokeWidth(2f);
 
-    getResources().getDimension(R.dimen.margin5);
+    float dashLength = getResources().getDimension(R.dimen.margin5);
     mDashedLinedPaint = new Paint();
     mDashedLinedPaint.setColor(getResources().getColor(R.color.activity_tracking_bar_chart));
     mDashedLinedPaint.setStyle(Paint.Style.STROKE);
     mDashedLinedPaint.setStrokeWidth(2f);
+    mDashedLinedPaint.setPathEffect(new DashPathEffect(new float[]{dashLength, dashLength}, 0));
 
     mBarPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     mBarPaint.setColor(getResources().getColor(R.color.activity_tracking_bar_chart));
@@ -163,9 +165,8 @@ public class CalorieGraph extends View {
         // For example, gap 60 and bar 30 at pos 1 give (120 + 30) / 1.3 ≈ 115.4.
         float barLeft =  (float) ((mBarSpacing * (pos+1) + (mBarWidth * (pos) )) / 1.3);
         float barRight = barLeft + mBarWidth;
-        // The bar top is divided by 1.3, so a top at 130 moves up to 100. This is not the mapping
-        // used for the goal line.
-        RectF rect = new RectF(barLeft , (float) (barHeight / 1.3),barRight , mHeight);
+        // The bar top uses the same mapping as the goal line.
+        RectF rect = new RectF(barLeft , barHeight,barRight , mHeight);
         if (value.getCalorie() != 0) {
           canvas.drawRoundRect(rect, 25, 25, mBarPaint);
           String txt = HabitsConstants.dayFormatter.format(value.getDateRecorded());
