@@ -27,7 +27,7 @@ public class CustomSwipeableViewPager extends ViewPager{
     static final int MIN_DISTANCE = 150;
     float downX, upX;
     private Context mCxt;
-    boolean mEnableSwipe;
+    boolean mEnableSwipe = true;
     private swipeDirection mDirection;
     public static boolean showDialog;
     String mIdentifier;
@@ -58,7 +58,7 @@ public class CustomSwipeableViewPager extends ViewPager{
     public boolean onInterceptTouchEvent(MotionEvent event) {
         // Intercept and touch both go through the same filter. A blocked gesture is then neither
         // taken from children nor scrolled, and touchEvents only sees events that pass.
-        if (isSwipeAllowed(event)) {
+        if (mEnableSwipe && isSwipeAllowed(event)) {
             touchEvents(event);
             return super.onInterceptTouchEvent(event);
         }
@@ -68,7 +68,7 @@ public class CustomSwipeableViewPager extends ViewPager{
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (isSwipeAllowed(event)) {
+        if (mEnableSwipe && isSwipeAllowed(event)) {
             touchEvents(event);
             return super.onTouchEvent(event);
         }
