@@ -104,6 +104,7 @@ public class GlucoseGraphDashboard extends View {
 
         Calendar c = Calendar.getInstance();
         int today = Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        int thisYear = Calendar.getInstance().get(Calendar.YEAR);
 
         for (Glucose im : values) {
             c.setTime(im.getDateRecorded());
@@ -118,13 +119,16 @@ public class GlucoseGraphDashboard extends View {
         for (Glucose im : values) {
             c.setTime(im.getDateRecorded());
             glucoseDaysAgo = c.get(Calendar.DAY_OF_YEAR);
-            if (glucoseDaysAgo <= today) {
+            int glucoseYear = c.get(Calendar.YEAR);
+            if (glucoseYear == thisYear && glucoseDaysAgo <= today) {
                 // A day-of-year after today's is taken as last year, wrapping by that year's
                 // length. Today day 3 and a reading on day 364 of a 365-day year gives 365 - 364 +
                 // 3 = 4 days ago.
                 companionGlucoseDaysAgo = today - glucoseDaysAgo;
-            } else {
+            } else if (glucoseYear == thisYear - 1 && glucoseDaysAgo > today) {
                 companionGlucoseDaysAgo = c.getActualMaximum(Calendar.DAY_OF_YEAR) - glucoseDaysAgo + today;
+            } else {
+                companionGlucoseDaysAgo = NUM_PLOT_DAYS;
             }
 
             // Today maps to index 6 and six days ago to 0. Two days ago gives 6 - 2 = 4. Older
