@@ -126,6 +126,7 @@ public class HbA1cGraph extends View {
         // Draw goal line
         float goalHeight = mHeight * (((float)HbA1cGraph.mMax - mTargetWeight) / ((float)HbA1cGraph.mMax - 0));
         // Same scale as the points: mMax 10, height 400 and goal 6.5 gives 400 * 3.5 / 10 = 140.
+        goalPath.reset();
         goalPath.moveTo(0, goalHeight);
         goalPath.lineTo(mWidth-2, goalHeight);
         canvas.drawPath(goalPath, mDashedLinedPaint);
@@ -139,9 +140,10 @@ public class HbA1cGraph extends View {
             // Since the list is in desc order we reverse pick the values with a decreasing index
             // and then drawing a line between each of them along the X-axis.
             // there are n records but n-1 regions/intervals, so we divide width as num records - 1
-            float intervalWidth = (float)mWidth/(mHbA1cValues.size()-1);
+            float intervalWidth = mHbA1cValues.size() > 1 ? (float)mWidth/(mHbA1cValues.size()-1) : 0f;
 
             // This step yields the starting point of the graph
+            weightPath.reset();
             weightPath.moveTo(0, (float) (mHeight * ((double)HbA1cGraph.mMax - mHbA1cValues.get(mHbA1cValues.size()-1).getValue()) / ((double)HbA1cGraph.mMax - 0)));
 
             // xPos rises while i falls, so the last list entry sits at x = 0 and the first at the
