@@ -133,6 +133,7 @@ public class KetoneGraph extends View {
         float fraction = (max - mTargetWeight) / (max - min);
         // A value equal to max maps to y = 0 (top) and min maps to y = mHeight (bottom).
         float y = mHeight * fraction;
+        goalPath.reset();
         goalPath.moveTo(0, y);
         goalPath.lineTo(mWidth - 2, y);
         canvas.drawPath(goalPath, mDashedLinedPaint);
@@ -144,6 +145,7 @@ public class KetoneGraph extends View {
             float width = mKetoneValues.size() > 1 ? (float) mWidth / (mKetoneValues.size() - 1) : 0;
 
             // draw weight line
+            weightPath.reset();
             weightPath.moveTo(0, (float) (mHeight * ((mMax - mKetoneValues.get(mKetoneValues.size() - 1).getValue()) / (mMax - min))));
             // iterate in reverse order
             for (int i = mKetoneValues.size() - 1, x = 0; i >= 0; i--, x++) {
