@@ -130,7 +130,8 @@ public class KetoneGraphDashboard extends View {
             int plotIndex = NUM_PLOT_DAYS - 1;
             // Today maps to index 6, yesterday to 5, and six days ago to 0. For example, if today
             // is day 10 and the reading is from day 8, the index is 6 - 2 = 4.
-            if (ketoneDayOfYear <= currentDayOfYear) {
+            if (calendar.get(Calendar.YEAR) == Calendar.getInstance().get(Calendar.YEAR)
+                    && ketoneDayOfYear <= currentDayOfYear) {
                 plotIndex -= currentDayOfYear - ketoneDayOfYear;
             } else {
                 // A day-of-year later than today's is taken as last year. For example, Dec 30 (day
