@@ -23,20 +23,24 @@ public class RotatingImage extends ImageView {
 
     public void startRotating() {
         Log.d(TAG, "startRotating()");
-        // A call made before the first size change does nothing. mRotating stays false, so
-        // onSizeChanged will not start it later.
-        if (!mRotating && mAnimation != null) {
-            startAnimation(mAnimation);
+        // A call made before the first size change only sets mRotating, so
+        // onSizeChanged starts the animation later.
+        if (!mRotating) {
             mRotating = true;
+            if (mAnimation != null) {
+                startAnimation(mAnimation);
+            }
         }
     }
 
     public void stopRotating() {
-        // mRotating is only set after mAnimation was started, so mAnimation is non-null here.
+        // mAnimation may still be null if no size change has happened yet.
         if (mRotating) {
             clearAnimation();
-            mAnimation.cancel();
-            mAnimation.reset();
+            if (mAnimation != null) {
+                mAnimation.cancel();
+                mAnimation.reset();
+            }
             mRotating = false;
         }
     }
@@ -61,7 +65,7 @@ public class RotatingImage extends ImageView {
         mAnimation.setStartOffset(0);
 
         if (mRotating) {
-            startRotating();
+            startAnimation(mAnimation);
         }
     }
 }
