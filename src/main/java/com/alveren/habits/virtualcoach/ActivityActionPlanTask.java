@@ -49,13 +49,13 @@ public class ActivityActionPlanTask extends Task {
       case "lazy":
         // Title and stored answer are joined by one space, e.g. "Plan:" and "walk" give "Plan:
         // walk".
-        displayString = lazySolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, lazySolveProblemKey, null);
+        displayString = lazySolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, lazySolveProblemKey, "");
         return displayString;
       case "tired":
-        displayString = tiredSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, tiredSolveProblemKey, null);
+        displayString = tiredSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, tiredSolveProblemKey, "");
         return displayString;
       case "bored":
-        displayString = boredSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, boredSolveProblemKey, null);
+        displayString = boredSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, boredSolveProblemKey, "");
         return displayString;
     }
     return null;
