@@ -169,9 +169,10 @@ public class Notification {
             mainObject.put("title", this.title);
             mainObject.put("description", this.description);
             mainObject.put("type", this.type.getId());
-            // dateRead and dateCreated must both be non-null here. A null throws
-            // NullPointerException, which the JSONException handler does not catch.
-            mainObject.put("dateread", sdf.format(this.dateRead));
+            // dateCreated must be non-null here. A null throws NullPointerException, which the
+            // JSONException handler does not catch. dateread is left out while unread.
+            if (this.dateRead != null)
+                mainObject.put("dateread", sdf.format(this.dateRead));
             mainObject.put("datecreated", sdf.format(this.dateCreated));
 
             // Null becomes "", so the key is always present. After a round trip through getObject,
