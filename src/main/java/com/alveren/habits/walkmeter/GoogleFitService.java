@@ -90,7 +90,7 @@ public class GoogleFitService extends JobIntentService implements ResultCallback
     /**
      * Handshake flag, set before connect() and cleared by each connection callback.
      */
-    public static boolean mTryingToConnect = false;
+    public static volatile boolean mTryingToConnect = false;
 
     private OnDataPointListener mListener;
 
@@ -241,6 +241,18 @@ public class GoogleFitService extends JobIntentService implements ResultCallback
     }
 
     @Override
+    public void onDestroy() {
+        if (mGoogleApiFitnessClient != null && mGoogleApiFitnessClient.isConnected()) {
+            unregisterFitnessDataListener();
+            if (mListenerActivity != null) {
+                Fitness.SensorsApi.remove(mGoogleApiFitnessClient, mListenerActivity);
+            }
+            mGoogleApiFitnessClient.disconnect();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         super.onStartCommand(intent, flags, startId);
@@ -355,9 +367,12 @@ public class GoogleFitService extends JobIntentService implements ResultCallback
                                     if (cal2.get(Calendar.DAY_OF_MONTH) == cal1.get(Calendar.DAY_OF_MONTH)) {
                                         // Today's value comes from the daily total rather than
                                         // this partial bucket. getStepsToday returns 0 when the
-                                        // read fails and -1 when the total is empty, and that
-                                        // value is stored as it is.
+                                        // read fails and -1 when the total is empty, and then
+                                        // the bucket's own value is stored instead.
                                         int totalCountToday = getStepsToday();
+                                        if (totalCountToday <= 0) {
+                                            totalCountToday = steps;
+                                        }
                                         Log.d(TAG, "getStepCountForAWeek: todaySteps " + totalCountToday + date.toString());
                                         PhysicalActivity.updatePhysicalActivityWithFitSteps(getApplicationContext(), date, totalCountToday, mUser);
                                         displayNotification(totalCountToday);
@@ -792,11 +807,15 @@ public class GoogleFitService extends JobIntentService implements ResultCallback
 
     /**
      * Compares Fit's total for today with the stored record, overwrites the record with the Fit
-     * total, and returns the absolute gap. Example: with 4000 saved and a Fit total of 4500 it
+     * total, and returns the absolute gap; a failed or empty read returns 0 and keeps the record.
+     * Example: with 4000 saved and a Fit total of 4500 it
      * returns 500. A second call with no new steps returns 0, because the record now holds 4500.
      */
     private int getStepsDifferenceFromLastSaved() {
         int totalCountToday = getStepsToday();
+        if (totalCountToday <= 0) {
+            return 0;
+        }
         PhysicalActivity activity = PhysicalActivity.getPhysicalActivityForDay(getApplicationContext(), new Date());
         int stepsSaved = 0;
         if (activity != null) {
