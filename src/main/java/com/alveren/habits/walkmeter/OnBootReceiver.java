@@ -39,7 +39,9 @@ public class OnBootReceiver extends BroadcastReceiver {
     // Daily tip
     Habits.reScheduleDailyTipNotification();
     Habits.scheduleFoodNotTrackedNotification();
-    Habits.scheduleNotifications();
+    if (sharedPreferences.getBoolean("show_reminder_notification", true)) {
+      Habits.scheduleNotifications();
+    }
 
     // upload data
     Utils.requestSync(context, false);
