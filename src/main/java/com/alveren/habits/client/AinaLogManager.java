@@ -82,6 +82,9 @@ public class AinaLogManager {
      */
     public static void uploadAinaLog(Context context) {
         List<AinaLog> ainaLogList = getItemsToBeUploaded(context);
+        if (ainaLogList == null) {
+            return;
+        }
         List<AinaLog> successfullyUploadedAinaLogList
                 = NetworkUtilities.uploadAinaLog(context, Utils.getUserName(context),
                 Utils.getPassword(context), ainaLogList);

@@ -137,6 +137,9 @@ public class BloodPressureManager {
      */
     public static void uploadBloodPressure(Context context) throws Exception {
         List<BloodPressure> bloodPressures = getItemsToBeUploaded(context);
+        if (bloodPressures == null) {
+            return;
+        }
         List<BloodPressure> uploaded = NetworkUtilities.uploadBloodPressure(context, Utils.getUserName(context),
                 Utils.getPassword(context), bloodPressures);
         updateUploadedBloodPressureItems(context, uploaded);
