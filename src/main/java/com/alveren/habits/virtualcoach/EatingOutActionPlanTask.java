@@ -49,13 +49,13 @@ public class EatingOutActionPlanTask extends Task {
       case "overeating":
         // Title and stored answer are joined by one space, e.g. "Order:" and "salad" give "Order:
         // salad".
-        displayString = overeatingSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, overeatingSolveProblemKey, null);
+        displayString = overeatingSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, overeatingSolveProblemKey, "");
         return displayString;
       case "unhealthy-food":
-        displayString = unhealthyFoodSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, unhealthyFoodSolveProblemKey, null);
+        displayString = unhealthyFoodSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, unhealthyFoodSolveProblemKey, "");
         return displayString;
       case "peer-pressure":
-        displayString = peerPressureSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, peerPressureSolveProblemKey, null);
+        displayString = peerPressureSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, peerPressureSolveProblemKey, "");
         return displayString;
     }
     return null;

@@ -43,11 +43,11 @@ public class HealthyEatingOutActionPlanTask extends Task {
             // concatenation prints the word "null" after the title.
             switch (decision) {
                 case "craving":
-                    return cravingSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context,cravingSolveProblemKey,null);
+                    return cravingSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context,cravingSolveProblemKey,"");
                 case "eating-with-friends":
-                    return eatingWithFriendsSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context,eatingWithFriendsSolveProblemKey,null);
+                    return eatingWithFriendsSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context,eatingWithFriendsSolveProblemKey,"");
                 case "inconvenience":
-                    return inconvenienceSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context,inconvenienceSolveProblemKey,null);
+                    return inconvenienceSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context,inconvenienceSolveProblemKey,"");
                 default:
                     return null;
             }

@@ -53,11 +53,11 @@ public class PostiveActionPlanTask extends Task {
             // Matches are exact and case-sensitive; the answer is read with a null default, so a
             // missing answer shows as the title followed by "null".
             case "junk-food":
-                return this.junkFoodSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, this.junkFoodSolveProblemKey, null);
+                return this.junkFoodSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, this.junkFoodSolveProblemKey, "");
             case "overeating":
-                return this.overeatingSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, this.overeatingSolveProblemKey, null);
+                return this.overeatingSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, this.overeatingSolveProblemKey, "");
             case "eating-out":
-                return this.eatingOutSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, this.eatingOutSolveProblemKey, null);
+                return this.eatingOutSolveProblemTitle + " " + Utils.readStringFromSharedPrefs(context, this.eatingOutSolveProblemKey, "");
         }
 
         return null;
