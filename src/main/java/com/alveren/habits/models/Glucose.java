@@ -132,9 +132,8 @@ public class Glucose extends Parameter<Float> {
         JSONObject meta = new JSONObject();
         meta.put("type", getType().getType());
         meta.put("v", 1);
-        // The period is taken from dateCreated, not dateRecorded, using the device's default time
-        // zone.
-        meta.put("period", getPeriod(getDateCreated(), type));
+        // The period is taken from dateRecorded, using the device's default time zone.
+        meta.put("period", getPeriod(getDateRecorded(), type));
         // Metadata is sent as a JSON string, not a nested object.
         jsonObject.put("metadata", meta.toString());
         jsonObject.put("source", source);
