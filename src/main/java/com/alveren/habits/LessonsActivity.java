@@ -349,7 +349,7 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 	protected void updateLearningProgress(String user_name, String password, String user_id, final UserLearningState userLearningState)
 			throws JSONException {
 
-		// An empty id from the preferences default is not null and still goes on to the post.
+		// With no server identifier, nothing is posted.
 		if(user_id==null)
 			return;
 
@@ -512,7 +512,7 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 
 					// Defaults to an empty string, which passes the null check in
 					// updateLearningProgress.
-					String userId = prefs.getString("user_server_identifier", "");
+					String userId = prefs.getString("user_server_identifier", null);
 
 					updateLearningProgress(userName, password, userId, userLearningState);
 
