@@ -114,7 +114,9 @@ public class TrackerGlucoseTest extends AppTestBase {
         assertEquals(1, Trackers.rows(HabitsContentProvider.GLUCOSE_CONTENT_URI, "meta_data LIKE ? AND sync_status=0", "%\"symptoms\":[\"Thirsty\"]%"));
 
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app().getSystemService(Activity.ALARM_SERVICE));
-        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
+        // The login's food alarm may also be queued, at 15:00 today; this one is the coaching flow's.
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().stream().filter(a -> GlucoseSmartMessageService.class.getName()
+                .equals(shadowOf(a.operation).getSavedIntent().getComponent().getClassName())).findFirst().get();
         assertEquals(20, Math.round((alarm.getTriggerAtMs() - System.currentTimeMillis()) / 60000.0));
         Intent flow = shadowOf(alarm.operation).getSavedIntent();
         Robolectric.buildIntentService(GlucoseSmartMessageService.class, flow).create().handleIntent();
