@@ -331,7 +331,7 @@ public class MedicationLoggerFragment extends CustomFragment implements View.OnC
     @Override
     public void onClick(View v) {
         int id = v.getId();
-        if (id == R.id.btnAddMedicationReminder) {
+        if (id == R.id.btnAddMedicationReminder || id == R.id.llMedicationReminderAdd) {
             Intent intent = new Intent(mContext, AddMedicationReminderActivity.class);
             intent.putExtra("isEditScreen", false);
             startActivityForResult(intent, 58);
