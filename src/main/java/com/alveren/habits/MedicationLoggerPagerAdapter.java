@@ -72,10 +72,10 @@ public class MedicationLoggerPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * Both pages must have been created by getItem before this is called.
+     * Refreshes the pages that getItem created; after a recreation neither is held.
      */
     public void updateFragments() {
-        medicationLoggerFragment.refreshLogger();
-        medicationListFragment.setupMedicationReminderListData();
+        if (medicationLoggerFragment != null) medicationLoggerFragment.refreshLogger();
+        if (medicationListFragment != null) medicationListFragment.setupMedicationReminderListData();
     }
 }
