@@ -25,6 +25,7 @@ import com.github.browep.customfonts.view.FontableTextView;
 import com.alveren.habits.DateUtils;
 import com.alveren.habits.FoodTrackingActivity;
 import com.alveren.habits.GlucoseTrackingActivity;
+import com.alveren.habits.HabitsConstants;
 import com.alveren.habits.KetoneTrackingActivity;
 import com.alveren.habits.MedicationLoggerActivity;
 import com.alveren.habits.PhysicalActivityTracking;
@@ -273,14 +274,14 @@ public class DashboardItemRecyclerViewAdapter
                             intent.putExtra("fromActivity", "tracker_dashboard");
                             // Prescription screens return under request code 74, separate from the
                             // medication logger's 58.
-                            mParentFragment.startActivityForResult(intent, 74);
+                            mParentFragment.startActivityForResult(intent, HabitsConstants.REQ_CODE_TRACK_PRESCRIPTION);
                         }
                     });
                     medicationHolder.medicationList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                         @Override
                         public void onItemClick(AdapterView<?> parent, View view, int i, long id) {
                             Intent intent = new Intent(mContext, PrescriptionListActivity.class);
-                            mParentFragment.startActivityForResult(intent, 74);
+                            mParentFragment.startActivityForResult(intent, HabitsConstants.REQ_CODE_TRACK_PRESCRIPTION);
                         }
                     });
 

@@ -459,19 +459,19 @@ public class DashboardOtherItemsRecyclerViewAdapter extends RecyclerView.Adapter
                     @Override
                     public void onClick(View view) {
                         mLinearLayout.removeAllViews();
-                        final View a1cCardView = inflater.inflate(R.layout.ketone_dashboard_item, null);
-                        mLinearLayout.addView(a1cCardView);
+                        final View ketoneCardView = inflater.inflate(R.layout.ketone_dashboard_item, null);
+                        mLinearLayout.addView(ketoneCardView);
                         mLinearLayout.setVisibility(View.VISIBLE);
 
-                        final TextView tvKetoneValue = (TextView) a1cCardView.findViewById(R.id.tvKetoneValue);
-                        final TextView tvKetoneUnit = (TextView) a1cCardView.findViewById(R.id.tvKetoneUnit);
-                        final TextView tvKetoneLastTracked = (TextView) a1cCardView.findViewById(R.id.tvKetoneLastTracked);
-                        LinearLayout llExpandTrackedKetone = (LinearLayout) a1cCardView.findViewById(R.id.llExpandTrackedKetone);
-                        LinearLayout llKetoneCardEmptyView = (LinearLayout) a1cCardView.findViewById(R.id.llKetoneCardEmptyView);
-                        LinearLayout llKetoneCardView = (LinearLayout) a1cCardView.findViewById(R.id.llKetoneCardView);
-                        ExpandableHeightListView lvRecentlyAddedKetone = (ExpandableHeightListView) a1cCardView.findViewById(R.id.lvRecentlyAddedKetone);
+                        final TextView tvKetoneValue = (TextView) ketoneCardView.findViewById(R.id.tvKetoneValue);
+                        final TextView tvKetoneUnit = (TextView) ketoneCardView.findViewById(R.id.tvKetoneUnit);
+                        final TextView tvKetoneLastTracked = (TextView) ketoneCardView.findViewById(R.id.tvKetoneLastTracked);
+                        LinearLayout llExpandTrackedKetone = (LinearLayout) ketoneCardView.findViewById(R.id.llExpandTrackedKetone);
+                        LinearLayout llKetoneCardEmptyView = (LinearLayout) ketoneCardView.findViewById(R.id.llKetoneCardEmptyView);
+                        LinearLayout llKetoneCardView = (LinearLayout) ketoneCardView.findViewById(R.id.llKetoneCardView);
+                        ExpandableHeightListView lvRecentlyAddedKetone = (ExpandableHeightListView) ketoneCardView.findViewById(R.id.lvRecentlyAddedKetone);
                         lvRecentlyAddedKetone.setExpanded(true);
-                        KetoneGraph graph = (KetoneGraph) a1cCardView.findViewById(R.id.vKetoneGraph);
+                        KetoneGraph graph = (KetoneGraph) ketoneCardView.findViewById(R.id.vKetoneGraph);
 
                         // The headline value comes from the single most recent reading. The graph
                         // below uses up to 7 readings from a separate query.

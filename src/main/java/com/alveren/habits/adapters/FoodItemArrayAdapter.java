@@ -83,11 +83,11 @@ public class FoodItemArrayAdapter extends ArrayAdapter<FoodInfo> {
 			holder.tvPortionSize.setText(String.valueOf(foodInfo.getPortionSize()));
 			holder.tvFoodName.setText(foodInfo.getFoodItem().getName());
 			Log.d("FoodAdapter", "food name " + foodInfo.getFoodItem().getName());
-			// Values come from the default nutrition item and are not scaled by portion. Casting
-			// to int truncates, so 12.9 calories shows as "12 cal".
-			holder.tvFatCalSummary.setText(String.format("%d",(int) foodInfo.getFoodItem().getDefaultNutritionItem().getCalories().intValue()) + " cal, " + String.format("%d", (int) foodInfo.getFoodItem().getDefaultNutritionItem().getFats()) + " fat g, " +
-					 String.format("%d",(int) foodInfo.getFoodItem().getDefaultNutritionItem().getCarbohydrates().intValue()) + " carb g, " +
-					 String.format("%d",(int) foodInfo.getFoodItem().getDefaultNutritionItem().getProteins().intValue()) + " prot g");
+			// Values come from the default nutrition item and are not scaled by portion. intValue()
+			// truncates, so 12.9 calories shows as "12 cal".
+			holder.tvFatCalSummary.setText(String.format("%d", foodInfo.getFoodItem().getDefaultNutritionItem().getCalories().intValue()) + " cal, " + String.format("%d", foodInfo.getFoodItem().getDefaultNutritionItem().getFats()) + " fat g, " +
+					 String.format("%d", foodInfo.getFoodItem().getDefaultNutritionItem().getCarbohydrates().intValue()) + " carb g, " +
+					 String.format("%d", foodInfo.getFoodItem().getDefaultNutritionItem().getProteins().intValue()) + " prot g");
 			
 			// The delete steps run in order: database row, both lists, list refresh, then the
 			// activity's daily totals. mContext must be a FoodTrackingActivity.

@@ -905,7 +905,7 @@ public class NetworkUtilities {
             return;
         }
 
-        String SERVER_LEARNING_PROGRESS_URL = "https://api.wellness-service.example/dmanager/get-doctor-config?doctor_cohort_info=".concat(doctorCohortInfo);
+        String SERVER_DOCTOR_CONFIG_URL = "https://api.wellness-service.example/dmanager/get-doctor-config?doctor_cohort_info=".concat(doctorCohortInfo);
 
         Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
 
@@ -926,7 +926,7 @@ public class NetworkUtilities {
         SignUpFlowAuthJSONRequest learningProgressRequest;
 
         learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_LEARNING_PROGRESS_URL, learningProgressSuccessListener, learningProgressErrorListener);
+                Request.Method.GET, SERVER_DOCTOR_CONFIG_URL, learningProgressSuccessListener, learningProgressErrorListener);
 
         Habits.getRequestQueue().add(learningProgressRequest);
     }
@@ -1421,8 +1421,7 @@ public class NetworkUtilities {
             int responseCode = response.getStatusLine().getStatusCode();
             if (responseCode == 200) {
                 InputStream response_stream = response.getEntity().getContent();
-                String responseString = readStream(response_stream);
-                return responseString;
+                return readStream(response_stream);
             }
         }
         return null;
@@ -1578,7 +1577,7 @@ public class NetworkUtilities {
     }
 
     public static void syncMedicationReminderServer(final MedicationReminder medicationReminder, final Activity context, final String username, final String password) {
-        String SERVER_BLOODPRESSURE_URL =
+        String SERVER_MEDICATION_REMINDER_URL =
                 "https://api.wellness-service.example"
                         + "/api/v2/medication-reminder/";
         JSONObject jsonObject = new JSONObject();
@@ -1617,7 +1616,7 @@ public class NetworkUtilities {
         // This uses the shared request queue.
         RequestQueue requestQueue = Habits.getRequestQueue();
         JsonObjectRequest jsonObjectRequest = new JsonObjectRequest(Request.Method.POST,
-                SERVER_BLOODPRESSURE_URL, jsonObject, new Response.Listener<JSONObject>() {
+                SERVER_MEDICATION_REMINDER_URL, jsonObject, new Response.Listener<JSONObject>() {
             @Override
             public void onResponse(JSONObject response) {
                 // On success, the reminder takes the server's resource_uri as its server id and is
@@ -1667,7 +1666,7 @@ public class NetworkUtilities {
 
     public static boolean syncMedicationReminderDelete(final MedicationReminder medicationReminder, final Activity context, final String username, final String password) {
 
-        String SERVER_BLOODPRESSURE_URL =
+        String SERVER_MEDICATION_REMINDER_URL =
                 "https://api.wellness-service.example"
                         + "/api/v2/medication-reminder/";
         JSONArray medicationReminderJSONArray = new JSONArray();
@@ -1722,7 +1721,7 @@ public class NetworkUtilities {
                 String request = outerjsonObject.toString();
                 HttpClient httpClient = new DefaultHttpClient();
 
-                HttpPatch httpPatch = new HttpPatch(SERVER_BLOODPRESSURE_URL);
+                HttpPatch httpPatch = new HttpPatch(SERVER_MEDICATION_REMINDER_URL);
                 httpPatch.setEntity(new StringEntity(request));
 
                 String userAndPassword = username + ":" + password;
@@ -2155,7 +2154,7 @@ public class NetworkUtilities {
         String firstLogin;
         String region;
         Integer heightFeetsInt = null;
-        Double heightfe = null;
+        Double heightInches = null;
         String phoneNumber;
         String metadata;
 
@@ -2214,10 +2213,10 @@ public class NetworkUtilities {
             // Get the feets and inches value from cms
             Integer[] heightFeetsInchesArr = Utils.convertCentimetersToFeetAndInches(heightCmsInt);
             heightFeetsInt = heightFeetsInchesArr[0];
-            heightfe = Double.valueOf(heightFeetsInchesArr[1]);
+            heightInches = Double.valueOf(heightFeetsInchesArr[1]);
 
             Log.d(TAG, "parseUserJSON: Height feet = " + heightFeetsInt);
-            Log.d(TAG, "parseUserJSON: Height Inches = " + heightfe);
+            Log.d(TAG, "parseUserJSON: Height Inches = " + heightInches);
 
         } catch (Exception e) {
             Log.e(TAG, "Error parsing bio data of user: " + e);
@@ -2256,7 +2255,7 @@ public class NetworkUtilities {
             }
         }
         Log.v(TAG, "Activation key " + activationKey);
-        networkUser.setBioData(ageInt, genderEnum, heightFeetsInt, heightfe,
+        networkUser.setBioData(ageInt, genderEnum, heightFeetsInt, heightInches,
                 weightFlo, firstLoginDateFirmat, enableGlucoseMonitoring, activationKey,
                 phoneNumber, therapy, region);
 
@@ -3936,23 +3935,23 @@ public class NetworkUtilities {
      * The credentials come from Utils, not from the parameters.
      */
     public static void upgradeUser(final Context mContext,
-                                   String basicBundleCode,
-                                   final String basicBundleValue,
-                                   String hypersBundleCode,
-                                   final String hypersBundleValue,
-                                   String sugarRangeBundleCode,
+                                   String bundleId,
+                                   final String transactionId,
+                                   String razorpayOrderId,
+                                   final String razorpayPaymentId,
+                                   String razorpaySignature,
                                    int retryCount,
                                    final NewMessageFragment.IUserCoachUpgrade userCoachUpgrade) {
 
         JSONObject requestBody;
         try {
 
-            requestBody = new BundleUpgradeRequest(basicBundleCode,
+            requestBody = new BundleUpgradeRequest(bundleId,
                     true,
-                    basicBundleValue,
-                    hypersBundleCode,
-                    hypersBundleValue,
-                    sugarRangeBundleCode)
+                    transactionId,
+                    razorpayOrderId,
+                    razorpayPaymentId,
+                    razorpaySignature)
                     .getJSONObject(mContext);
 
             SignUpFlowAuthJSONRequest jsonRequest = new SignUpFlowAuthJSONRequest(mContext,
@@ -3998,8 +3997,8 @@ public class NetworkUtilities {
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                upgradeUser(mContext, basicBundleCode, basicBundleValue, hypersBundleCode,
-                                        hypersBundleValue, sugarRangeBundleCode, retryCount - 1, userCoachUpgrade);
+                                upgradeUser(mContext, bundleId, transactionId, razorpayOrderId,
+                                        razorpayPaymentId, razorpaySignature, retryCount - 1, userCoachUpgrade);
                             }
                         }, 2000);
                     } else {

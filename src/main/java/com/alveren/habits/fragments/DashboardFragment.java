@@ -34,6 +34,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.alveren.habits.AppMsg;
+import com.alveren.habits.HabitsConstants;
 import com.alveren.habits.MainActivity;
 import com.alveren.habits.R;
 import com.alveren.habits.Utils;
@@ -923,7 +924,7 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
                 editor.apply();
                 break;
 
-            case 74:
+            case HabitsConstants.REQ_CODE_TRACK_PRESCRIPTION:
                 // Prescription
                 Log.d(TAG, "onActivityResult:  HabitsConstants.REQ_CODE_TRACK_PRESCRIPTION");
                 if (resultCode == Activity.RESULT_OK) {

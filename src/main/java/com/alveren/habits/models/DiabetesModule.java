@@ -166,8 +166,7 @@ public class DiabetesModule {
     public static boolean isModuleRead(Context context, String id) {
         String tag = KEY_DIABETES_MODULES_TAG + id;
         SharedPreferences sharedPreferences = context.getSharedPreferences("Habits", Context.MODE_PRIVATE);
-        boolean val = sharedPreferences.getBoolean(tag, false);
-        return val;
+        return sharedPreferences.getBoolean(tag, false);
     }
 
     public static void setModuleRead(Context context, String id) {

@@ -103,9 +103,8 @@ public class GlucoseGraph extends View {
 		matrix.postScale(scaleWidth, scaleHeight);
 
 		// "RECREATE" THE NEW BITMAP
-		Bitmap resizedBitmap = Bitmap.createBitmap(
+		return Bitmap.createBitmap(
 				bm, 0, 0, width, height, matrix, false);
-		return resizedBitmap;
 	}
 
 	public void setGlucoseValues(List<Glucose> glucoseValuesList, float glucoseConversionFactor) {
