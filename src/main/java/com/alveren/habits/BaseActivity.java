@@ -1739,19 +1739,19 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
         LayoutInflater li = LayoutInflater.from(mContext);
         View mDialogView = li.inflate(R.layout.join_habits_community_dialog, null);
 
-        final Dialog communityView = new Dialog(mContext, R.style.full_screen_lesson_complete_dialog);
-        communityView.setContentView(mDialogView);
+        final Dialog communityDialog = new Dialog(mContext, R.style.full_screen_lesson_complete_dialog);
+        communityDialog.setContentView(mDialogView);
 
         getWindow().setLayout(LinearLayout.LayoutParams.MATCH_PARENT,
                 LinearLayout.LayoutParams.MATCH_PARENT);
 
-        FontableButton forum = (FontableButton) communityView.findViewById(R.id.btnHabitsForum);
-        FontableButton facebook = (FontableButton) communityView.findViewById(R.id.btnFacebookPage);
-        FontableButton blog = (FontableButton) communityView.findViewById(R.id.btnHabitsBlog);
-        ImageView logoImage = (ImageView) communityView.findViewById(R.id.ivClosebutton);
+        FontableButton forum = (FontableButton) communityDialog.findViewById(R.id.btnHabitsForum);
+        FontableButton facebook = (FontableButton) communityDialog.findViewById(R.id.btnFacebookPage);
+        FontableButton blog = (FontableButton) communityDialog.findViewById(R.id.btnHabitsBlog);
+        ImageView closeButton = (ImageView) communityDialog.findViewById(R.id.ivClosebutton);
 
-        communityView.setCancelable(true);
-        communityView.setCanceledOnTouchOutside(true);
+        communityDialog.setCancelable(true);
+        communityDialog.setCanceledOnTouchOutside(true);
 
         forum.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1789,18 +1789,18 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
             }
         });
 
-        logoImage.setOnClickListener(new View.OnClickListener() {
+        closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                communityView.dismiss();
+                communityDialog.dismiss();
             }
         });
 
-        communityView.show();
-        communityView.setOnCancelListener(new DialogInterface.OnCancelListener() {
+        communityDialog.show();
+        communityDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface dialog) {
-                communityView.dismiss();
+                communityDialog.dismiss();
             }
         });
 

@@ -279,12 +279,12 @@ public class EConsultationMail extends AppCompatActivity {
                         success.show();
                     }else{
                         dismissProgressDialog();
-                        final Dialog success = new Dialog(context, R.style.InfoDialog);
-                        success.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                        success.setContentView(R.layout.request_error_success_dialog);
-                        TextView tvTitle = (TextView) success.findViewById(R.id.tvTitle);
-                        TextView tvContent = (TextView) success.findViewById(R.id.tvContent);
-                        TextView tvLeft = (TextView) success.findViewById(R.id.btnLeft);
+                        final Dialog errorDialog = new Dialog(context, R.style.InfoDialog);
+                        errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                        errorDialog.setContentView(R.layout.request_error_success_dialog);
+                        TextView tvTitle = (TextView) errorDialog.findViewById(R.id.tvTitle);
+                        TextView tvContent = (TextView) errorDialog.findViewById(R.id.tvContent);
+                        TextView tvLeft = (TextView) errorDialog.findViewById(R.id.btnLeft);
                         tvTitle.setText(getResources().getString(R.string.prasanna_dialog_title_error));
                         tvContent.setText(getResources().
                                         getString(R.string.prasanna_dialog_content_error));
@@ -292,19 +292,19 @@ public class EConsultationMail extends AppCompatActivity {
                         tvLeft.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
-                                success.dismiss();
+                                errorDialog.dismiss();
                             }
                         });
-                        success.show();
+                        errorDialog.show();
                     }
                 } catch (JSONException e) {
                     dismissProgressDialog();
-                    final Dialog success = new Dialog(context, R.style.InfoDialog);
-                    success.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
-                    success.setContentView(R.layout.request_error_success_dialog);
-                    TextView tvTitle = (TextView) success.findViewById(R.id.tvTitle);
-                    TextView tvContent = (TextView) success.findViewById(R.id.tvContent);
-                    TextView tvLeft = (TextView) success.findViewById(R.id.btnLeft);
+                    final Dialog errorDialog = new Dialog(context, R.style.InfoDialog);
+                    errorDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
+                    errorDialog.setContentView(R.layout.request_error_success_dialog);
+                    TextView tvTitle = (TextView) errorDialog.findViewById(R.id.tvTitle);
+                    TextView tvContent = (TextView) errorDialog.findViewById(R.id.tvContent);
+                    TextView tvLeft = (TextView) errorDialog.findViewById(R.id.btnLeft);
                     tvTitle.setText(getResources().getString(R.string.prasanna_dialog_title_error));
                     tvContent.setText(getResources().
                                     getString(R.string.prasanna_dialog_content_error));
@@ -312,10 +312,10 @@ public class EConsultationMail extends AppCompatActivity {
                     tvLeft.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            success.dismiss();
+                            errorDialog.dismiss();
                         }
                     });
-                    success.show();
+                    errorDialog.show();
                     e.printStackTrace();
                 }
             }

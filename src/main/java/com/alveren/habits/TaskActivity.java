@@ -161,17 +161,17 @@ public class TaskActivity extends HabitsParentActivity implements View.OnClickLi
      * always give false. The index must be inside sectionsList.
      */
     private boolean isNextSectionAvailable(int currentSection) {
-        boolean var = false;
+        boolean hasLauncherMessage = false;
         Section section = sectionsList.get(currentSection);
         if (section.getSectionType() == Section.SectionType.CONVERSATION) {
             ConversationSection convSection = (ConversationSection) section;
             for (Message message : convSection.getMessages()) {
                 if (message.getType() == Message.Type.LAUNCHER) {
-                    var = true;
+                    hasLauncherMessage = true;
                 }
             }
         }
-        return var;
+        return hasLauncherMessage;
     }
 
 

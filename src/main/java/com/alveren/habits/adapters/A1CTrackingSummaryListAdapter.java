@@ -25,12 +25,12 @@ public class A1CTrackingSummaryListAdapter extends ArrayAdapter<HbA1c> {
     private Context mContext;
     private int mLayoutResourceId;
 
-    public A1CTrackingSummaryListAdapter(Context mContext, int mLayoutResourceId, List<HbA1c> glucoseList) {
-        super(mContext, mLayoutResourceId,glucoseList);
+    public A1CTrackingSummaryListAdapter(Context mContext, int mLayoutResourceId, List<HbA1c> hbA1cList) {
+        super(mContext, mLayoutResourceId,hbA1cList);
         this.mContext = mContext;
         // Keeps the caller's list itself, not a copy. Updates and deletions here change that same
         // list, which the ArrayAdapter base also holds.
-        this.mHbA1cList = glucoseList;
+        this.mHbA1cList = hbA1cList;
         this.mLayoutResourceId = mLayoutResourceId;
     }
 

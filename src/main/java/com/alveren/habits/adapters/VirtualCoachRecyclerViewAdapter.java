@@ -56,7 +56,7 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     /**
      * Activity that starts every screen for a result, so results return to its onActivityResult.
      */
-    private final Activity mParentFragment;
+    private final Activity mParentActivity;
     private final Context mContext;
 
     /**
@@ -80,10 +80,10 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
     }
 
     public VirtualCoachRecyclerViewAdapter(List<VirtualCoachCard> items, VirtualCoachFragment.OnListFragmentInteractionListener listener,
-                                           Context context, Activity parentFragment, int weekId, int currentWeek) {
+                                           Context context, Activity parentActivity, int weekId, int currentWeek) {
         mValues = items;
         mContext = context;
-        mParentFragment = parentFragment;
+        mParentActivity = parentActivity;
         this.weekId = weekId;
         mCurrentWeek = currentWeek;
     }
@@ -138,7 +138,7 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         // unlocked cards open the first-screen dialog.
                         if (weekId > mCurrentWeek && Utils.isFreeUser(mContext)) {
                             Utils.trackGoogleAnalyticsEvent("virtual_coach_dashboard", "free_user_launching_future_weeks", lessonObj.getLaunchMessage(), 1);
-                            Utils.callUpgradeMethod(mParentFragment, mContext);
+                            Utils.callUpgradeMethod(mParentActivity, mContext);
                         } else if (weekId > mCurrentWeek && !Utils.isFreeUser(mContext)) {
                             Toast.makeText(view.getContext(), R.string.locked_content_toast, Toast.LENGTH_LONG).show();
                             Utils.trackGoogleAnalyticsEvent("virtual_coach_dashboard", "paid_user_launching_future_weeks", lessonObj.getLaunchMessage(), 1);
@@ -234,7 +234,7 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         intent.putExtra("virtual_coach_task_title", task.getTitle());
                         intent.putExtra("virtual_coach_is_task_completed", task.isComplete(mContext));
                         // The activity hands the result (50) on to the library screen.
-                        mParentFragment.startActivityForResult(intent, 50);
+                        mParentActivity.startActivityForResult(intent, 50);
                     }
                 });
                 break;
@@ -254,7 +254,7 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                         if (Utils.isNetworkAvailable(mContext)) {
                             Intent intent = new Intent(mContext, VirtualCoachVideoActivity.class);
                             intent.putExtra("vc_video_path", videoObj.getUrl());
-                            mParentFragment.startActivity(intent);
+                            mParentActivity.startActivity(intent);
                         } else {
                             Toast.makeText(mContext, "No internet connection", Toast.LENGTH_LONG).show();
 
@@ -317,7 +317,7 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                                     Activity activity = (Activity) mContext;
                                     // The parent activity receives 36 as the request code in
                                     // onActivityResult.
-                                    mParentFragment.startActivityForResult(intent, 36);
+                                    mParentActivity.startActivityForResult(intent, 36);
                                 } else {
                                     if (Utils.isNetworkAvailable(mContext)) {
                                         playFromNetwork(videos);
@@ -395,7 +395,7 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
                 intent.putExtra("virtual_coach_is_task_completed", launcherMessage.isCompleted());
                 intent.putExtra("virtual_coach_activity_header", launcherMessage.getTitle());
                 // The parent activity receives 48 as the request code in onActivityResult.
-                mParentFragment.startActivityForResult(intent, 48);
+                mParentActivity.startActivityForResult(intent, 48);
             }
         });
         firstScreenDialog.show();
@@ -515,7 +515,7 @@ public class VirtualCoachRecyclerViewAdapter extends RecyclerView.Adapter<Recycl
         // CURRENT_WEEK_ID is the user's week, one-based, as the week list's Resume reads it.
         intent.putExtra("CURRENT_WEEK_ID", mCurrentWeek + 1);
         // The parent activity receives 999 as the request code in onActivityResult.
-        mParentFragment.startActivityForResult(intent, 999);
+        mParentActivity.startActivityForResult(intent, 999);
     }
 
 }

@@ -90,9 +90,9 @@ public class KetoneManager {
                 new String[] { String.valueOf(SyncStatus.NEVER_SYNCED.getCode()) }, null);
 
         // Returned as null if any row fails to parse.
-        List<Ketone> ketobject = null;
+        List<Ketone> ketones = null;
         try {
-            ketobject = DBHelper.getInstance(context).getKetoneList(cursor);
+            ketones = DBHelper.getInstance(context).getKetoneList(cursor);
         } catch (ParseException e) {
             Log.d(TAG, "Error parsing food");
             e.printStackTrace();
@@ -100,7 +100,7 @@ public class KetoneManager {
         if (cursor != null) {
             cursor.close();
         }
-        return ketobject;
+        return ketones;
     }
 
     /**

@@ -60,8 +60,8 @@ public class CoachUpgradePlansDialogFragment extends CustomFragment implements C
 
         // The host activity must implement IBundleUpgrade or this cast throws. selectedCollection
         // has to be set before initViews, which builds the adapter from its bundles.
-        IBundleUpgrade es = (IBundleUpgrade) getActivity();
-        selectedCollection = es.getSelectedCollection();
+        IBundleUpgrade bundleUpgrade = (IBundleUpgrade) getActivity();
+        selectedCollection = bundleUpgrade.getSelectedCollection();
 
         ivCloseUpgradeDialog = (ImageView) v.findViewById(R.id.ivCloseUpgradeDialog);
 
@@ -102,8 +102,8 @@ public class CoachUpgradePlansDialogFragment extends CustomFragment implements C
         ivCloseUpgradeDialog.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                IBundleUpgrade es = (IBundleUpgrade) getActivity();
-                es.closeActivity();
+                IBundleUpgrade bundleUpgrade = (IBundleUpgrade) getActivity();
+                bundleUpgrade.closeActivity();
             }
         });
 

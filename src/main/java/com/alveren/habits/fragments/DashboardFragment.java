@@ -163,12 +163,12 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
         );
         // The message lasts 3000 ms. In startSync the holder is hidden after 4000 ms, so the
         // message ends about a second before its parent goes away.
-        AppMsg.Style SUCCESS = new AppMsg.Style(3000, R.color.alert_dark);
+        AppMsg.Style noConnectionStyle = new AppMsg.Style(3000, R.color.alert_dark);
         // This cast requires the hosting activity to be MainActivity; any other host throws
         // ClassCastException. AppMsg.cancelAll in onPause uses the same cast.
         mAppMsg = AppMsg.makeText((MainActivity) getCxt(),
                 getCxt().getResources().getString(R.string.error_no_connection),
-                SUCCESS);
+                noConnectionStyle);
         mAppMsg.setAnimation(android.R.anim.slide_in_left, android.R.anim.slide_out_right);
         mAppMsg.setParent(llLifestyleFragmentErrorMessageHolder);
         mUser = User.getDefaultUser(getCxt());

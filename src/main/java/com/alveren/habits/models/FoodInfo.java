@@ -415,12 +415,12 @@ public class FoodInfo  implements Serializable {
 		return foodInfoInRangeFilteredList;
 	}
 
-	public static FoodGroup findFoodGroup(FoodInfo foodItem, Context context){
+	public static FoodGroup findFoodGroup(FoodInfo foodInfo, Context context){
 		FoodGroup foodGroup;
 		Uri FOODMETA_CONTENT_URI = StaticContentProvider.FOODMETA_CONTENT_URI;
-		Cursor c = context.getContentResolver().query(FOODMETA_CONTENT_URI, null, "food_name=?", new String[]{foodItem.getFoodItem().getName()}, "");
+		Cursor c = context.getContentResolver().query(FOODMETA_CONTENT_URI, null, "food_name=?", new String[]{foodInfo.getFoodItem().getName()}, "");
 		Log.v(TAG, "Number of food metadata matches " + c.getCount());
-		Log.v(TAG, "Name of fooditem" + foodItem.getFoodItem().getName());
+		Log.v(TAG, "Name of fooditem" + foodInfo.getFoodItem().getName());
 
 		// A missing row, a null tag column or an empty tag all yield UNCLASSIFIED. A non-numeric
 		// tag makes Integer.parseInt throw NumberFormatException.
@@ -504,7 +504,7 @@ public class FoodInfo  implements Serializable {
         List<FoodInfo> foodInfoToday = null;
         DBHelper dbHelper = DBHelper.getInstance(Habits.getAppContext());
         Calendar today = Calendar.getInstance();
-        List<FoodInfo> foodAfterTime = new ArrayList<FoodInfo>();
+        List<FoodInfo> foodBeforeTime = new ArrayList<FoodInfo>();
 
         try {
             foodInfoToday = dbHelper.getFoodInfoInRange(today, today);
@@ -514,10 +514,10 @@ public class FoodInfo  implements Serializable {
                 for (FoodInfo foodInfo : foodInfoToday)
 
                     if (foodInfo.getDateRecorded().before(givenTime)) {
-                        foodAfterTime.add(foodInfo);
+                        foodBeforeTime.add(foodInfo);
                         Log.d(TAG, "isFoodTrackedForToday: " + foodInfo.getFoodItem().getName());
                     }
-                return foodAfterTime;
+                return foodBeforeTime;
             }
         } catch (ParseException e) {
             e.printStackTrace();
@@ -535,15 +535,15 @@ public class FoodInfo  implements Serializable {
 		// truncates, so a goal of 1801 also gives 720.
 		int caloriesGoal = preferences.getInt("calories_goal", 1800);
 
-		int caloriesToday = (int) (caloriesGoal * 0.40);
+		int minCalorieThreshold = (int) (caloriesGoal * 0.40);
 
-		Log.d(TAG, "isFoodTrackedGreaterThanMinCalorie:" + caloriesToday);
+		Log.d(TAG, "isFoodTrackedGreaterThanMinCalorie:" + minCalorieThreshold);
 
 		int calories = getCaloriesForDay(context, new Date());
 
 		Log.d(TAG, "isFoodTrackedGreaterThanMinCalorie: calories " + calories);
 
-		if (calories >= caloriesToday) {
+		if (calories >= minCalorieThreshold) {
 			return true;
 		}
 
@@ -735,15 +735,15 @@ public class FoodInfo  implements Serializable {
 			e.printStackTrace();
 		}
 
-		List<String> hmap = new ArrayList<>();
+		List<String> alternativeFoodNames = new ArrayList<>();
 		LinkedHashMap<FoodInfo, String> listOfAlternateFoods =
 				findFoodAlternativeIfAny(filterList, context);
 		Log.d(TAG, "isFoodAlternativePresent: " + listOfAlternateFoods.size());
 		for (Map.Entry<FoodInfo, String> entry:
 				listOfAlternateFoods.entrySet()) {
-			hmap.add(entry.getValue());
+			alternativeFoodNames.add(entry.getValue());
 		}
-		return hmap;
+		return alternativeFoodNames;
 	}
 	public static List<FoodInfo> getItemsByMealType(MealType mealType, Context context){
 		DBHelper dbHelper = DBHelper.getInstance(context);

@@ -206,9 +206,9 @@ public class Glucose extends Parameter<Float> {
             glu = glucoseList.get(0);
         //only consider a glucose level measured today
         if (glu != null) {
-            int dfs = DateUtils.getDifferenceInDays(new Date(), glu.getDateRecorded());
-            Log.d("Glucose", "dfs " + dfs);
-            if (dfs == 0) {
+            int daysSinceReading = DateUtils.getDifferenceInDays(new Date(), glu.getDateRecorded());
+            Log.d("Glucose", "daysSinceReading " + daysSinceReading);
+            if (daysSinceReading == 0) {
                 if (glu.getValue() >= 250 && glu.getValue() <= 350) {
                     Log.d("Glucose", "isLastGlucoseHyperRange: " + String.valueOf(glu.getValue()));
                     return true;
@@ -239,9 +239,9 @@ public class Glucose extends Parameter<Float> {
             glu = glucoseList.get(0);
         //only consider a glucose level measured today
         if (glu != null) {
-            int dfs = DateUtils.getDifferenceInDays(new Date(), glu.getDateRecorded());
-            Log.d("Glucose", "dfs " + dfs);
-            if (dfs == 0) {
+            int daysSinceReading = DateUtils.getDifferenceInDays(new Date(), glu.getDateRecorded());
+            Log.d("Glucose", "daysSinceReading " + daysSinceReading);
+            if (daysSinceReading == 0) {
                 if (glu.getValue() < 60) {
                     Log.d("Glucose", "isLastGlucoseHyperRange: " + String.valueOf(glu.getValue()));
                     return true;

@@ -221,15 +221,15 @@ public class MedicationReminder{
      * server_id.
      */
     public int editServerId(Context context, boolean is_iso){
-        int uriId = -1;
+        int updatedRows = -1;
         ContentResolver contentResolver = context.getContentResolver();
         String[] arr = {getUniqueId().toString()};
         try {
-            uriId = contentResolver.update(HabitsContentProvider.MEDICATION_URI,getContentValues(is_iso),"unique_id = ?",arr);
+            updatedRows = contentResolver.update(HabitsContentProvider.MEDICATION_URI,getContentValues(is_iso),"unique_id = ?",arr);
         } catch (Exception e) {
             android.util.Log.e(TAG, "Error while saving activity session ");
         }
-        return uriId;
+        return updatedRows;
     }
     /**
      * Column names here must match the provider's table, including "days_to_refill_intial" as

@@ -69,16 +69,16 @@ public class MedicationReminderNotificationActions extends IntentService {
             AlarmManager alarmMgr = (AlarmManager) getSystemService(ALARM_SERVICE);
 
             long beforeTime = System.currentTimeMillis();
-            Date beforeDate = new Date();
+            Date snoozeDate = new Date();
             // 1000 * 60 * 10 = 600000 ms, so the snooze target is ten minutes from now.
-            beforeDate.setTime(beforeDate.getTime() + 1000 * 60 * 10);
+            snoozeDate.setTime(snoozeDate.getTime() + 1000 * 60 * 10);
 
-            Log.d("TAG", String.valueOf(beforeDate));
+            Log.d("TAG", String.valueOf(snoozeDate));
 
             Calendar calendar = Calendar.getInstance();
             Calendar calendarCurrent = Calendar.getInstance();
             calendarCurrent.setTime(new Date());
-            calendar.setTime(beforeDate);
+            calendar.setTime(snoozeDate);
             // This check only logs, for example when 23:55 plus ten minutes becomes 00:05. The
             // alarm below is set either way.
             if (calendar.get(Calendar.HOUR_OF_DAY) <= calendarCurrent.get(Calendar.HOUR_OF_DAY) && calendar.get(Calendar.MINUTE) < calendarCurrent.get(Calendar.MINUTE)) {

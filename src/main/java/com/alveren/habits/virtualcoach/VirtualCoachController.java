@@ -273,7 +273,7 @@ public class VirtualCoachController {
         Boolean isVideoVisible = false;
         Boolean isTopicVisible = false;
         String lastLaunchMessageId = "";
-        Message lastMessage = null;
+        Message firstLauncherMessage = null;
         int launchMessageCount = 0;
         // First pass records the first launcher, which is restored below when the day is finished,
         // and the id of the last one. The last launcher is recognised by id, not position, so
@@ -281,7 +281,7 @@ public class VirtualCoachController {
         for (Message message : messages) {
         	if (message.getType() == Message.Type.LAUNCHER) {
         		if(launchMessageCount == 0)
-        			lastMessage = message;
+        			firstLauncherMessage = message;
         		lastLaunchMessageId = message.getId();
         		launchMessageCount++;
         	}
@@ -318,8 +318,8 @@ public class VirtualCoachController {
             	if(message.getId().equals(lastLaunchMessageId)){
             		if(message.isCompleted()){
             			dayWiseMessages.remove(i);
-            			lastMessage.setIsCompleted(true);
-            			dayWiseMessages.add(i, lastMessage);
+            			firstLauncherMessage.setIsCompleted(true);
+            			dayWiseMessages.add(i, firstLauncherMessage);
             		}
             	}
             }

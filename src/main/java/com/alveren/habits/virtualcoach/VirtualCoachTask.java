@@ -50,8 +50,8 @@ public class VirtualCoachTask {
      * UUID.fromString throws IllegalArgumentException.
      */
     public Boolean isComplete(Context c) {
-        VirtualCoachTaskProgress VirtualCoachTaskProgress = DBHelper.getInstance(c).getVirtualCoachTaskProgress(UUID.fromString(this.getId()));
-        if (VirtualCoachTaskProgress != null) {
+        VirtualCoachTaskProgress progress = DBHelper.getInstance(c).getVirtualCoachTaskProgress(UUID.fromString(this.getId()));
+        if (progress != null) {
             return true;
         } else {
             return false;
@@ -63,8 +63,8 @@ public class VirtualCoachTask {
      * already stored.
      */
     public void markComplete(Context c) {
-        VirtualCoachTaskProgress VirtualCoachTaskProgress = new VirtualCoachTaskProgress(UUID.fromString(this.getId()));
-        VirtualCoachTaskProgress.save(c, true);
+        VirtualCoachTaskProgress progress = new VirtualCoachTaskProgress(UUID.fromString(this.getId()));
+        progress.save(c, true);
     }
 
     /**
