@@ -1201,7 +1201,7 @@ public class FoodTrackingActivity extends BaseTrackingActivity implements View.O
 
                 // Find the calories and fat of healthy food
                 int foodCalories = (int)(healthyFood.getFoodItem().getDefaultNutritionItem().getCalories() * healthyFood.getPortionMultipleOfFoodItem());
-                double foodFats = (double)(healthyFood.getFoodItem().getDefaultNutritionItem().getFats() * healthyFood.getPortionMultipleOfFoodItem());
+                double foodFats = healthyFood.getFoodItem().getDefaultNutritionItem().getFats() * healthyFood.getPortionMultipleOfFoodItem();
                 String calUnit = getResources().getString(R.string.calorie_unit);
                 String fatUnit = getResources().getString(R.string.fat_unit);
 

@@ -960,8 +960,7 @@ public class MessageFlowController {
             personalizedText = text;
             e.printStackTrace();
         }
-        text = personalizedText;
-        return text;
+        return personalizedText;
     }
 
 

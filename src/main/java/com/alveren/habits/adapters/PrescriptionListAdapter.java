@@ -141,7 +141,7 @@ public class PrescriptionListAdapter extends ArrayAdapter<Prescription> {
 								mInfoDialog.dismiss();
 
 								// mark the prescription of the clicked card as deleted
-								Prescription deletePrescription = (Prescription) prescriptionList.get(position);
+								Prescription deletePrescription = prescriptionList.get(position);
 								// Order matters here: flag the record by id, call
 								// PrescriptionManager, then reload the rows and report the result
 								// through updateItems.

@@ -261,7 +261,7 @@ public class VirtualCoachConversationListAdapter extends ArrayAdapter<Message> {
 
                 // Reading time is divided by 60 with integer division. 150 gives "2 mins", 90
                 // gives "1 min", and anything under 60 gives "< 1 min".
-                int durationValue = ((LauncherMessage) launchMessage).getReadingTime() / 60;
+                int durationValue = launchMessage.getReadingTime() / 60;
 
                 if (durationValue > 1)
                 {

@@ -65,9 +65,7 @@ public class PhysicalActivityManager {
             throws ParseException {
         DBHelper dbHelper = DBHelper.getInstance(context);
 
-        List<PhysicalActivity> physicalActivityList = dbHelper.getPhysicalActivityInRange(startCalendar,
+        return dbHelper.getPhysicalActivityInRange(startCalendar,
                 endCalendar);
-
-        return physicalActivityList;
     }
 }

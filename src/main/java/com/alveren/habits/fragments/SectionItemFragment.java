@@ -904,9 +904,8 @@ public class SectionItemFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				View thisView = view;
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
-				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvMultiChoiceSurveySectionItemText);
+				CheckedTextView ctvCheckedTextView = (CheckedTextView)view.findViewById(R.id.ctvMultiChoiceSurveySectionItemText);
 
 				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 				// Only the row's checkbox is toggled here. The options list and the section's
@@ -940,8 +939,7 @@ public class SectionItemFragment extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				View thisView = view;
-				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvMultiChoiceSurveySectionItemText);
+				CheckedTextView ctvCheckedTextView = (CheckedTextView)view.findViewById(R.id.ctvMultiChoiceSurveySectionItemText);
 
 				ctvCheckedTextView.setChecked(!ctvCheckedTextView.isChecked());
 				// The option model is kept in step with the checkbox. The section's selected list
@@ -997,8 +995,7 @@ public class SectionItemFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
-				View thisView = view;
-				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvMultiChoiceSurveySectionItemText);
+				CheckedTextView ctvCheckedTextView = (CheckedTextView)view.findViewById(R.id.ctvMultiChoiceSurveySectionItemText);
 
 				ctvCheckedTextView.setChecked(!ctvCheckedTextView.isChecked());
 				options.get(position).setChecked(ctvCheckedTextView.isChecked());
@@ -1051,8 +1048,7 @@ public class SectionItemFragment extends Fragment {
 				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
-				View thisView = view;
-				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
+				CheckedTextView ctvCheckedTextView = (CheckedTextView)view.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// key holds the question and value the chosen row text, trimmed. The host reads
 				// the pair through the getters.
 				value = ctvCheckedTextView.getText().toString().trim();
@@ -1085,8 +1081,7 @@ public class SectionItemFragment extends Fragment {
 				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
-				View thisView = view;
-				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
+				CheckedTextView ctvCheckedTextView = (CheckedTextView)view.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				Log.d(TAG, "value " + options.get(position).getformatString());
 				// Stores the option's format string, not its displayed text.
 				foodTrackingFrequencySingleChoiceSurvey.setValue(options.get(position).getformatString());
@@ -1118,8 +1113,7 @@ public class SectionItemFragment extends Fragment {
 				if (lesson() != null) lesson().vpSectionsBodyContainer.enablePaging(true);
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
-				View thisView = view;
-				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
+				CheckedTextView ctvCheckedTextView = (CheckedTextView)view.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// Records the option's format string on the section, not the displayed row text.
 				taskSingleChoiceSurveyQuestion.setSelectedFormatString(options.get(position).getformatString());
 			}
@@ -1151,8 +1145,7 @@ public class SectionItemFragment extends Fragment {
 				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 				OptionSelected = true;
-				View thisView = view;
-				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
+				CheckedTextView ctvCheckedTextView = (CheckedTextView)view.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// Stores the option's format string; OptionSelected records that a choice was made
 				// on this page.
 				physicalActivityBaselineSingleChoiceSurveyQuestion.setValue(options.get(position).getformatString());
@@ -1356,8 +1349,7 @@ public class SectionItemFragment extends Fragment {
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
                 if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
                 if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
-				View thisView = view;
-				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
+				CheckedTextView ctvCheckedTextView = (CheckedTextView)view.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// value takes the tapped row's displayed text, trimmed; key already holds the
 				// question.
 				value = ctvCheckedTextView.getText().toString().trim();
@@ -1399,8 +1391,7 @@ public class SectionItemFragment extends Fragment {
 				if (lesson() != null) lesson().vpSectionsBodyContainer.setAllowedSwipeDirection(CustomSwipeableViewPager.swipeDirection.all);
 
 				if (lesson() != null) lesson().interActionScreens.set(CurrentViewPagerScreenPosition, true);
-				View thisView = view;
-				CheckedTextView ctvCheckedTextView = (CheckedTextView)thisView.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
+				CheckedTextView ctvCheckedTextView = (CheckedTextView)view.findViewById(R.id.ctvSingleChoiceSurveySectionItemText);
 				// The chosen branch key is saved on every tap, so the last tap is the one kept.
 				taskBranchingQuestionSection.setSelectedOption(options.get(position).getNext());
 				taskBranchingQuestionSection.save(getCxt());

@@ -333,8 +333,6 @@ public class FoodInfo  implements Serializable {
 	 */
 	public static Object[] findHealthyFood(List<FoodInfo> foodInfoList, Context context) {
 		
-		FoodInfo foodInfoHighest;
-		
 		for(FoodInfo foodInfo : foodInfoList){
 			FoodGroup foodGroup=findFoodGroup(foodInfo, context);
 			switch (foodGroup){
@@ -342,16 +340,13 @@ public class FoodInfo  implements Serializable {
 					// Fruit or vegetables are returned at once, and protein only when its per-base
 					// fat is below 12. The first qualifying item in list order wins.
 					if (foodInfo.getFoodItem().getDefaultNutritionItem().getFats() < 12){
-						foodInfoHighest=foodInfo;
-						return new Object[]{FoodGroup.PROTEINS, foodInfoHighest};	
+						return new Object[]{FoodGroup.PROTEINS, foodInfo};	
 					}
 					break;
 				case FRUITS:
-					foodInfoHighest=foodInfo;
-					return new Object[]{FoodGroup.FRUITS, foodInfoHighest};
+					return new Object[]{FoodGroup.FRUITS, foodInfo};
 				case VEGETABLES:
-					foodInfoHighest=foodInfo;
-					return new Object[]{FoodGroup.VEGETABLES, foodInfoHighest};
+					return new Object[]{FoodGroup.VEGETABLES, foodInfo};
 				default:
 					break;
 				
@@ -1137,8 +1132,7 @@ public class FoodInfo  implements Serializable {
 		hashFunction.init(str);
 		long lhash = hashFunction.getHash();
 		// fold the 64-bit hash into an int
-		int hash = (int) (lhash ^ (lhash >> 32));
-		return hash;
+		return (int) (lhash ^ (lhash >> 32));
 	}
 	
 	/**

@@ -112,8 +112,7 @@ public class MessageCard<T> {
      * list of any MessageCard.
      */
     public static MessageCard getTypingMessageCard() {
-        MessageCard messageCard = new MessageCard(null, MessageCard.TYPING);
-        return messageCard;
+        return new MessageCard(null, MessageCard.TYPING);
     }
 
     /**

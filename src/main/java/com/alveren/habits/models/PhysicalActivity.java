@@ -657,10 +657,8 @@ public class PhysicalActivity extends Parameter<Integer> {
             // The part of the stored total not covered by today's phone sessions is counted as
             // coming from earlier fit updates. With 5000 stored and 3000 from sessions, that
             // leaves 2000.
-            int phoneStepsFromPreviousFitUpdates = physicalActivityForDay.getValue() - stepsInPhone;
             // stepsInPhone is fetched from activity session
-
-            int fromFitSyncsNotLinkedToPhoneSteps =  phoneStepsFromPreviousFitUpdates;
+            int fromFitSyncsNotLinkedToPhoneSteps = physicalActivityForDay.getValue() - stepsInPhone;
             // The stored value cancels out, so the result is always steps plus stepsInPhone. For
             // example, with 5000 stored, 3000 from today's sessions and 4000 fit steps: 4000 -
             // (5000 - 3000) + 5000 = 7000.

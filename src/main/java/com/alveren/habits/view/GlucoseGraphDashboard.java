@@ -90,9 +90,7 @@ public class GlucoseGraphDashboard extends View {
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
 
     // Function to set/update values to graph
@@ -146,7 +144,7 @@ public class GlucoseGraphDashboard extends View {
         }
         // Until onSizeChanged has run, mWidth and mTextBounds are zero and this gives 0.
         // onSizeChanged recomputes it.
-        mSpacingBetweenDays = (float) (mWidth-mTextBounds.width()) /(float)NUM_PLOT_DAYS;
+        mSpacingBetweenDays = (mWidth-mTextBounds.width()) /(float)NUM_PLOT_DAYS;
         invalidate();
     }
 
@@ -188,7 +186,7 @@ public class GlucoseGraphDashboard extends View {
         //To avoid circles getting cut off on first day, set spacing based on day length
         mTextPaint.getTextBounds("00000", 0, 5, mTextBounds);
         // Width 700 with a label width of 100 gives 600 / 7, about 85.7 px per day.
-        mSpacingBetweenDays = (float) (mWidth-mTextBounds.width()) /(float)NUM_PLOT_DAYS;
+        mSpacingBetweenDays = (mWidth-mTextBounds.width()) /(float)NUM_PLOT_DAYS;
     }
 
     @Override
@@ -222,8 +220,8 @@ public class GlucoseGraphDashboard extends View {
                     glucose = plotValue.get(plotIndex);
                 }
                 // Markers are square, text height plus 5 px, and rescaled for every reading.
-                scaledAfterMealBitmap = getResizedBitmap(afterMealBitmap, (int)mTextBounds.height()+5, (int)mTextBounds.height()+5);
-                scaledBeforeMealBitmap = getResizedBitmap(beforeMealBitmap, (int)mTextBounds.height()+5, (int)mTextBounds.height()+5);
+                scaledAfterMealBitmap = getResizedBitmap(afterMealBitmap, mTextBounds.height()+5, mTextBounds.height()+5);
+                scaledBeforeMealBitmap = getResizedBitmap(beforeMealBitmap, mTextBounds.height()+5, mTextBounds.height()+5);
                 if (HabitsContract.Glucose.GlucoseType.isBeforeMeal(glucose.getType())) {
                     bitmapToDraw = scaledBeforeMealBitmap;
                 } else {

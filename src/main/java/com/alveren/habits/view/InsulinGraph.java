@@ -86,9 +86,7 @@ public class InsulinGraph extends View {
 
         Matrix matrix = new Matrix();
         matrix.postScale(scaleWidth, scaleHeight);
-        Bitmap resizedBitmap = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
-
-        return resizedBitmap;
+        return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, false);
     }
 
     // Function to set/update values to graph
@@ -206,8 +204,8 @@ public class InsulinGraph extends View {
                     insulin = plotValue.get(plotIndex);
                 }
                 // Markers are squares one text height tall, rebuilt for every entry.
-                scaledAfterMealBitmap = getResizedBitmap(afterMealBitmap, (int)mTextBounds.height(), (int)mTextBounds.height());
-                scaledBeforeMealBitmap = getResizedBitmap(beforeMealBitmap, (int)mTextBounds.height(), (int)mTextBounds.height());
+                scaledAfterMealBitmap = getResizedBitmap(afterMealBitmap, mTextBounds.height(), mTextBounds.height());
+                scaledBeforeMealBitmap = getResizedBitmap(beforeMealBitmap, mTextBounds.height(), mTextBounds.height());
                 if (HabitsContract.Insulin.Type.isBeforeMeal(insulin.getType())) {
                     bitmapToDraw = scaledBeforeMealBitmap;
                 } else {

@@ -29,8 +29,7 @@ public class LinearLayoutManagerWithSmoothScroll extends LinearLayoutManager {
             public PointF computeScrollVectorForPosition(int targetPosition) {
                 // Delegates to this layout manager so the scroller knows which direction leads to
                 // the target position.
-                PointF vector = LinearLayoutManagerWithSmoothScroll.this.computeScrollVectorForPosition(targetPosition);
-                return vector;
+                return LinearLayoutManagerWithSmoothScroll.this.computeScrollVectorForPosition(targetPosition);
             }
 
             @Override

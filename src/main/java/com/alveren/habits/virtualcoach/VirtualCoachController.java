@@ -8,7 +8,6 @@ import android.util.SparseArray;
 
 import com.alveren.habits.DateUtils;
 import com.alveren.habits.Utils;
-import com.alveren.habits.client.LearningSession;
 import com.alveren.habits.client.UserLearningState;
 import com.alveren.habits.client.VideoContent;
 import com.alveren.habits.fragments.LessonsFragment;
@@ -256,8 +255,7 @@ public class VirtualCoachController {
     private SparseArray<List<Message>> getDayWiseContent(Context context, Language language) {
         String curriculumTitle = context.getSharedPreferences("Habits", Context.MODE_PRIVATE).getString("virtualCoachCurriculum", VIRTUAL_COACH_CURRICULUM_JSON);
         Log.v(TAG, "curriculumPath " + curriculumTitle);
-        SparseArray<List<Message>> dayWiseContent = parseJSON(context, curriculumTitle);
-        return dayWiseContent;
+        return parseJSON(context, curriculumTitle);
     }
 
     public List<Message> getMessagesForDay(Context context, int day, Boolean isTextVisible, Language language) {
@@ -556,7 +554,7 @@ public class VirtualCoachController {
                 JSONObject habitsRequest = new JSONObject(content);
                 UserLearningState userState = LessonsFragment.parseHabitsContentRequest(habitsRequest, context);
                 if (week < userState.getVideoContentList().size()) {
-                    List<VideoContent> videoContentList = ((LearningSession) userState.getVideoContentList().get(week)).getContent();
+                    List<VideoContent> videoContentList = userState.getVideoContentList().get(week).getContent();
                     List<ContentVideo> contentVideoList = new ArrayList<ContentVideo>();
                     for (VideoContent videoContent : videoContentList) {
                         // Each video carries the completion state CompletedLesson holds at build

@@ -20,9 +20,7 @@ public class WeeklyPhysicalActivityProgressTask extends Task {
      * Daily goal times seven. For example, 8000 a day gives 56000.
      */
     public int getWeeklyStepGoal(Context c){
-        int weeklyStepGoal = PhysicalActivity.getDailyStepsGoal(c) * 7;
-
-        return weeklyStepGoal;
+        return PhysicalActivity.getDailyStepsGoal(c) * 7;
     }
 
     /**
@@ -30,10 +28,7 @@ public class WeeklyPhysicalActivityProgressTask extends Task {
      */
     public int getStepsWalkedInCurrentWeek(Context c, Date referenceDate){
 
-        Date startOfWeek = referenceDate;
-        Date endOfWeek = new Date();
-        int stepsWalked = PhysicalActivity.getStepsInInterval(c, startOfWeek, endOfWeek);
-        return stepsWalked;
+        return PhysicalActivity.getStepsInInterval(c, referenceDate, new Date());
     }
 
 }
