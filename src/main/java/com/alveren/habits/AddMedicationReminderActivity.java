@@ -354,7 +354,7 @@ public class AddMedicationReminderActivity extends BaseTrackingActivity implemen
                 // Both dates become whole days since the epoch in UTC by dividing the milliseconds
                 // by 86400000, and the absolute difference is the duration shown. A start at day
                 // 17000 and an end at day 17030 shows 30.
-                int days = Math.abs((int) ((reminder.getScheduleStartDate().getTime() / 86400000) - (int) (reminder.getScheduleEndDate().getTime() / 86400000)));
+                int days = Math.abs((int) ((reminder.getScheduleStartDate().getTime() / HabitsConstants.TWENTY_FOUR_HOURS_IN_MS) - (int) (reminder.getScheduleEndDate().getTime() / HabitsConstants.TWENTY_FOUR_HOURS_IN_MS)));
                 rbScheduleDurationNumOfDays.setChecked(true);
                 rbScheduleDurationNumOfDays.setText(Html.fromHtml("number of days: <font color='" + String.format("#%06X", 0xFFFFFF & getResources().getColor(R.color.medication)) + "'>" + (days) + "</font>"));
             } else {
@@ -810,7 +810,7 @@ public class AddMedicationReminderActivity extends BaseTrackingActivity implemen
         // and the field keeps what the edit screen parsed.
         List<Date> reminderTimingsListDate = new ArrayList<Date>();
         switch (reminderType) {
-            case 1:
+            case REMINDER_TYPE_FREQUENCY:
                 // Overwrites the shared cal field, which the start date picker also assigns; each
                 // use takes a fresh instance first. Seconds are zeroed so each time formats as
                 // HH:00:00, but milliseconds are left from the current clock.
@@ -833,7 +833,7 @@ public class AddMedicationReminderActivity extends BaseTrackingActivity implemen
 
                 break;
 
-            case 2:
+            case REMINDER_TYPE_INTERVALS:
                 cal = Calendar.getInstance();
                 cal.set(Calendar.HOUR_OF_DAY, 8);
                 cal.set(Calendar.MINUTE, 0);

@@ -1684,7 +1684,7 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
             public void onClick(View v) {
 
                 Uri uri = Uri.fromParts("mailto", "support@vendor.example", null);
-                String subject = "I am having a technical issue in Habits Diabetes Coach.[ flavor: " + "alveren" + ", " + "version: " + 102 + "]";
+                String subject = "I am having a technical issue in Habits Diabetes Coach.[ flavor: " + BuildConfig.FLAVOR + ", " + "version: " + BuildConfig.VERSION_CODE + "]";
                 String description = "Hi team," + "\n" + "I am facing the following issue with the app" + "\n\n" +
 
                         "[Type your support query below]\n\n" + "My Contact Details are:" + "\n" + "Name -" + "\n" + "Phone number -" + "\n" + "Location -";
@@ -1703,7 +1703,7 @@ public abstract class BaseActivity extends HabitsParentActivity implements View.
             public void onClick(View v) {
 
                 Uri uri = Uri.fromParts("mailto", "support@vendor.example", null);
-                String subject = "I have a suggestion for Habits Diabetes Coach.[ flavor: " + "alveren" + ", " + "version: " + 102 + "]";
+                String subject = "I have a suggestion for Habits Diabetes Coach.[ flavor: " + BuildConfig.FLAVOR + ", " + "version: " + BuildConfig.VERSION_CODE + "]";
                 String description = "Hi team," + "\n" + "I am have the following suggestion for the app" + "\n\n" +
 
                         "[Type your support query below]\n\n" + "My Contact Details are:" + "\n" + "Name -" + "\n" + "Phone number -" + "\n" + "Location -";

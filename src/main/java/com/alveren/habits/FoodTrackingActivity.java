@@ -732,7 +732,7 @@ public class FoodTrackingActivity extends BaseTrackingActivity implements View.O
 
         View dialogLayout = LayoutInflater.from(mContext).inflate(R.layout.food_portion_size_dialog, null);
 
-        TextView tvVitimFoodName = (TextView) dialogLayout
+        TextView tvFoodName = (TextView) dialogLayout
                 .findViewById(R.id.tvFoodName);
 
         final NumberPicker npPortionSize = (NumberPicker) dialogLayout.findViewById(R.id.npPortionSize);
@@ -857,7 +857,7 @@ public class FoodTrackingActivity extends BaseTrackingActivity implements View.O
             }
         });
 
-        tvVitimFoodName.setText(selectedFood.getName());
+        tvFoodName.setText(selectedFood.getName());
 
         dialog.show();
 

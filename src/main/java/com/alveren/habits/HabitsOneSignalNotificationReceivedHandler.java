@@ -8,6 +8,7 @@ import com.facebook.FacebookSdk;
 import com.alveren.habits.MessageFlow.MessageWithImage;
 import com.alveren.habits.MessageFlow.MessageWithVideo;
 import com.alveren.habits.client.ChatDataLoader;
+import com.alveren.habits.models.MessageCard;
 import com.alveren.habits.models.enums.MessageFlowQueueType;
 import com.alveren.habits.models.enums.MessageFlowStatus;
 import com.alveren.habits.realm.RealmRepository;
@@ -60,7 +61,7 @@ public class HabitsOneSignalNotificationReceivedHandler implements OneSignal.Not
                     // Once the count is exhausted, the push only records an analytics event.
                     if (!Utils.isNotificationCountExhausted()) {
                         if (messageData.getString("type").equals("video")) {
-                            MessageWithVideo messageWithVideo = new MessageWithVideo(-1, 21,
+                            MessageWithVideo messageWithVideo = new MessageWithVideo(-1, MessageCard.MESSAGE_VIDEO,
                                     message,
                                     messageData.getString("thumbnail_link"),
                                     messageData.getString("video_link"));
@@ -72,7 +73,7 @@ public class HabitsOneSignalNotificationReceivedHandler implements OneSignal.Not
                                     "", messageWithVideo.getJSON(), new Date());
 
                         } else if (messageData.getString("type").equals("image")) {
-                            MessageWithImage messageWithImage = new MessageWithImage(-1, 10, messageData.getString("message"),
+                            MessageWithImage messageWithImage = new MessageWithImage(-1, MessageCard.MESSAGE_IMAGE, messageData.getString("message"),
                                     messageData.getString("file_name"));
                             imageUrl = messageWithImage.getIconUrl();
                             type = "multimedia_image";

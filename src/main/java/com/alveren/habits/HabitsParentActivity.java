@@ -61,7 +61,7 @@ public class HabitsParentActivity extends AppCompatActivity {
         setFlavourTheme();
         // Day, month and four-digit year with no separators.
         SimpleDateFormat sdf = new SimpleDateFormat("ddMMyyyy");
-        OneSignal.sendTag("app_version", String.valueOf(102));
+        OneSignal.sendTag("app_version", String.valueOf(BuildConfig.VERSION_CODE));
         OneSignal.sendTag("flavor", "northwind");
         OneSignal.sendTag("username", username);
         OneSignal.sendTag("date_joined", sdf.format(Utils.firstLoginDate(mContext)));

@@ -81,7 +81,7 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 
 			// Only ids strictly between 0 and 999999 are played. 999999 is the content id at which
 			// progress updates stop in this class.
-			if (contentNumber > 0 && contentNumber < 999999) {
+			if (contentNumber > 0 && contentNumber < UserLearningState.END) {
 				String mFileName = getIntent().getStringExtra("path");
 				Intent videoPlayIntent = new Intent(LessonsActivity.this, VideoActivity.class);
 				videoPlayIntent.putExtra("contentId", contentNumber);
@@ -353,7 +353,7 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 		if(user_id==null)
 			return;
 
-		if(userLearningState.getUserContentId()==999999)
+		if(userLearningState.getUserContentId()==UserLearningState.END)
 			return;
 
 
@@ -370,7 +370,7 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 			userLearningState.next();
 
 
-			if(userLearningState.getUserContentId()!=999999){
+			if(userLearningState.getUserContentId()!=UserLearningState.END){
 
 				// Subtracting 1 and adding it back leaves the title showing the session of the new
 				// content id.
@@ -405,7 +405,7 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 
 									// Finishing only when content remains returns RESULT_CANCELED
 									// to the caller.
-									if (userLearningState.getUserContentId() != 999999) {
+									if (userLearningState.getUserContentId() != UserLearningState.END) {
 										setResult(RESULT_CANCELED);
 										finish();
 									}
@@ -489,7 +489,7 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 				finish();
 
 			}
-			else if(userLearningState.getUserContentId()==999999)
+			else if(userLearningState.getUserContentId()==UserLearningState.END)
 			{
 
 				setResult(RESULT_CANCELED);

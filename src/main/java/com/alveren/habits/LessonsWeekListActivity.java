@@ -167,7 +167,7 @@ public class LessonsWeekListActivity extends HabitsParentActivity implements Vie
 		// is 999999. resultCode carries a content id, and one below the current id is ignored so
 		// progress never moves back. With a current id of 12, a result of 10 is dropped and 12 or
 		// 14 advances.
-		if(requestCode==36 &&  userLearningState!=null && userLearningState.getUserContentId()!=999999 && resultCode>=userLearningState.getUserContentId()){
+		if(requestCode==36 &&  userLearningState!=null && userLearningState.getUserContentId()!=UserLearningState.END && resultCode>=userLearningState.getUserContentId()){
 			try {
 				Integer week_id = userLearningState.getSessionId(resultCode);
 				// The week must be looked up from resultCode before transition, because transition
@@ -188,7 +188,7 @@ public class LessonsWeekListActivity extends HabitsParentActivity implements Vie
     	if(userServerIdentifier==null){
     		return;
     	}
-    	if (state.getUserContentId() == 999999){
+    	if (state.getUserContentId() == UserLearningState.END){
     	    return;
         }
     	// Init JSON Object
@@ -201,7 +201,7 @@ public class LessonsWeekListActivity extends HabitsParentActivity implements Vie
         // server.
         if (Utils.areVideosStoredLocally() && !Utils.isNetworkAvailable(Habits.getAppContext())) {
             state.next();
-            if (state.getUserContentId() != 999999) {
+            if (state.getUserContentId() != UserLearningState.END) {
                 // The session id is one-based and the list index is zero-based. Session 3 gives
                 // index 2, and the title shows "WEEK 3".
                 final int week_id = state.getSessionId(state.getUserContentId()) - 1;
@@ -220,7 +220,7 @@ public class LessonsWeekListActivity extends HabitsParentActivity implements Vie
                         // response leaves the state unchanged.
                         if (Boolean.valueOf(response.getBoolean("status"))) {
                             state.next();
-                            if (state.getUserContentId() != 999999) {
+                            if (state.getUserContentId() != UserLearningState.END) {
                                 final int week_id = state.getSessionId(state.getUserContentId()) - 1;
                                 tvLessonsWeekListActivityTitle.setText("WEEK " + String.valueOf(week_id + 1));
                                 VideosListAdapter vla = new VideosListAdapter(mContext, R.layout.lessons_item, state.getVideoContentList().get(week_id).getContent(), userLearningState);

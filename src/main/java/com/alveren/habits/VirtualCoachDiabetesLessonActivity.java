@@ -64,7 +64,7 @@ public class VirtualCoachDiabetesLessonActivity extends HabitsParentActivity imp
     private boolean flagSwipeEnable = false;
     public static boolean vpLastPage = false;
     private int vpSavedLessonPage;
-    private float vpViewPagerPageNumber = 0;
+    private float previousScrollState = 0;
     private ProgressBar pbLessonProgress;
     public List<Boolean> interActionScreens;
     private boolean vpPageEnd = false;
@@ -268,7 +268,7 @@ public class VirtualCoachDiabetesLessonActivity extends HabitsParentActivity imp
             @Override
             public void onPageScrollStateChanged(int state) {
                 // A rising scroll state is treated as a swipe to the next page
-                if (vpViewPagerPageNumber < state) {
+                if (previousScrollState < state) {
                     // onSwipeLeft sets flagSwipeEnable, so paging is locked or unlocked from the
                     // validation of the page current during this call.
                     onSwipeLeft(identifier);
@@ -289,7 +289,7 @@ public class VirtualCoachDiabetesLessonActivity extends HabitsParentActivity imp
                 } else {
                     vpIsLastPageSwipe = false;
                 }
-                vpViewPagerPageNumber = state;
+                previousScrollState = state;
             }
         });
 

@@ -220,7 +220,7 @@ public class LessonsWeekListAdapter extends ArrayAdapter<UserLearningState> {
                                         holder.mCurrentVideoContent = uls.getVideoContent(userContentId);
 
                                         // user has completed all the content
-                                        if (userContentId >= 999999) {
+                                        if (userContentId >= UserLearningState.END) {
                                             // A content id of 999999 or more means all content is
                                             // done; the panel is hidden instead of filled.
                                             holder.flLessonsLayout.setVisibility(View.GONE);

@@ -45,7 +45,7 @@ public class ReportsLifestyleFragment extends Fragment {
     private static final String TAG = ReportsLifestyleFragment.class.getSimpleName();
     private static final SimpleDateFormat SDF = new SimpleDateFormat("MMM. d", Locale.US);
     private Context mContext;
-    private FoodGroupBreakdown vFoodGoodBreakdown;
+    private FoodGroupBreakdown vFoodGroupBreakdown;
     private TextView tvOutOfCals, tvOutOfFats,
         tvReportTotalSteps, tvReportBestDaySteps, tvReportBestDayDate, tvReportAverageDailySteps,
         tvReportAllTimeTotalSteps, tvReportAllTimeTotalStepsInKms, tvActivityGoal,
@@ -123,7 +123,7 @@ public class ReportsLifestyleFragment extends Fragment {
         tvIncompleteWeek = (TextView) view.findViewById(R.id.tvIncompleteWeek);
         llTopFatItems = (LinearLayout) view.findViewById(R.id.llTopFatItems);
 
-        vFoodGoodBreakdown = (FoodGroupBreakdown) view.findViewById(R.id.vFoodGroupBreakdown);
+        vFoodGroupBreakdown = (FoodGroupBreakdown) view.findViewById(R.id.vFoodGroupBreakdown);
         llItemReplacements = (LinearLayout) view.findViewById(R.id.llItemReplacements);
         tvCaloriesAverage = (TextView) view.findViewById(R.id.tvCaloriesAverage);
         tvFatsAverage = (TextView) view.findViewById(R.id.tvFatsAverage);
@@ -171,8 +171,8 @@ public class ReportsLifestyleFragment extends Fragment {
         }
 
         foodReport.printFoodGroupDistribution();
-        vFoodGoodBreakdown.setFoodGroupPercentageDistribution(foodGroupDistribution);
-        vFoodGoodBreakdown.invalidate();
+        vFoodGroupBreakdown.setFoodGroupPercentageDistribution(foodGroupDistribution);
+        vFoodGroupBreakdown.invalidate();
 
         Map<FoodInfo, String> itemAlternatives = foodReport.getFatItemAlternatives();
         if(itemAlternatives == null || itemAlternatives.size() == 0) {

@@ -176,7 +176,7 @@ public class RazorPayPaymentService {
                 try {
                     // With username "a" and key "k" this gives "ApiKey a:k". A null username
                     // appears as the text "null".
-                    String test = "ApiKey" + " " + username + ":" + api_key;
+                    String apiKeyAuthHeader = "ApiKey" + " " + username + ":" + api_key;
 
                     // With no stored API key, Basic credentials are built from username and
                     // password instead.
@@ -188,7 +188,7 @@ public class RazorPayPaymentService {
                         String base64 = Base64.encodeToString(data, Base64.URL_SAFE | Base64.NO_WRAP);
                         final_auth_string = "Basic" + " " + base64;
                     } else {
-                        final_auth_string = test;
+                        final_auth_string = apiKeyAuthHeader;
                     }
                     params.put("Authorization",final_auth_string);
                 } catch (UnsupportedEncodingException e) {
@@ -235,14 +235,14 @@ public class RazorPayPaymentService {
                String final_auth_string = "";
 
                 try {
-                    String test = "ApiKey" + " " + username + ":" + api_key;
+                    String apiKeyAuthHeader = "ApiKey" + " " + username + ":" + api_key;
 
                     if (api_key.isEmpty()) {
                         byte[] data = (username + ":" + password).getBytes("UTF-8");
                         String base64 = Base64.encodeToString(data, Base64.URL_SAFE | Base64.NO_WRAP);
                         final_auth_string = "Basic" + " " + base64;
                     } else {
-                        final_auth_string = test;
+                        final_auth_string = apiKeyAuthHeader;
                     }
                     params.put("Authorization",final_auth_string);
                 } catch (UnsupportedEncodingException e) {
