@@ -96,7 +96,7 @@ public class MessageFlowController {
             Log.d(TAG, MessageCard.getDisplayString(messageType));
 
             // coach message
-            if (messageType == 0) {
+            if (messageType == MessageCard.COACH_MESSAGE) {
 
 
                 String text = currentMessage.getString("text");
@@ -113,7 +113,7 @@ public class MessageFlowController {
                 if (currentMessage.has("identifier")) {
                     return new MessageCard(new UserCoachMessage(text,
                             Integer.parseInt(currentMessage.getString("next")), currentMessage.getString("identifier"),
-                            0, id), 0);
+                            MessageCard.COACH_MESSAGE, id), MessageCard.COACH_MESSAGE);
 
                 } else {
                     // Defaults to true when the key is absent, here and for each option below.
@@ -125,13 +125,13 @@ public class MessageFlowController {
                     UserCoachMessage coachMessage =
                             new UserCoachMessage(text,
                                     Integer.parseInt(currentMessage.getString("next")),
-                                    addToUserMessages, 0);
+                                    addToUserMessages, MessageCard.COACH_MESSAGE);
 
                     coachMessage.setCurrentMessageId(id);
 
-                    return new MessageCard(coachMessage, 0);
+                    return new MessageCard(coachMessage, MessageCard.COACH_MESSAGE);
                 }
-            } else if (messageType == 1) {
+            } else if (messageType == MessageCard.LESSON_CARD) {
 
                 // The launcher keeps two ids. It keeps next for after the lesson, and skipId for
                 // skipping it; when skipId is absent, next is used for both.
@@ -144,8 +144,8 @@ public class MessageFlowController {
                         Integer.parseInt(currentMessage.getString("next")),
                         currentMessage.getString("launcher_id"), currentMessage.getString("id"),
                         Integer.parseInt(currentMessage.getString("day")),
-                        nextMessageId), 1);
-            } else if (messageType == 2) {
+                        nextMessageId), MessageCard.LESSON_CARD);
+            } else if (messageType == MessageCard.OPTION_CARD) {
 
                 List<SingleChoice> optionList = new ArrayList<>();
                 JSONArray optionsArray = currentMessage.getJSONArray("options");
@@ -170,8 +170,8 @@ public class MessageFlowController {
                                     addToUserMessages, identifier);
                     optionList.add(choice);
                 }
-                return new MessageCard(new OptionsArray(optionList), 2);
-            } else if (messageType == 20) {
+                return new MessageCard(new OptionsArray(optionList), MessageCard.OPTION_CARD);
+            } else if (messageType == MessageCard.FUNCTION) {
                 // evaluate a module function and continue with the message matching its return value
                 List<ReturnValue> returnValues = new ArrayList<>();
                 JSONArray objectArray = currentMessage.getJSONArray("returnValue");
@@ -188,15 +188,15 @@ public class MessageFlowController {
                 // resolves another node without showing anything.
                 int next = computeNextId(messageFlowMethod, templateLocation);
                 return getNextMessageById(context, next, templateLocation);
-            } else if (messageType == 21) {
+            } else if (messageType == MessageCard.MESSAGE_VIDEO) {
                 MessageWithVideo messageWithVideo = new MessageWithVideo(
                         Integer.parseInt(currentMessage.getString("next")),
                         21,
                         currentMessage.getString("text"),
                         currentMessage.getString("image"),
                         currentMessage.getString("path"));
-                return new MessageCard(messageWithVideo, 21);
-            } else if (messageType == 5) {
+                return new MessageCard(messageWithVideo, MessageCard.MESSAGE_VIDEO);
+            } else if (messageType == MessageCard.TEXT_INPUT) {
                 // When required is present, the card carries its id, type and identifier so that
                 // the answer can be stored against them. Otherwise only the next id is kept.
                 if (currentMessage.has("required")) {
@@ -204,36 +204,36 @@ public class MessageFlowController {
                             Integer.parseInt(currentMessage.getString("next")),
                             id, currentMessage.getString("type"), currentMessage.getString("identifier"),
                             Boolean.parseBoolean(currentMessage.getString("required"))),
-                            5);
+                            MessageCard.TEXT_INPUT);
                 } else {
                     return new MessageCard(new TextInput(
                             Integer.parseInt(currentMessage.getString("next"))),
-                            5);
+                            MessageCard.TEXT_INPUT);
                 }
-            } else if (messageType == 6) {
+            } else if (messageType == MessageCard.FOOD_TRACKER) {
                 return new MessageCard(new Tracker(
                         Integer.parseInt(currentMessage.getString("next")),
-                        6), 6);
-            } else if (messageType == 7) {
+                        MessageCard.FOOD_TRACKER), MessageCard.FOOD_TRACKER);
+            } else if (messageType == MessageCard.GLUCOSE_TRACKER) {
                 return new MessageCard(new Tracker(
                         Integer.parseInt(currentMessage.getString("next")),
-                        7), 7);
-            } else if (messageType == 8) {
+                        MessageCard.GLUCOSE_TRACKER), MessageCard.GLUCOSE_TRACKER);
+            } else if (messageType == MessageCard.WEIGHT_TRACKER) {
                 return new MessageCard(new Tracker(
                         Integer.parseInt(currentMessage.getString("next")),
-                        8), 8);
-            } else if (messageType == 9) {
+                        MessageCard.WEIGHT_TRACKER), MessageCard.WEIGHT_TRACKER);
+            } else if (messageType == MessageCard.GRAPH) {
                 return new MessageCard(new Graph(Integer.parseInt(currentMessage.getString("next")),
-                        9, Graph.GraphType.getType(currentMessage.getString("graph_type")),
+                        MessageCard.GRAPH, Graph.GraphType.getType(currentMessage.getString("graph_type")),
                         currentMessage.getString("text")
-                ), 9);
-            } else if (messageType == 10) {
+                ), MessageCard.GRAPH);
+            } else if (messageType == MessageCard.MESSAGE_IMAGE) {
                 boolean isSticker = false;
-                int localMessageType = 10;
+                int localMessageType = MessageCard.MESSAGE_IMAGE;
                 // stickers are shown as small image cards
                 if (currentMessage.has("is_sticker")) {
                     isSticker = currentMessage.getBoolean("is_sticker");
-                    localMessageType = isSticker ? 22 : 10;
+                    localMessageType = isSticker ? MessageCard.MESSAGE_STICKER : MessageCard.MESSAGE_IMAGE;
                 }
 
                 MessageWithImage messageWithImage =
@@ -243,30 +243,30 @@ public class MessageFlowController {
                                 currentMessage.getString("image"),
                                 isSticker);
                 return new MessageCard(messageWithImage, localMessageType);
-            } else if (messageType == 11) {
+            } else if (messageType == MessageCard.NUM_INPUT) {
                 return new MessageCard(new TextInput(
                         Integer.parseInt(currentMessage.getString("next"))),
-                        11);
-            } else if (messageType == 12) {
+                        MessageCard.NUM_INPUT);
+            } else if (messageType == MessageCard.BLOOD_PRESSURE_TRACKER) {
                 return new MessageCard(new Tracker(
                         Integer.parseInt(currentMessage.getString("next")),
-                        12),
-                        12);
-            } else if (messageType == 13) {
+                        MessageCard.BLOOD_PRESSURE_TRACKER),
+                        MessageCard.BLOOD_PRESSURE_TRACKER);
+            } else if (messageType == MessageCard.MEDICATION_TRACKER) {
                 return new MessageCard(new Tracker(
                         Integer.parseInt(currentMessage.getString("next")),
-                        13),
-                        13);
-            } else if (messageType == 14) {
+                        MessageCard.MEDICATION_TRACKER),
+                        MessageCard.MEDICATION_TRACKER);
+            } else if (messageType == MessageCard.TIME_PICKER) {
                 return new MessageCard(new Tracker(
                         Integer.parseInt(currentMessage.getString("next")),
-                        14),
-                        14);
-            } else if (messageType == 15) {
+                        MessageCard.TIME_PICKER),
+                        MessageCard.TIME_PICKER);
+            } else if (messageType == MessageCard.ACTIVITY_TRACKER) {
                 return new MessageCard(new Tracker(
                         Integer.parseInt(currentMessage.getString("next")),
-                        15),
-                        15);
+                        MessageCard.ACTIVITY_TRACKER),
+                        MessageCard.ACTIVITY_TRACKER);
             }
         } catch (JSONException e) {
             // Only JSON errors are caught here, such as a missing key or a missing id. A
@@ -713,20 +713,20 @@ public class MessageFlowController {
             int daysAgo = DateUtils.getDifferenceInDays(firstDate, secondDate);
 
             if (daysAgo > 0) {
-                message.add(new MessageCard(cm.getDateCreated(), 16));
+                message.add(new MessageCard(cm.getDateCreated(), MessageCard.DATE_SEPERATOR));
             }
             ChatMessageType type = ChatMessageType.getNotificationType(cm.getMessageType());
             switch (type) {
                 case MESSAGE_COACH:
                 case COACH_AUTOMATED:
-                    message.add(new MessageCard(cm, 0));
+                    message.add(new MessageCard(cm, MessageCard.COACH_MESSAGE));
                     break;
                 case MESSAGE_USER:
                 case REAL_USER_MESSAGE:
-                    message.add(new MessageCard(cm, 3));
+                    message.add(new MessageCard(cm, MessageCard.USER_MESSAGE));
                     break;
                 case LESSON_LAUNCHER:
-                    message.add(new MessageCard(cm, 17));
+                    message.add(new MessageCard(cm, MessageCard.SAVED_LESSON_CARD));
                     break;
                 case MESSAGE_IMAGE:
                     MessageWithImage messageWithImage =
@@ -735,15 +735,15 @@ public class MessageFlowController {
                     // image cards: 22 for stickers and 10 otherwise.
                     if (messageWithImage.isSticker) {
                         message.add(new MessageCard(messageWithImage,
-                                22));
+                                MessageCard.MESSAGE_STICKER));
                     } else {
                         message.add(new MessageCard(messageWithImage,
-                                10));
+                                MessageCard.MESSAGE_IMAGE));
                     }
                     break;
                 case MESSAGE_VIDEO:
                     message.add(new MessageCard(MessageWithVideo.getMessageWithVideoObject(cm.getMessageBody()),
-                            21));
+                            MessageCard.MESSAGE_VIDEO));
                     break;
                 // Unknown message types add no card but still update firstDate below, so a header
                 // can still appear before the next message.
