@@ -32,7 +32,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 
-/** G2: the alarms the app sets, restored after a reboot, and the coach's services they run. */
+/** The alarms the app sets, restored after a reboot, and the coach's services they run. */
 @Config(shadows = HostJobs.Recorder.class)
 public class AlarmsTest extends AppTestBase {
 

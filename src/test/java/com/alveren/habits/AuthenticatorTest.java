@@ -22,7 +22,7 @@ import java.util.concurrent.atomic.AtomicReference;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** A7: the account authenticator the manifest binds, reached as AccountManager reaches it (through its binder). */
+/** The account authenticator the manifest binds, reached as AccountManager reaches it (through its binder). */
 public class AuthenticatorTest extends AccountTestBase {
     @Test
     public void authenticatorAddsAnAccountOfTheAppsTypeThroughItsSignInScreen() throws Exception {

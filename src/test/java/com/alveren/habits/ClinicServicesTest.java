@@ -65,7 +65,7 @@ class MediaStand extends android.content.ContentProvider {
     @Override public int update(Uri uri, android.content.ContentValues values, String selection, String[] args) { return 0; }
 }
 
-/** F2-F5: the clinic's screens in the drawer: store and cart, e-consultation, questionnaire, appointments. */
+/** The clinic's screens in the drawer: store and cart, e-consultation, questionnaire, appointments. */
 @Config(shadows = ShadowSyncStatusResolver.class)
 public class ClinicServicesTest extends AppTestBase {
     private ActivityController<MainActivity> home;

@@ -19,7 +19,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** F1: the upgrade row of the drawer, the upgrade screen's slides and plans, the payment and its outcome. */
+/** The upgrade row of the drawer, the upgrade screen's slides and plans, the payment and its outcome. */
 @Config(shadows = ShadowSyncStatusResolver.class)
 public class CoachUpgradeTest extends AppTestBase {
     private MainActivity main;

@@ -27,7 +27,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** B1 drawer navigation, B5 about doctor. */
+/** Drawer navigation, and the about-doctor screen. */
 public class DrawerTest extends AccountTestBase {
     @Test
     public void eachDrawerItemOpensItsScreenAndBackReturnsToTheDashboard() {

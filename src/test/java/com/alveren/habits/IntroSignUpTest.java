@@ -22,7 +22,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A2 intro carousel, A3 sign-up (with a partner cohort's activation code). */
+/** The intro carousel, and sign-up (with a partner cohort's activation code). */
 public class IntroSignUpTest extends AccountTestBase {
     @Test
     public void carouselShowsPagesWithDotsAndHandsOverBetweenLoginAndSignUp() {

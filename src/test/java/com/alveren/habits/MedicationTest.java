@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNotificationManager;
 
-/** Jobs D1-D4: medication reminders, the logger, dose alarms and insulin therapy reminders. */
+/** Medication reminders, the logger, dose alarms and insulin therapy reminders. */
 @Config(shadows = {HostJobs.Recorder.class, ShadowSyncStatusResolver.class})
 public class MedicationTest extends AppTestBase {
     private static final String EMAIL = "meds@example.com";

@@ -12,7 +12,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A5 onboarding chat. */
+/** The onboarding chat. */
 public class OnboardingTest extends AccountTestBase {
     @Test
     public void newUserAnswersTheProfileQuestionsAndLandsOnTheDashboard() {

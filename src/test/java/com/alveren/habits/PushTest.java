@@ -21,7 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** G3: pushes as OneSignal hands them to the app's handlers. */
+/** Pushes as OneSignal hands them to the app's handlers. */
 public class PushTest extends AppTestBase {
 
 

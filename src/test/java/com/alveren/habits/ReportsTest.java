@@ -33,7 +33,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** B4: the medical and lifestyle reports of the stored readings, and the report e-mail. */
+/** The medical and lifestyle reports of the stored readings, and the report e-mail. */
 @Config(qualifiers = "w400dp-h3000dp")
 public class ReportsTest extends AppTestBase {
     private int user;

@@ -27,7 +27,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
-/** A6 settings: profile, units, toggles, region, password, logout. */
+/** Settings: profile, units, toggles, region, password, logout. */
 public class SettingsTest extends AccountTestBase {
     @Test
     public void settingsShowTheProfileAndAChangedWeightUnitReachesTheTracker() {

@@ -12,7 +12,7 @@ import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** A1 start and routing, A4 login. */
+/** Start and routing, and login. */
 public class StartLoginTest extends AccountTestBase {
     @Test
     public void existingUserLogsInFromTheIntroAndLandsOnTheDashboard() {

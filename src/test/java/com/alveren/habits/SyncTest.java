@@ -44,7 +44,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowBinder;
 
-/** G1: the sync machinery as the host runs it (sync adapter binder, connectivity broadcast). */
+/** The sync machinery as the host runs it (sync adapter binder, connectivity broadcast). */
 public class SyncTest extends AppTestBase {
     private static final String EMAIL = "sync@example.com";
     private final AtomicInteger finished = new AtomicInteger(), hostDone = new AtomicInteger();

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /**
- * C12's pedometer: "Enable pedometer" runs GoogleFitService, whose Google API client joins Google Fit (stand-in) and
+ * The pedometer: "Enable pedometer" runs GoogleFitService, whose Google API client joins Google Fit (stand-in) and
  * Play services' activity recognition (the host's ShadowPlayServices); the steps Fit holds become today's total.
  */
 @Config(shadows = {HostJobs.Recorder.class, ShadowSyncStatusResolver.class, ShadowPlayServices.class})

@@ -213,9 +213,9 @@ public class DashboardItemRecyclerViewAdapter
                 for (Task task : new VirtualCoachController(mContext).getTasksForWeek(mContext, DateUtils.daySinceStart(mContext) / 7 + 1)) {
                     String text = task instanceof DirectiveTask ? ((DirectiveTask) task).getTaskDirective(mContext) : task.getDisplayString(mContext);
                     if (task instanceof WeeklyPhysicalActivityProgressTask)
-                        text = mContext.getString(R.string.j16_task_steps, ((WeeklyPhysicalActivityProgressTask) task).getStepsWalkedInCurrentWeek(mContext, weekStart), ((WeeklyPhysicalActivityProgressTask) task).getWeeklyStepGoal(mContext));
+                        text = mContext.getString(R.string.itm_task_steps, ((WeeklyPhysicalActivityProgressTask) task).getStepsWalkedInCurrentWeek(mContext, weekStart), ((WeeklyPhysicalActivityProgressTask) task).getWeeklyStepGoal(mContext));
                     else if (task instanceof WeeklyFoodProgressTask)
-                        text = mContext.getString(R.string.j16_task_food, ((WeeklyFoodProgressTask) task).getFoodTrackedDaysThisWeek(mContext, weekStart), ((WeeklyFoodProgressTask) task).getFoodTrackDaysTargetForWeek(mContext, weekStart));
+                        text = mContext.getString(R.string.itm_task_food, ((WeeklyFoodProgressTask) task).getFoodTrackedDaysThisWeek(mContext, weekStart), ((WeeklyFoodProgressTask) task).getFoodTrackDaysTargetForWeek(mContext, weekStart));
                     if (text != null) taskTexts.add(text);
                 }
                 taskHolder.listView.setAdapter(new ArrayAdapter<>(mContext, android.R.layout.simple_list_item_1, taskTexts));

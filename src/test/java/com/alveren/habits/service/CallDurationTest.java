@@ -27,7 +27,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 /**
- * G4: a phone call timed by CallDurationService; its end asks Google Fit (stand-in, with the host's ShadowPlayServices)
+ * A phone call timed by CallDurationService; its end asks Google Fit (stand-in, with the host's ShadowPlayServices)
  * for the steps walked since the last saved total.
  */
 @Config(shadows = {HostJobs.Recorder.class, ShadowPlayServices.class})
