@@ -211,11 +211,11 @@ public class Habits extends MultiDexApplication {
         // Matches only a PendingIntent with request code 100 and an equal intent for
         // MedicationReminderAlarmServiceBR. FLAG_UPDATE_CURRENT creates one if none exists,
         // and it is then cancelled straight away.
-        PendingIntent oneTabletBeforeProduct = PendingIntent.getBroadcast(getAppContext(), 100, new Intent(getAppContext(), MedicationReminderAlarmServiceBR.class), PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent refillReminderIntent = PendingIntent.getBroadcast(getAppContext(), 100, new Intent(getAppContext(), MedicationReminderAlarmServiceBR.class), PendingIntent.FLAG_UPDATE_CURRENT);
         alarmMgr.cancel(pend);
-        alarmMgr.cancel(oneTabletBeforeProduct);
+        alarmMgr.cancel(refillReminderIntent);
         pend.cancel();
-        oneTabletBeforeProduct.cancel();
+        refillReminderIntent.cancel();
     }
 
     public static void scheduleMedicalReminderNotifications() {

@@ -13,7 +13,7 @@ import com.alveren.habits.Constants;
 import com.alveren.habits.R;
 
 /**
- * Navigation drawer menu. The position in onResumeMethodCalled is drawn as the current screen.
+ * Navigation drawer menu. The row at selectedPosition is drawn as the current screen.
  */
 public class DrawerListAdapter extends ArrayAdapter<Constants.DrawerMenuItem> {
     private static String TAG = DrawerListAdapter.class.getSimpleName();
@@ -21,19 +21,19 @@ public class DrawerListAdapter extends ArrayAdapter<Constants.DrawerMenuItem> {
 
     private Constants.DrawerMenuItem [] mDrawerMenuItems;
     private int mLayoutResourceId;
-    private int onResumeMethodCalled;
+    private int selectedPosition;
     private TextView homeTextView;
     private ImageView homeImageView;
     private TextView tempHome;
     private View convert_view;
 
-    public DrawerListAdapter(Context mContext, int mLayoutResourceId, Constants.DrawerMenuItem [] drawerMenuItems,int onResumeMethodCalled ) {
+    public DrawerListAdapter(Context mContext, int mLayoutResourceId, Constants.DrawerMenuItem [] drawerMenuItems,int selectedPosition ) {
 
         super(mContext, mLayoutResourceId, drawerMenuItems );
         this.mContext = mContext;
         this.mDrawerMenuItems = drawerMenuItems;
         this.mLayoutResourceId = mLayoutResourceId;
-        this.onResumeMethodCalled=onResumeMethodCalled;
+        this.selectedPosition=selectedPosition;
         mContext.getSharedPreferences("Habits", Context.MODE_PRIVATE);
 
     }
@@ -68,7 +68,7 @@ public class DrawerListAdapter extends ArrayAdapter<Constants.DrawerMenuItem> {
         holder.ivDrawerMenuIcon.setImageResource(mDrawerMenuItems[position].getIconRes());
         // The current row gets green text and its active icon. Its views are kept so the reset
         // methods can restore them later.
-        if(onResumeMethodCalled== position){
+        if(selectedPosition== position){
             Log.d(TAG, "The element in the current position is "+temp+" "+position);
             // This is the convertView passed in, so it is null when the row was just inflated.
             convert_view=convertView;
@@ -119,7 +119,7 @@ public class DrawerListAdapter extends ArrayAdapter<Constants.DrawerMenuItem> {
     }
 
     /**
-     * homeTextView stays null until the row at onResumeMethodCalled has been bound, and calling
+     * homeTextView stays null until the row at selectedPosition has been bound, and calling
      * this before then throws.
      */
     public void resetHomeTextView(){

@@ -100,9 +100,9 @@ public class GlucoseManager {
                 new String[] { String.valueOf(SyncStatus.NEVER_SYNCED.getCode()) }, null);
 
         // Stays null if any row fails to parse, and that null is what the caller receives.
-        List<Glucose> glucosem = null;
+        List<Glucose> glucoseList = null;
         try {
-            glucosem = DBHelper.getGlucoseList(cursor);
+            glucoseList = DBHelper.getGlucoseList(cursor);
         } catch (ParseException e) {
             Log.d(TAG, "Error parsing food");
             e.printStackTrace();
@@ -110,20 +110,20 @@ public class GlucoseManager {
         if (cursor != null) {
             cursor.close();
         }
-        return glucosem;
+        return glucoseList;
     }
 
     /**
      * After Glucose items are successfully uploaded, update the local database
      * 
      * @param context
-     * @param glucosemeters
+     * @param glucoseList
      * @return
      */
     public static ContentProviderResult[] updateUploadedGlucoseItems(Context context,
-            List<Glucose> glucosemeters) {
+            List<Glucose> glucoseList) {
         ArrayList<ContentProviderOperation> operationList = new ArrayList<ContentProviderOperation>();
-        for (Glucose glucose : glucosemeters) {
+        for (Glucose glucose : glucoseList) {
 
             // Marks rows with this unique_id SYNCED. Yielding is allowed between updates, so a
             // long batch need not hold one transaction throughout.
@@ -156,17 +156,17 @@ public class GlucoseManager {
      * returned keep NEVER_SYNCED and are retried next time.
      */
     public static void uploadGlucose(Context context) {
-        List<Glucose> glucosemeters = getItemsToBeUploaded(context);
-        if (glucosemeters == null) {
+        List<Glucose> glucoseList = getItemsToBeUploaded(context);
+        if (glucoseList == null) {
             return;
         }
-        Log.v(TAG, "Glucose Items to be uploaded " + glucosemeters.size());
+        Log.v(TAG, "Glucose Items to be uploaded " + glucoseList.size());
 
         String username = Utils.getUserName(context);
         String password = Utils.getPassword(context);
 
         List<Glucose> uploadedGlucoseList = NetworkUtilities.uploadGlucose(context, username,
-                password, glucosemeters);
+                password, glucoseList);
 
         ContentProviderResult[] contentProviderResults = updateUploadedGlucoseItems(context,
                 uploadedGlucoseList);

@@ -209,22 +209,22 @@ public class ReportsMedicalFragment extends Fragment {
             } else if (insulinAndGlucoseList.get(j).getParamType() == Parameter.Type.INSULIN) {
                 Insulin tempData = (Insulin) insulinAndGlucoseList.get(j);
                 HabitsContract.Insulin.Type insulinType = tempData.getType();
-                String type1 = "", type2 = "";
-                // type1 is only "BM" or "AM". Any other code leaves it empty, which gives a label
+                String mealTiming = "", insulinKind = "";
+                // mealTiming is only "BM" or "AM". Any other code leaves it empty, which gives a label
                 // such as "Basal ()".
                 if(insulinType.getType().equals("BM"))
-                    type1 = "BM";
+                    mealTiming = "BM";
                 else if(insulinType.getType().equals("AM"))
-                    type1 = "AM";
+                    mealTiming = "AM";
 
                 if(tempData.getInsulinType() == HabitsContract.Insulin.InsulinType.BASAL)
-                    type2 = "Basal";
+                    insulinKind = "Basal";
                 else if (tempData.getInsulinType() == HabitsContract.Insulin.InsulinType.BOLUS)
-                    type2 = "Bolus";
+                    insulinKind = "Bolus";
 
-                Log.d("Reports Fragment", "type " + type1 + " " + tempData.getType().getType()  + " " + HabitsContract.Insulin.Type.getType(insulinType.getCode()));
+                Log.d("Reports Fragment", "type " + mealTiming + " " + tempData.getType().getType()  + " " + HabitsContract.Insulin.Type.getType(insulinType.getCode()));
 
-                tvGlucoseTime.setText(Utils.formatDateToString(tempData.getDateRecorded()) + " , " + type2 + " (" + type1 + ")");
+                tvGlucoseTime.setText(Utils.formatDateToString(tempData.getDateRecorded()) + " , " + insulinKind + " (" + mealTiming + ")");
 
                 tvGlucoseValue.setText(String.valueOf(tempData.getValue()) + " units");
 

@@ -733,8 +733,8 @@ public class DBHelper extends SQLiteOpenHelper {
                     "yyyy-MM-dd HH:mm:ss", Locale.US);
             try {
                 Date completed = parser.parse(dateCompleted);
-                CompletedTask glucose = new CompletedTask(uniqueId, completed);
-                completedTaskList.add(glucose);
+                CompletedTask completedTask = new CompletedTask(uniqueId, completed);
+                completedTaskList.add(completedTask);
             } catch (ParseException e) {
                 Log.e(TAG,
                         "Error parsing dates. Cannot create Completed Task object");
@@ -763,7 +763,7 @@ public class DBHelper extends SQLiteOpenHelper {
             String dateRecored = cursor.getString(cursor
                     .getColumnIndex("date_recorded"));
             // value is an integer column. It is read as int and widened to float for Glucose.
-            float donationValue = cursor.getInt(cursor
+            float value = cursor.getInt(cursor
                     .getColumnIndex("value"));
             int glucoseType = cursor.getInt(cursor
                     .getColumnIndex("type"));
@@ -795,7 +795,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 SyncStatus syncStatusType = SyncStatus.getSyncStatus(syncStatus);
 
-                Glucose glucose = new Glucose(recorded, donationValue,
+                Glucose glucose = new Glucose(recorded, value,
                         user_id, id, created, updated,
                         HabitsContract.Glucose.GlucoseType.getType(glucoseType), syncStatusType,
                         uniqueId, glucoseSource);
@@ -821,7 +821,7 @@ public class DBHelper extends SQLiteOpenHelper {
             String dateCreated = cursor.getString(cursor.getColumnIndex("date_created"));
             String dateUpdated = cursor.getString(cursor.getColumnIndex("date_updated"));
             String dateRecored = cursor.getString(cursor.getColumnIndex("date_recorded"));
-            double donationValue = cursor.getDouble(cursor.getColumnIndex("value"));
+            double value = cursor.getDouble(cursor.getColumnIndex("value"));
             int user_id = cursor.getInt(cursor.getColumnIndex("user_id"));
             int id = cursor.getInt(cursor
                     .getColumnIndex("_id"));
@@ -844,7 +844,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 SyncStatus syncStatusType = SyncStatus.getSyncStatus(syncStatus);
 
-                HbA1c hbA1c = new HbA1c(recorded, donationValue, user_id,
+                HbA1c hbA1c = new HbA1c(recorded, value, user_id,
                         id, created, updated, syncStatusType, uniqueId);
                 hba1cList.add(hbA1c);
             } catch (ParseException e) {
@@ -869,7 +869,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     .getColumnIndex("date_updated"));
             String dateRecored = cursor.getString(cursor
                     .getColumnIndex("date_recorded"));
-            double donationValue = cursor.getDouble(cursor
+            double value = cursor.getDouble(cursor
                     .getColumnIndex("value"));
             int user_id = cursor.getInt(cursor
                     .getColumnIndex("user_id"));
@@ -895,7 +895,7 @@ public class DBHelper extends SQLiteOpenHelper {
 
                 SyncStatus syncStatusType = SyncStatus.getSyncStatus(syncStatus);
 
-                Ketone ketone = new Ketone(recorded, donationValue,
+                Ketone ketone = new Ketone(recorded, value,
                         user_id, id, created, updated, syncStatusType, uniqueId);
                 ketoneList.add(ketone);
             } catch (ParseException e) {
@@ -1103,7 +1103,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public List<PhysicalActivity> getPhysicalActivityList(Cursor cursor)
             throws ParseException {
 
-        List<PhysicalActivity> glucoseList = new ArrayList<PhysicalActivity>();
+        List<PhysicalActivity> physicalActivityList = new ArrayList<PhysicalActivity>();
 
         cursor.moveToPosition(-1);
 
@@ -1133,14 +1133,14 @@ public class DBHelper extends SQLiteOpenHelper {
                 PhysicalActivity physicalActivity = new PhysicalActivity(recorded, totalSteps,
                         user_id, id, created, updated,
                         PhysicalActivityType.getType(activityType, mContext));
-                glucoseList.add(physicalActivity);
+                physicalActivityList.add(physicalActivity);
             } catch (ParseException e) {
                 Log.e(TAG,
                         "Error parsing dates. Cannot create Physical Activity object");
                 throw e;
             }
         }
-        return glucoseList;
+        return physicalActivityList;
     }
 
     /**
@@ -1190,7 +1190,7 @@ public class DBHelper extends SQLiteOpenHelper {
                     .getColumnIndex("date_updated"));
             String dateRecored = cursor.getString(cursor
                     .getColumnIndex("date_recorded"));
-            float donationValue = cursor.getFloat(cursor
+            float value = cursor.getFloat(cursor
                     .getColumnIndex("value"));
             int user_id = cursor.getInt(cursor
                     .getColumnIndex("user_id"));
@@ -1207,7 +1207,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 Date updated = parser.parse(dateUpdated);
                 Date recorded = parser.parse(dateRecored);
 
-                Weight weight = new Weight(recorded, donationValue,
+                Weight weight = new Weight(recorded, value,
                         user_id, id, created, updated, SyncStatus.getSyncStatus(syncStatus));
                 weightList.add(weight);
             } catch (ParseException e) {
@@ -1397,7 +1397,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (user == null)
             return null;
 
-        Ketone mostRecentA1C = null;
+        Ketone mostRecentKetone = null;
         // Latest day first. Unlike the A1C query, ties within that day go to the highest _id.
         final String SQL = "select * from habits_ketone where " +
                 "user_id" + " = " +
@@ -1407,9 +1407,9 @@ public class DBHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = getReadableDatabase();
         Cursor cursor = db.rawQuery(SQL, null);
         cursor.moveToPosition(-1);
-        List<Ketone> mostRecentKetone = null;
+        List<Ketone> ketoneList = null;
         try {
-            mostRecentKetone = getKetoneList(cursor);
+            ketoneList = getKetoneList(cursor);
         } catch (ParseException e) {
             e.printStackTrace();
         }
@@ -1417,10 +1417,10 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.close();
 
-        if (mostRecentKetone != null && mostRecentKetone.size() > 0) {
-            mostRecentA1C = mostRecentKetone.get(0);
+        if (ketoneList != null && ketoneList.size() > 0) {
+            mostRecentKetone = ketoneList.get(0);
         }
-        return mostRecentA1C;
+        return mostRecentKetone;
     }
 
     public BloodPressure getMostRecentBloodPressure() {
@@ -2731,7 +2731,7 @@ public class DBHelper extends SQLiteOpenHelper {
         String sortOrder = "datetime(" + "date_updated"
                 + ") ASC";
 
-        Cursor aynkCursor = mContext.getContentResolver().query(
+        Cursor cursor = mContext.getContentResolver().query(
                 HabitsContentProvider.VIRTUALCOACH_PROGRESS_URI,
                 null,
                 queryString,
@@ -2743,12 +2743,12 @@ public class DBHelper extends SQLiteOpenHelper {
         // A parse error leaves the empty list, so callers cannot tell it apart from a day with no
         // progress.
         try {
-            progressList = getVirtualCoachProgressList(aynkCursor);
+            progressList = getVirtualCoachProgressList(cursor);
         } catch (ParseException e) {
         }
 
-        if (aynkCursor != null)
-            aynkCursor.close();
+        if (cursor != null)
+            cursor.close();
 
         return progressList;
     }
@@ -2803,7 +2803,7 @@ public class DBHelper extends SQLiteOpenHelper {
         String sortOrder = "datetime(" + "date_created"
                 + ") ASC";
 
-        Cursor aynkCursor = mContext.getContentResolver().query(
+        Cursor cursor = mContext.getContentResolver().query(
                 HabitsContentProvider.VIRTUALCOACHTASK_PROGRESS_URI,
                 null,
                 queryString,
@@ -2814,7 +2814,7 @@ public class DBHelper extends SQLiteOpenHelper {
         VirtualCoachTaskProgress progress = null;
 
         try {
-            progressList = getVirtualCoachTaskProgressList(aynkCursor);
+            progressList = getVirtualCoachTaskProgressList(cursor);
             // The oldest matching row wins. The result is null when there is none or when a parse
             // error occurs.
             if(progressList !=null && progressList.size() > 0){
@@ -2824,8 +2824,8 @@ public class DBHelper extends SQLiteOpenHelper {
             Log.e(TAG, "Error parsing virtualCoachTaskProgress");
         }
 
-        if (aynkCursor != null)
-            aynkCursor.close();
+        if (cursor != null)
+            cursor.close();
 
         return progress;
     }
@@ -2870,7 +2870,7 @@ public class DBHelper extends SQLiteOpenHelper {
         String sortOrder = "datetime(" + "date_created"
                 + ") ASC";
 
-        Cursor aynkCursor = mContext.getContentResolver().query(
+        Cursor cursor = mContext.getContentResolver().query(
                 HabitsContentProvider.SECTION_INPUT_URI,
                 null,
                 queryString,
@@ -2879,13 +2879,13 @@ public class DBHelper extends SQLiteOpenHelper {
         // The list stays null on a parse error, so callers must handle null as well as an empty
         // list.
         try {
-            sectionInputStoreList = getSectionInputStoreList(aynkCursor);
+            sectionInputStoreList = getSectionInputStoreList(cursor);
         } catch (ParseException e) {
             Log.e(TAG, "Error parsing virtualCoachTaskProgress");
         }
 
-        if (aynkCursor != null)
-            aynkCursor.close();
+        if (cursor != null)
+            cursor.close();
 
         return sectionInputStoreList;
     }
@@ -2897,14 +2897,14 @@ public class DBHelper extends SQLiteOpenHelper {
         String sortOrder = "datetime(" + "date_created"
                 + ") ASC";
 
-        Cursor aynkCursor = mContext.getContentResolver().query(
+        Cursor cursor = mContext.getContentResolver().query(
                 HabitsContentProvider.SECTION_INPUT_URI,
                 null,
                 queryString,
                 selectionArgs,
                 sortOrder);
-        if (aynkCursor != null)
-            aynkCursor.close();
+        if (cursor != null)
+            cursor.close();
         // Returns the number of rows the provider reports as deleted, 0 when none match.
         int deleted = mContext.getContentResolver().delete(HabitsContentProvider.SECTION_INPUT_URI,
                 queryString, selectionArgs);

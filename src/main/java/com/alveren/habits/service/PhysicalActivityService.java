@@ -359,10 +359,10 @@ public class PhysicalActivityService extends BaseNotificationService {
             // Truncates toward zero. For example, 7,500 of 10,000 gives 75 and passes at 75, while
             // 7,499 gives 74 and fails. With a goal of 0, double division gives Infinity, which
             // casts to Integer.MAX_VALUE, or NaN for 0/0, which casts to 0.
-            int pec = (int) ((stepsForTheDay / dailyStepsGoal) * 100);
+            int percentOfGoal = (int) ((stepsForTheDay / dailyStepsGoal) * 100);
 
-            Log.d(TAG, "isStepsGoalReached: percent " + pec);
-            if (pec >= percent) {
+            Log.d(TAG, "isStepsGoalReached: percent " + percentOfGoal);
+            if (percentOfGoal >= percent) {
                 goalReached = true;
                 editor.putString("steps", String.valueOf((stepsForTheDay.intValue())));
             } else {
@@ -398,9 +398,8 @@ public class PhysicalActivityService extends BaseNotificationService {
      */
     private boolean currentStepsMoreThanLast3Days() {
         final Calendar today = Calendar.getInstance();
-        Calendar sevenDaysBackCal = Calendar.getInstance();
-        // Goes back 3 days, not 7.
-        sevenDaysBackCal.add(Calendar.DAY_OF_YEAR, -3);
+        Calendar threeDaysBackCal = Calendar.getInstance();
+        threeDaysBackCal.add(Calendar.DAY_OF_YEAR, -3);
 
         int totalSteps = 0;
         int averageSteps;
@@ -413,14 +412,14 @@ public class PhysicalActivityService extends BaseNotificationService {
 
             int currentSteps = physicalActivity.getValue().intValue();
 
-            List<PhysicalActivity> lastSevenDayActivityList;
+            List<PhysicalActivity> lastThreeDaysActivityList;
             try {
-                lastSevenDayActivityList = dbHelper.getPhysicalActivityInRange(sevenDaysBackCal, today);
+                lastThreeDaysActivityList = dbHelper.getPhysicalActivityInRange(threeDaysBackCal, today);
 
-                if (lastSevenDayActivityList == null)
+                if (lastThreeDaysActivityList == null)
                     return false;
 
-                for (PhysicalActivity activity : lastSevenDayActivityList) {
+                for (PhysicalActivity activity : lastThreeDaysActivityList) {
                     totalSteps += activity.getValue().intValue();
                 }
             } catch (ParseException e) {

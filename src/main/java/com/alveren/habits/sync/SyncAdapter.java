@@ -102,17 +102,17 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
             // A stored value that does not fit the pattern throws here. The outer catch then ends
             // the sync before anything is saved.
-            Date finalCurrentTime = fmt.parse(downloadSyncTimeStr);
+            Date syncWindowStart = fmt.parse(downloadSyncTimeStr);
             String shortFormatStartDate;
             SimpleDateFormat yearMonthDayFormat = new SimpleDateFormat("yyyy-MM-dd");
 
             // Steps back one day from the last sync, so records near the boundary are fetched
             // again. The result is formatted as yyyy-MM-dd in the device's default zone.
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(finalCurrentTime);
+            calendar.setTime(syncWindowStart);
             calendar.add(Calendar.DAY_OF_YEAR, -1);
-            finalCurrentTime = calendar.getTime();
-            shortFormatStartDate = yearMonthDayFormat.format(finalCurrentTime);
+            syncWindowStart = calendar.getTime();
+            shortFormatStartDate = yearMonthDayFormat.format(syncWindowStart);
             if (masterTask != null && masterTask.isCancelled()) return;
 
             NetworkUtilities.fetchPhysicalActivityUpdates(context, username, password, shortFormatStartDate);
@@ -200,8 +200,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                 ex.printStackTrace();
             }
             NetworkUtilities.updateUserLearningContent(context, username, password, serverId);
-            // finalCurrentTime is the last sync time minus one day, not the current time.
-            PrescriptionManager.syncPrescription(finalCurrentTime, context);
+            // syncWindowStart is the last sync time minus one day.
+            PrescriptionManager.syncPrescription(syncWindowStart, context);
             // Sent only when every step completes. A cancellation or exception skips it.
             Intent intent = new Intent("syncFinished");
             LocalBroadcastManager.getInstance(context).sendBroadcast(intent);

@@ -118,7 +118,7 @@ public class FoodGroupBreakdown extends View {
 		super.onDraw(canvas);
 		int i = 0;
 		float currentHeight;
-		float inNumberWeight;
+		float idealBarWidth;
 		float textY;
         canvas.drawLine(mWidth / 2, 0, mWidth / 2, mHeight, mFullLinePaint);
 
@@ -132,7 +132,7 @@ public class FoodGroupBreakdown extends View {
             currentHeight = mLargeSpacingHeight + i * mFoodGroupHeight;
             // 80 percent fills the whole half-width. An ideal of 40 spans half of mMaxBarWidth;
             // the consumed bar below uses the same scale.
-            inNumberWeight = (key.getIdealPercentage() / 80.0f) * mMaxBarWidth;
+            idealBarWidth = (key.getIdealPercentage() / 80.0f) * mMaxBarWidth;
 
             // With no distribution set, every consumed bar has zero width and is labelled 0%.
             if (mFoodGroupDistribution != null) {
@@ -143,7 +143,7 @@ public class FoodGroupBreakdown extends View {
 
 
             mBoxPaint.setColor(getResources().getColor(attributes.getIdealColor()));
-            canvas.drawRect(mWidth / 2 - inNumberWeight, currentHeight, mWidth / 2, currentHeight + mBoxHeight, mBoxPaint);
+            canvas.drawRect(mWidth / 2 - idealBarWidth, currentHeight, mWidth / 2, currentHeight + mBoxHeight, mBoxPaint);
 
             mBoxPaint.setColor(getResources().getColor(attributes.getConsumedColor()));
             canvas.drawRect(mWidth / 2, currentHeight, mWidth / 2 + (float) ((distributionValue / (float) 80) * mMaxBarWidth), currentHeight + mBoxHeight,

@@ -50,9 +50,9 @@ public enum DosageUnitType {
      * untouched.
      */
     public static DosageUnitType[] getDisplayValues(){
-        ArrayList<DosageUnitType> medicationTypes = new ArrayList<>();
-        Collections.addAll(medicationTypes, DosageUnitType.values());
-        return medicationTypes.toArray(new DosageUnitType[medicationTypes.size()]);
+        ArrayList<DosageUnitType> unitTypes = new ArrayList<>();
+        Collections.addAll(unitTypes, DosageUnitType.values());
+        return unitTypes.toArray(new DosageUnitType[unitTypes.size()]);
     }
 
 
