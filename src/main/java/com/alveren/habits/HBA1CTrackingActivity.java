@@ -428,7 +428,7 @@ public class HBA1CTrackingActivity extends BaseTrackingActivity implements View.
             } else if (resultCode == RESULT_CANCELED) {
                 // A cancelled test is always logged as type "hba1c" with reading -10, not with the
                 // reading from the intent.
-                insertAinaLog("hba1c",(double) -10.0, altUnit ? 1 : 0, version, codeEntered, String.valueOf(deviceId),
+                insertAinaLog("hba1c",-10.0, altUnit ? 1 : 0, version, codeEntered, String.valueOf(deviceId),
                         uiStatesList.toString(), Arrays.toString(uiStatesDataList), "habits", null, "habits", ainaStartTime, ainaEndTime,
                         mPreferences.getString("latitude",null), mPreferences.getString("longitude",null), buildNumber, logFileName);
 
@@ -487,7 +487,6 @@ public class HBA1CTrackingActivity extends BaseTrackingActivity implements View.
         // saved.
         String currentLatitude = mPreferences.getString("latitude","");
         String currentLongitude = mPreferences.getString("longitude","");
-        String uploaded = String.valueOf(102);
 
         // deviceId was built from an int extra that defaults to 0, so parsing it back gives a
         // number.

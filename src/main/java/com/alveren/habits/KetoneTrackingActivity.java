@@ -343,8 +343,7 @@ public class KetoneTrackingActivity extends BaseTrackingActivity {
         if (mUser == null) {
             mUser = User.getDefaultUser(mContext);
         }
-        Date d = ketoneMeasurementTime;
-        Ketone mKetone = new Ketone(d,ketoneValue,Integer.valueOf(mUser.getId()));
+        Ketone mKetone = new Ketone(ketoneMeasurementTime,ketoneValue,Integer.valueOf(mUser.getId()));
         // The reading is stored before the sync request. The result is set before finish so the
         // caller receives it.
         mKetone.save(mContext, true);

@@ -522,11 +522,11 @@ public class PhysicalActivityTracking extends BaseTrackingActivity implements
         List<ActivitySession> todayActivitySessions = ActivitySession.getActivitySessionsForDay(mContext, date.getTime());
         List<ActivitySession> activitySessions = new ArrayList<>();
         activitySessions.addAll(todayActivitySessions);
-        int milesActivityTotalSteps = ActivitySession.getTotalStepCountFromList(todayActivitySessions);
+        int sessionsTotalSteps = ActivitySession.getTotalStepCountFromList(todayActivitySessions);
 
         // The goal panel replaces the history only when the stored total and the session steps
         // together are zero or less.
-        if (totalTodaySteps + milesActivityTotalSteps <= 0) {
+        if (totalTodaySteps + sessionsTotalSteps <= 0) {
             llActivityHistoryHolder.setVisibility(View.GONE);
             llGoalLayout.setVisibility(View.VISIBLE);
         } else {
@@ -537,7 +537,7 @@ public class PhysicalActivityTracking extends BaseTrackingActivity implements
         // The daily total can hold steps that no session accounts for. Whatever is left over is
         // shown as one extra walking row. For example, a total of 5000 with 3200 in sessions gives
         // a 1800-step row.
-        int pedometerCountSubtractedTotal = totalTodaySteps - milesActivityTotalSteps;
+        int pedometerCountSubtractedTotal = totalTodaySteps - sessionsTotalSteps;
 
         if (pedometerCountSubtractedTotal > 0) {
             // This row is for display only and is never saved. Its start and end are the same

@@ -27,8 +27,7 @@ public class EConsultationHistoryAdapter extends RecyclerView.Adapter<EConsultat
     public EConsultationHistoryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflating with the parent's context lets the card use the parent's theme.
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.consultancy_history_card, parent, false);
-        EConsultationHistoryViewHolder consultationHistoryViewHolder = new EConsultationHistoryViewHolder(view);
-        return consultationHistoryViewHolder;
+        return new EConsultationHistoryViewHolder(view);
     }
 
     public EConsultationHistoryAdapter(List<EConsultancyHistoryObject> eConsultancyHistoryObjectList) {

@@ -91,7 +91,7 @@ public class LessonsWeekListAdapter extends ArrayAdapter<UserLearningState> {
      * position can refer to a different list than the one getCount sizes.
      */
     public LearningSession getCurrentItem(int position) {
-        return (LearningSession) userLearningState.getVideoContentList().get(position);
+        return userLearningState.getVideoContentList().get(position);
     }
 
     @Override

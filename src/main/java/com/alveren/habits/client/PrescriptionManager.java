@@ -92,10 +92,10 @@ public class PrescriptionManager {
     public static void uploadPrescription(final Context context) {
         // Each pending prescription gets its own POST, so one failed request doesn't stop the
         // rest.
-        List<Prescription> filesToPost = Prescription.getAllPrescriptionToUpload();
-        Log.d(TAG, "uploadPrescription: size " + filesToPost.size());
-        for (Prescription post : filesToPost) {
-            postPrescription(post, context);
+        List<Prescription> prescriptionsToPost = Prescription.getAllPrescriptionToUpload();
+        Log.d(TAG, "uploadPrescription: size " + prescriptionsToPost.size());
+        for (Prescription prescription : prescriptionsToPost) {
+            postPrescription(prescription, context);
         }
 
     }
@@ -204,8 +204,7 @@ public class PrescriptionManager {
             HttpClient httpClient = new DefaultHttpClient();
             HttpClientStack httpClientStack = new HttpClientStack(httpClient);
 
-            final String patchUrl = url;
-            HttpPatch httpPatch = new HttpPatch(patchUrl);
+            HttpPatch httpPatch = new HttpPatch(url);
             try {
                 httpPatch.setEntity(new StringEntity((object.toString())));
                 String userpassword = uname + ":" + password;

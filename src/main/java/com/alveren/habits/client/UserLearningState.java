@@ -293,7 +293,7 @@ public class UserLearningState {
         for (LearningSession session: videoContentList){
             if (session.getSessionId().equals(sessionId)){
                 // Assumes the session has at least one item. An empty content list throws here.
-                return (VideoContent) session.getContent().get(0);
+                return session.getContent().get(0);
             }
         }
         return null;

@@ -181,7 +181,7 @@ public class CartListFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
             case R.id.checkout_btn:
                 // The price is passed as an int. The Paytm flow takes the amount as a String.
-                startRazorPayPayment(mPrice);
+                startPayment(mPrice);
                 break;
             case R.id.delete:
                 baseActivity.onBackPressed();
@@ -193,7 +193,7 @@ public class CartListFragment extends Fragment implements View.OnClickListener {
      * Starts the payment for the given amount (the Paytm flow below).
      * @param total amount to be charged
      */
-    public void startRazorPayPayment(final int total) {
+    public void startPayment(final int total) {
         startPaytmPaymentProcess(String.valueOf(total));
     }
 

@@ -325,16 +325,16 @@ public class LessonsFragment extends CustomFragment {
             Integer sessionId = sessionObject.getInt("session_id");
             String sessionTitle = sessionObject.getString("title");
             String sessionCaption = sessionObject.getString("caption");
-            JSONArray conversionsArray = sessionObject.getJSONArray("content");
+            JSONArray contentArray = sessionObject.getJSONArray("content");
             List<VideoContent> videos = new ArrayList<>();
 
-            for (int j = 0; j < conversionsArray.length(); j++) {
-                JSONObject conversationInfo = (JSONObject) conversionsArray
+            for (int j = 0; j < contentArray.length(); j++) {
+                JSONObject contentItem = (JSONObject) contentArray
                         .get(j);
-                Integer contentId = conversationInfo.getInt("content_id");
-                String type = conversationInfo.getString("type");
+                Integer contentId = contentItem.getInt("content_id");
+                String type = contentItem.getString("type");
 
-                JSONObject metadata = conversationInfo.getJSONObject("metadata");
+                JSONObject metadata = contentItem.getJSONObject("metadata");
 
                 // Map each content id to its session id
                 templateCMMap.put(contentId, sessionId);

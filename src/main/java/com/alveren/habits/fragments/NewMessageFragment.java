@@ -217,8 +217,8 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                     return;
                 }
                 PendingIntent failedIntent = intent.getParcelableExtra("fitExtraFailedIntent");
-                ConnectionResult feedbackPoint = new ConnectionResult(statusCode, failedIntent);
-                int errorcode = feedbackPoint.getErrorCode();
+                ConnectionResult connectionResult = new ConnectionResult(statusCode, failedIntent);
+                int errorcode = connectionResult.getErrorCode();
                 //unless sign-in is required, go ahead and process the next message
                 if (errorcode != ConnectionResult.SIGN_IN_REQUIRED) {
                     getNextMessage();
@@ -234,8 +234,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
     };
 
     public static NewMessageFragment newInstance() {
-        NewMessageFragment messageFragment = new NewMessageFragment();
-        return messageFragment;
+        return new NewMessageFragment();
     }
 
     @Override

@@ -95,8 +95,7 @@ public class VirtualCoachFragment extends CustomFragment implements View.OnClick
 
     @SuppressWarnings("unused")
     public static VirtualCoachFragment newInstance() {
-        VirtualCoachFragment fragment = new VirtualCoachFragment();
-        return fragment;
+        return new VirtualCoachFragment();
     }
 
     @Override
@@ -381,7 +380,7 @@ public class VirtualCoachFragment extends CustomFragment implements View.OnClick
 
     /**
      * Records the completed lesson whenever the content parses. The learning state advances only
-     * when contentId has reached the user's current content id and that id is not 1000000 - 1; the
+     * when contentId has reached the user's current content id and that id is not UserLearningState.END; the
      * same value is excluded in updateLearningProgress, so both checks must change together. Any
      * JSONException drops the whole update without notice.
      */
@@ -394,7 +393,7 @@ public class VirtualCoachFragment extends CustomFragment implements View.OnClick
             lesson.save(getCxt());
             // A contentId below the current one, such as a replayed lesson, is saved as completed
             // but does not move the state.
-            if (userState.getUserContentId() != 1000000 - 1 && contentId >= userState.getUserContentId()) {
+            if (userState.getUserContentId() != UserLearningState.END && contentId >= userState.getUserContentId()) {
                 try {
                     userState.transition(userState.getSessionId(contentId), contentId);
                     updateLearningProgress(getUsername(), getPassword(),
@@ -422,7 +421,7 @@ public class VirtualCoachFragment extends CustomFragment implements View.OnClick
         if (parseId == null) {
             return;
         }
-        if (state.getUserContentId() == 1000000 - 1) {
+        if (state.getUserContentId() == UserLearningState.END) {
             return;
         }
         // The payload takes the week and content id after transition but before next().

@@ -74,7 +74,7 @@ public class DBHelper extends SQLiteOpenHelper {
      */
     public static DBHelper getInstance(Context context) {
         if (mInstance == null) {
-            mInstance = new DBHelper(context, "habits.db");
+            mInstance = new DBHelper(context, HabitsContract.DATABASE_NAME);
         }
         return mInstance;
     }
@@ -713,7 +713,7 @@ public class DBHelper extends SQLiteOpenHelper {
      * Removes the file under the same name that getInstance opens.
      */
     public static boolean deleteDatabase(Context context) {
-        return context.deleteDatabase("habits.db");
+        return context.deleteDatabase(HabitsContract.DATABASE_NAME);
     }
 
     public List<CompletedTask> getCompletedTaskList(Cursor cursor)
@@ -799,7 +799,7 @@ public class DBHelper extends SQLiteOpenHelper {
                         user_id, id, created, updated,
                         HabitsContract.Glucose.GlucoseType.getType(glucoseType), syncStatusType,
                         uniqueId, glucoseSource);
-                Log.v("AAA", String.valueOf(glucose.getValue()) +
+                Log.v(TAG, String.valueOf(glucose.getValue()) +
                         " Date rec :" + glucose.getDateRecorded());
                 glucoseList.add(glucose);
             } catch (ParseException e) {
@@ -1024,7 +1024,7 @@ public class DBHelper extends SQLiteOpenHelper {
                 Insulin insulin = new Insulin(recorded, value,
                         user_id, id, created, updated, HabitsContract.Insulin.Type.getType(type),
                         HabitsContract.Insulin.InsulinType.getType(insulinType), syncStatusType, uniqueId);
-                Log.v("AAA", String.valueOf(insulin.getValue()) +
+                Log.v(TAG, String.valueOf(insulin.getValue()) +
                         " Date rec :" + insulin.getDateRecorded());
                 insulinList.add(insulin);
             } catch (ParseException e) {
@@ -1272,9 +1272,7 @@ public class DBHelper extends SQLiteOpenHelper {
         String queryString = " strftime('%Y%m%d', date_recorded) BETWEEN " +
                 "strftime('%Y%m%d', ?) AND strftime('%Y%m%d', ?)";
 
-        String fromParam = fromDate;
-        String toParam = toDate;
-        String strings[] = new String[]{fromParam, toParam};
+        String strings[] = new String[]{fromDate, toDate};
 
         // Oldest date_recorded first. Rows with the same date_recorded put the larger value first.
         String sortOrder = "date_recorded"
@@ -2253,7 +2251,6 @@ public class DBHelper extends SQLiteOpenHelper {
     }
 
     private FoodInfo findFoodInfoByName(String foodName) {
-        FoodInfo foodInfo = null;
         // Latest logged row with exactly that name. A parse error is logged and gives null.
         final String SQL = "select * from habits_foodinfo  where "
                 + "food_name" + " = ? order by date_recorded desc limit 1";
@@ -2275,8 +2272,7 @@ public class DBHelper extends SQLiteOpenHelper {
         if (foodInfoList == null || foodInfoList.size() == 0) {
             return null;
         }
-        foodInfo = foodInfoList.get(0);
-        return foodInfo;
+        return foodInfoList.get(0);
     }
 
     public List<FoodInfo> getMostFrequentlyTrackedFood(User user, int howMany, MealType mealType) {
@@ -2906,10 +2902,8 @@ public class DBHelper extends SQLiteOpenHelper {
         if (cursor != null)
             cursor.close();
         // Returns the number of rows the provider reports as deleted, 0 when none match.
-        int deleted = mContext.getContentResolver().delete(HabitsContentProvider.SECTION_INPUT_URI,
+        return mContext.getContentResolver().delete(HabitsContentProvider.SECTION_INPUT_URI,
                 queryString, selectionArgs);
-
-        return deleted;
     }
 
     public List<SectionInputStore> getSectionInputStoreList(Cursor cursor)

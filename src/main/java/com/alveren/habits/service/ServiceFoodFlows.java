@@ -93,7 +93,7 @@ public class ServiceFoodFlows extends BaseNotificationService{
 
                 // 40% of total calories
                 flowIntent = new Intent(this, MainActivity.class);
-                String fileName1 = "calories_exceeding_forty_percent.json";
+                String fileName1 = MessageFlowQueueType.DAILY_CALORIES_EXCEEDING_FORTY.getFlowName();
                 MessageFlowQueue.markOldLessonsMissed();
                 MessageFlowQueue messageFlowQueue = new MessageFlowQueue(
                         MessageFlowQueueType.DAILY_CALORIES_EXCEEDING_FORTY.getCode(), MessageFlowStatus.NOT_STARTED.getCode(), "", fileName1, new Date());

@@ -48,8 +48,8 @@ public class FoodDataAutoCompleteTextView extends AutoCompleteTextView {
 	/**
 	 * Does nothing unless the argument equals HabitsConstants.UNIT_LIST.
 	 */
-	public void callDropDown(int mDirection) {
-		if (mDirection == HabitsConstants.UNIT_LIST) {
+	public void callDropDown(int listType) {
+		if (listType == HabitsConstants.UNIT_LIST) {
 			// Filtering on "" lets the full unit list show with nothing typed. The 50 ms delay
 			// gives the asynchronous filter a moment to publish results before the drop-down
 			// opens.

@@ -676,8 +676,7 @@ public class GoogleFitService extends JobIntentService implements ResultCallback
                             // as active for DetectedActivitiesIntentService.
                             DetectedActivitiesIntentService.isUserDoingPhysicalActivity = true;
                             if (oldDataValue != val.asInt()) {
-                                int newSteps = val.asInt();
-                                oldDataValue = newSteps;
+                                oldDataValue = val.asInt();
 
 
                             }
@@ -978,11 +977,11 @@ public class GoogleFitService extends JobIntentService implements ResultCallback
      * Reads the static preferences, which must already be loaded.
      */
     public boolean showAllTimeHighNotification() {
-        Date futureDate = new Date();
+        Date now = new Date();
 
         long prevNotificationTime = preferences.getLong("all_time_high", -1);
         if (prevNotificationTime >= 0)
-            return !DataUtil.compareDatesDay(futureDate, new Date(prevNotificationTime));
+            return !DataUtil.compareDatesDay(now, new Date(prevNotificationTime));
         return true;
     }
 
@@ -990,10 +989,10 @@ public class GoogleFitService extends JobIntentService implements ResultCallback
      * Same rule for the daily goal notice, under the "user_goal" key.
      */
     public boolean showUserGoalNotification() {
-        Date futureDate = new Date();
+        Date now = new Date();
         long prevNotificationTime = preferences.getLong("user_goal", -1);
         if (prevNotificationTime >= 0)
-            return !DataUtil.compareDatesDay(futureDate, new Date(prevNotificationTime));
+            return !DataUtil.compareDatesDay(now, new Date(prevNotificationTime));
         return true;
     }
 
@@ -1002,10 +1001,10 @@ public class GoogleFitService extends JobIntentService implements ResultCallback
      * must use the identical string.
      */
     public boolean showStepsHigherThanYesterdayNotification() {
-        Date futureDate = new Date();
+        Date now = new Date();
         long prevNotificationTime = preferences.getLong("steps_greater_than _yesterday", -1);
         if (prevNotificationTime >= 0)
-            return !DataUtil.compareDatesDay(futureDate, new Date(prevNotificationTime));
+            return !DataUtil.compareDatesDay(now, new Date(prevNotificationTime));
         return true;
     }
 
