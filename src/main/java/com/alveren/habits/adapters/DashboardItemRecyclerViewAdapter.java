@@ -112,37 +112,37 @@ public class DashboardItemRecyclerViewAdapter
         // View types are fixed codes taken from DashboardCard.viewType. onBindViewHolder must use
         // the same numbers for each card.
         switch (viewType) {
-            case 0:
+            case DashboardCard.TASK_LIST_CARD:
                 View taskView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.task_checklist_dashboard_item, parent, false);
                 return new TaskCheckListHolder(taskView);
-            case 1:
+            case DashboardCard.GLUCOSE:
                 View glucoseView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.glucose_dashboard_item, parent, false);
 
                 return new GlucoseItemViewHolder(glucoseView);
-            case 11:
+            case DashboardCard.KETONE:
                 View ketoneView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.ketone_dashboard_item_2, parent, false);
 
                 return new KetoneItemViewHolder(ketoneView);
 
-            case 2:
+            case DashboardCard.FOOD:
                 View foodView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.food_dashboard_item, parent, false);
 
                 return new FoodItemHolder(foodView);
-            case 3:
+            case DashboardCard.WEIGHT:
                 View weightView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.weight_dashboard_item, parent, false);
 
                 return new WeightItemViewHolder(weightView);
-            case 4:
+            case DashboardCard.ACTIVITY:
                 View activityView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.physical_activity_dashboard_item, parent, false);
 
                 return new PhysicalActivityItemHolder(activityView);
-            case 5:
+            case DashboardCard.MEDICATION_REMINDER:
                 // the biocon flavour shows prescriptions instead of medication reminders
                 if(!flavour.equals("biocon"))
                 {
@@ -158,22 +158,22 @@ public class DashboardItemRecyclerViewAdapter
                     return new MedicationItemViewHolder(prescriptionView);
                 }
 
-            case 6:
+            case DashboardCard.MEDICATION_NOTIFICATION:
                 View medicationNotificationView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.medication_notification_card, parent, false);
 
                 return new MedicationNotificationItemViewHolder(medicationNotificationView);
-            case 7:
+            case DashboardCard.OTHER:
                 View otherView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.other_dashboard_items, parent, false);
 
                 return new OtherItemHolder(otherView);
-            case 8:
+            case DashboardCard.PEDOMETER_OFF:
                 View pedometerView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.walkmeter_enable_loc_services_suggestion_view, parent, false);
 
                 return new PedometerViewHolder(pedometerView);
-            case 9:
+            case DashboardCard.OTHER_NOTIFICATION:
                 View otherNotificationView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.other_notification_card, parent, false);
 
@@ -204,7 +204,7 @@ public class DashboardItemRecyclerViewAdapter
 
         final int viewType = getItemViewType(position);
         switch (viewType){
-            case 0:
+            case DashboardCard.TASK_LIST_CARD:
                 // The week's task checklist: the text each task builds from the user's answers,
                 // and the week's steps and food days against their goals.
                 TaskCheckListHolder taskHolder = (TaskCheckListHolder) holder;
@@ -222,7 +222,7 @@ public class DashboardItemRecyclerViewAdapter
                 taskHolder.taskCardView.setVisibility(taskTexts.isEmpty() ? View.GONE : View.VISIBLE);
                 taskHolder.llTaskCardEmptyView.setVisibility(taskTexts.isEmpty() ? View.VISIBLE : View.GONE);
                 break;
-            case 5:
+            case DashboardCard.MEDICATION_REMINDER:
                 final MedicationItemViewHolder medicationHolder =
                         (MedicationItemViewHolder)holder;
                 // This flavour check must match the one in onCreateViewHolder, so that each branch
@@ -304,7 +304,7 @@ public class DashboardItemRecyclerViewAdapter
                     }
                 }
                 break;
-            case 6:
+            case DashboardCard.MEDICATION_NOTIFICATION:
                 MedicationNotificationItemViewHolder medicationNotificationHolder =
                         (MedicationNotificationItemViewHolder)holder;
                 // Cards of type 6 must carry a MedicationNotification object, or this cast fails.
@@ -329,7 +329,7 @@ public class DashboardItemRecyclerViewAdapter
                     }
                 });
                 break;
-            case 9:
+            case DashboardCard.OTHER_NOTIFICATION:
                 OtherNotificationItemViewHolder otherNotificationHolder =
                         (OtherNotificationItemViewHolder)holder;
                 // Type 9 cards also carry a MedicationNotification object, shown with a different
@@ -355,24 +355,24 @@ public class DashboardItemRecyclerViewAdapter
                     }
                 });
                 break;
-            case 7:
+            case DashboardCard.OTHER:
                 final OtherItemHolder otherItemHolder =
                         (OtherItemHolder)holder;
                 final List<DashboardOtherCard> otherItems = new ArrayList<>();
                 // The second argument follows list order: insulin 0, lipid 1, blood pressure 2,
                 // A1C 3. Positions passed to refreshOtherAdapter refer to this order. Blood
                 // pressure is the only query made without the user.
-                otherItems.add(new DashboardOtherCard(mHelper.getMostRecentInsulin(mUser), 0));
-                otherItems.add(new DashboardOtherCard(mHelper.getMostRecentLipid(mUser), 1));
-                otherItems.add(new DashboardOtherCard(mHelper.getMostRecentBloodPressure(), 2));
-                otherItems.add(new DashboardOtherCard(mHelper.getMostRecentA1C(mUser), 3));
+                otherItems.add(new DashboardOtherCard(mHelper.getMostRecentInsulin(mUser), DashboardOtherCard.INSULIN));
+                otherItems.add(new DashboardOtherCard(mHelper.getMostRecentLipid(mUser), DashboardOtherCard.LIPIDS));
+                otherItems.add(new DashboardOtherCard(mHelper.getMostRecentBloodPressure(), DashboardOtherCard.BP));
+                otherItems.add(new DashboardOtherCard(mHelper.getMostRecentA1C(mUser), DashboardOtherCard.HBA1C));
                 // A new child adapter is built on every bind and replaces the field.
                 // refreshOtherAdapter acts only on the one from the latest bind.
                 dashboardOtherItemsRecyclerViewAdapter = new DashboardOtherItemsRecyclerViewAdapter(otherItems, mContext, mParentFragment, otherItemHolder.vGraph);
                 otherItemHolder.recyclerView.setAdapter(dashboardOtherItemsRecyclerViewAdapter);
 
                 break;
-            case 2:
+            case DashboardCard.FOOD:
 
                 FoodItemHolder foodHolder =
                         (FoodItemHolder)holder;
@@ -464,7 +464,7 @@ public class DashboardItemRecyclerViewAdapter
 
 
                 break;
-            case 1:
+            case DashboardCard.GLUCOSE:
 
                 final GlucoseItemViewHolder glucoseHolder =
                         (GlucoseItemViewHolder)holder;
@@ -582,7 +582,7 @@ public class DashboardItemRecyclerViewAdapter
 
                 break;
 
-            case 3:
+            case DashboardCard.WEIGHT:
                 WeightItemViewHolder weightHolder =
                         (WeightItemViewHolder)holder;
                 Weight recentWeight = mHelper.getMostRecentWeight(mUser);
@@ -715,7 +715,7 @@ public class DashboardItemRecyclerViewAdapter
 
             break;
 
-        case 4:
+        case DashboardCard.ACTIVITY:
             PhysicalActivityItemHolder activityHolder =
                     (PhysicalActivityItemHolder)holder;
             // The step goal is read on every bind, so a goal change shows on the next refresh.
@@ -811,7 +811,7 @@ public class DashboardItemRecyclerViewAdapter
             });
 
             break;
-            case 11:
+            case DashboardCard.KETONE:
 
                 final KetoneItemViewHolder ketoneHolder =
                         (KetoneItemViewHolder)holder;
@@ -913,7 +913,7 @@ public class DashboardItemRecyclerViewAdapter
                 ketoneHolder.lvRecentlyAddedKetone.setAdapter(summaryadapter);
 
                 break;
-        case 8:
+        case DashboardCard.PEDOMETER_OFF:
 
             PedometerViewHolder pedometerHolder =
                     (PedometerViewHolder)holder;

@@ -98,49 +98,49 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
         switch (viewType) {
 
             // coach message; a graph card shows its text in the same bubble
-            case 0:
-            case 9:
+            case MessageCard.COACH_MESSAGE:
+            case MessageCard.GRAPH:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_coach_new, parent, false);
                 return new CoachMessageItemHolder(view);
 
             // user message
-            case 3:
+            case MessageCard.USER_MESSAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_usermessage, parent, false);
                 return new UserMessageItemHolder(view);
 
             // message with image
-            case 10:
+            case MessageCard.MESSAGE_IMAGE:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_with_image, parent, false);
                 return new MessageWithImageItemHolder(view);
 
             // message with video
-            case 21:
+            case MessageCard.MESSAGE_VIDEO:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_with_video, parent, false);
                 return new MessageWithVideoItemHolder(view);
 
             // message with sticker
-            case 22:
+            case MessageCard.MESSAGE_STICKER:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_with_sticker, parent, false);
                 return new MessageWithStickerItemHolder(view);
 
             // options array
-            case 2:
+            case MessageCard.OPTION_CARD:
                 // The options array reuses the image-message layout.
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_with_image, parent, false);
                 return new OptionsArrayItemHolder(view);
 
             // coach typing
-            case 4:
+            case MessageCard.TYPING:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_typing, parent, false);
                 return new TypingItemHolder(view);
 
             // date separator
-            case 16:
+            case MessageCard.DATE_SEPERATOR:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_date_seperator, parent, false);
                 return new DateSeperatorItemHolder(view);
 
             // load more messages
-            case 19:
+            case MessageCard.LOADMORE_MESSAGES:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_load_more, parent, false);
                 // Types 19 and 18 share one holder, whose constructor dereferences R.id.tvText.
                 // Both layouts must therefore contain that id. A tap on either row calls
@@ -148,15 +148,15 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 return new EmptySeperatorItemHolder(view);
 
             // unread separator
-            case 18:
+            case MessageCard.UNREAD_MESSAGES:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_unread, parent, false);
                 return new EmptySeperatorItemHolder(view);
 
             // lesson launcher
-            case 1:
+            case MessageCard.LESSON_CARD:
             // Types 1 and 17 share one layout and holder. Type 17 differs only in hiding the
             // button row at bind time.
-            case 17:
+            case MessageCard.SAVED_LESSON_CARD:
                 view = LayoutInflater.from(parent.getContext()).inflate(R.layout.message_item_lesson_card, parent, false);
                 return new LauncherMessageItemHolder(view);
         }
@@ -182,7 +182,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
         switch (viewType) {
             // coach message
-            case 0:
+            case MessageCard.COACH_MESSAGE:
                 coachMessageItemHolder = (CoachMessageItemHolder) holder;
                 message = (ChatMessage) (messageCards.get(position)).getObject();
 
@@ -210,13 +210,13 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 }
                 break;
             // graph card
-            case 9:
+            case MessageCard.GRAPH:
                 coachMessageItemHolder = (CoachMessageItemHolder) holder;
                 coachMessageItemHolder.tvDeliveryStatus.setVisibility(View.GONE);
                 coachMessageItemHolder.tvCoachMessageBody.setText(((Graph) messageCards.get(position).getObject()).getText());
                 break;
             // message with image
-            case 10:
+            case MessageCard.MESSAGE_IMAGE:
                 messageWithImageItemHolder = (MessageWithImageItemHolder) holder;
                 MessageWithImage messageWithImage = (MessageWithImage) (messageCards.get(position)).getObject();
                 String message_with_image;
@@ -246,7 +246,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 break;
 
             // message with video
-            case 21:
+            case MessageCard.MESSAGE_VIDEO:
                 messageWithVideoItemHolder = (MessageWithVideoItemHolder) holder;
                 MessageWithVideo messageWithVideo = (MessageWithVideo) (messageCards.get(position)).getObject();
                 String message_with_video;
@@ -271,7 +271,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 break;
 
             // message with sticker
-            case 22:
+            case MessageCard.MESSAGE_STICKER:
                 messageWithStickerItemHolder = (MessageWithStickerItemHolder) holder;
                 // Stickers carry a MessageWithImage object but show only the image, with no text.
                 MessageWithImage messageWithSticker = (MessageWithImage) (messageCards.get(position)).getObject();
@@ -281,7 +281,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 break;
 
             // user message
-            case 3:
+            case MessageCard.USER_MESSAGE:
                 userMessageItemHolder = (UserMessageItemHolder) holder;
                 message = (ChatMessage) (messageCards.get(position)).getObject();
                 try {
@@ -299,7 +299,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 break;
 
             // coach typing
-            case 4:
+            case MessageCard.TYPING:
                 typingItemHolder = (TypingItemHolder) holder;
                 // SOURCE caches the original file of the typing indicator. The ellipsis drawable
                 // serves as both placeholder and error image.
@@ -309,7 +309,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 break;
 
             // date separator
-            case 16:
+            case MessageCard.DATE_SEPERATOR:
                 dateSeperatorItemHolder = (DateSeperatorItemHolder) holder;
                 Date date = (Date) (messageCards.get(position)).getObject();
                 // Only differences of exactly 0 and 1 are shown as words. Any other value goes
@@ -327,7 +327,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
                 }
                 break;
             // lesson launcher without the action buttons
-            case 17:
+            case MessageCard.SAVED_LESSON_CARD:
                 // RecyclerView pools holders by view type, so a holder created for type 17 is only
                 // ever rebound as type 17. Hiding the button row here therefore never reaches
                 // type-1 lesson cards.
@@ -349,7 +349,7 @@ public class NewMessageListRecyclerAdapter extends RecyclerView.Adapter<Recycler
 
                 break;
             // lesson launcher
-            case 1:
+            case MessageCard.LESSON_CARD:
                 launcherMessageItemHolder = (LauncherMessageItemHolder) holder;
                 LessonsLauncher launcher = launcherAt(position);
                 launcherMessageItemHolder.tvVCModuleItemDesc.setText(Html.fromHtml(launcher.getDescription()));

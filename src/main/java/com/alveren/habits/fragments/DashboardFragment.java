@@ -188,20 +188,20 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
         // cards are later inserted at index 0 and push the others down, so code always looks
         // positions up with getCardIndex instead of using fixed indexes.
         mDashboardCards = new ArrayList<>();
-        mDashboardCards.add(new DashboardCard(null, 0)); //Summary
+        mDashboardCards.add(new DashboardCard(null, DashboardCard.TASK_LIST_CARD)); //Summary
 
-        mDashboardCards.add(new DashboardCard(null, 1)); //Glucose
-        mDashboardCards.add(new DashboardCard(null, 4)); //Physical Activity
+        mDashboardCards.add(new DashboardCard(null, DashboardCard.GLUCOSE)); //Glucose
+        mDashboardCards.add(new DashboardCard(null, DashboardCard.ACTIVITY)); //Physical Activity
 
 
-        // When "is_parmesh" is false no view type 11 card exists, and getCardIndex(11) returns -1.
+        // When "is_parmesh" is false no view type 11 card exists, and getCardIndex(DashboardCard.KETONE) returns -1.
         if (isPromethesh)
-            mDashboardCards.add(new DashboardCard(null, 11)); //Ketone
+            mDashboardCards.add(new DashboardCard(null, DashboardCard.KETONE)); //Ketone
 
-        mDashboardCards.add(new DashboardCard(null, 2)); //Nutrition
-        mDashboardCards.add(new DashboardCard(null, 3)); //Weight
-        mDashboardCards.add(new DashboardCard(null, 7)); //Other readings
-        mDashboardCards.add(new DashboardCard(null, 5)); //Medication
+        mDashboardCards.add(new DashboardCard(null, DashboardCard.FOOD)); //Nutrition
+        mDashboardCards.add(new DashboardCard(null, DashboardCard.WEIGHT)); //Weight
+        mDashboardCards.add(new DashboardCard(null, DashboardCard.OTHER)); //Other readings
+        mDashboardCards.add(new DashboardCard(null, DashboardCard.MEDICATION_REMINDER)); //Medication
 
         dasboardItemRecyclerViewAdapter = new DashboardItemRecyclerViewAdapter(mDashboardCards, getActivity(), this);
         // With stable ids on, each card's item id has to stay the same across the
@@ -255,45 +255,45 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
      * when isExpand is true.
      */
     public void updateFoodSummaryData(boolean isExpand) {
-        int cardIndex = getCardIndex(0);
+        int cardIndex = getCardIndex(DashboardCard.TASK_LIST_CARD);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndex);
-        int cardIndexCalories = getCardIndex(2);
+        int cardIndexCalories = getCardIndex(DashboardCard.FOOD);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndexCalories);
         if (isExpand)
             mRecyclerView.scrollToPosition(cardIndexCalories);
     }
 
     public void updatePhysicalActivitySummaryData(boolean isExpand) {
-        int cardIndex = getCardIndex(0);
+        int cardIndex = getCardIndex(DashboardCard.TASK_LIST_CARD);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndex);
-        int cardIndexPA = getCardIndex(4);
+        int cardIndexPA = getCardIndex(DashboardCard.ACTIVITY);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndexPA);
         if (isExpand)
             mRecyclerView.scrollToPosition(cardIndexPA);
     }
 
     public void updateWeightSummaryData(boolean isExpand) {
-        int cardIndex = getCardIndex(0);
+        int cardIndex = getCardIndex(DashboardCard.TASK_LIST_CARD);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndex);
-        int cardIndexWeight = getCardIndex(3);
+        int cardIndexWeight = getCardIndex(DashboardCard.WEIGHT);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndexWeight);
         if (isExpand)
             mRecyclerView.scrollToPosition(cardIndexWeight);
     }
 
     public void updateKetoneSummaryData(boolean isExpand) {
-        int cardIndex = getCardIndex(0);
+        int cardIndex = getCardIndex(DashboardCard.TASK_LIST_CARD);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndex);
-        int cardIndexKetone = getCardIndex(11);
+        int cardIndexKetone = getCardIndex(DashboardCard.KETONE);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndexKetone);
         if (isExpand)
             mRecyclerView.scrollToPosition(cardIndexKetone);
     }
 
     public void updateGlucoseData(boolean isExpand) {
-        int cardIndex = getCardIndex(0);
+        int cardIndex = getCardIndex(DashboardCard.TASK_LIST_CARD);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndex);
-        int cardIndexGlucose = getCardIndex(1);
+        int cardIndexGlucose = getCardIndex(DashboardCard.GLUCOSE);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndexGlucose);
         if (isExpand)
             mRecyclerView.scrollToPosition(cardIndexGlucose);
@@ -303,7 +303,7 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
      * tabToAnimate is passed on to refreshOtherAdapter; the one-argument overload always passes 1.
      */
     public void updateOtherCards(boolean isExpand, int tabToAnimate) {
-        int cardIndex = getCardIndex(7);
+        int cardIndex = getCardIndex(DashboardCard.OTHER);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndex);
         dasboardItemRecyclerViewAdapter.refreshOtherAdapter(tabToAnimate);
         if (isExpand)
@@ -311,7 +311,7 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
     }
 
     public void updateOtherCards(boolean isExpand) {
-        int cardIndex = getCardIndex(7);
+        int cardIndex = getCardIndex(DashboardCard.OTHER);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndex);
         dasboardItemRecyclerViewAdapter.refreshOtherAdapter(1);
         if (isExpand)
@@ -319,7 +319,7 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
     }
 
     public void updateMedication(boolean isExpand) {
-        int cardIndex = getCardIndex(5);
+        int cardIndex = getCardIndex(DashboardCard.MEDICATION_REMINDER);
         dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndex);
         if (isExpand)
             mRecyclerView.scrollToPosition(cardIndex);
@@ -514,10 +514,10 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
 
         @Override
         public void onChange(boolean selfChange, Uri uri) {
-            int cardIndex = getCardIndex(0);
+            int cardIndex = getCardIndex(DashboardCard.TASK_LIST_CARD);
             dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndex);
 
-            int cardindexPA = getCardIndex(4);
+            int cardindexPA = getCardIndex(DashboardCard.ACTIVITY);
             dasboardItemRecyclerViewAdapter.notifyItemChanged(cardindexPA);
         }
     }
@@ -626,7 +626,7 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
                                 pushNotification.getNotificationTitle(),
                                 pushNotification.getNotificationDescription()
                         );
-                        mDashboardCards.add(0, new DashboardCard(medicationNotification, 6));
+                        mDashboardCards.add(0, new DashboardCard(medicationNotification, DashboardCard.MEDICATION_NOTIFICATION));
                         dasboardItemRecyclerViewAdapter.notifyItemInserted(0);
                         dasboardItemRecyclerViewAdapter.notifyDataSetChanged();
                         pushNotification.markRead(mContext);
@@ -640,7 +640,7 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
                         bundle.getString("notificationDescription"),
                         bundle.getString("notificationImage")
                 );
-                mDashboardCards.add(0, new DashboardCard(medicationNotification, 9));
+                mDashboardCards.add(0, new DashboardCard(medicationNotification, DashboardCard.OTHER_NOTIFICATION));
                 dasboardItemRecyclerViewAdapter.notifyItemInserted(0);
                 dasboardItemRecyclerViewAdapter.notifyDataSetChanged();
                 mRecyclerView.scrollToPosition(0);
@@ -777,7 +777,7 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
                                     pushNotification.getNotificationTitle(),
                                     pushNotification.getNotificationDescription()
                             );
-                            mDashboardCards.add(0, new DashboardCard(medicationNotification, 6));
+                            mDashboardCards.add(0, new DashboardCard(medicationNotification, DashboardCard.MEDICATION_NOTIFICATION));
                             dasboardItemRecyclerViewAdapter.notifyItemInserted(0);
                             dasboardItemRecyclerViewAdapter.notifyDataSetChanged();
                             pushNotification.markRead(mContext);
@@ -790,7 +790,7 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
                             mostRecentUnreadPushNotification.getNotificationTitle(),
                             mostRecentUnreadPushNotification.getNotificationDescription()
                     );
-                    mDashboardCards.add(0, new DashboardCard(medicationNotification, 9));
+                    mDashboardCards.add(0, new DashboardCard(medicationNotification, DashboardCard.OTHER_NOTIFICATION));
                     dasboardItemRecyclerViewAdapter.notifyItemInserted(0);
                     dasboardItemRecyclerViewAdapter.notifyDataSetChanged();
                     mRecyclerView.scrollToPosition(0);
@@ -844,7 +844,7 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
                 // Location settings
                 boolean isLocationEnable = Utils.isLocationProviderEnabled(getCxt());
                 if (isLocationEnable) {
-                    int index = getCardIndex(8);
+                    int index = getCardIndex(DashboardCard.PEDOMETER_OFF);
                     mDashboardCards.remove(index);
                     dasboardItemRecyclerViewAdapter.notifyItemRemoved(index);
                     dasboardItemRecyclerViewAdapter.notifyDataSetChanged();
@@ -984,7 +984,7 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
             case 73:
                 // Weight
                 if (resultCode == Activity.RESULT_OK) {
-                    int cardIndex = getCardIndex(0);
+                    int cardIndex = getCardIndex(DashboardCard.TASK_LIST_CARD);
                     dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndex);
                     if (data.getBooleanExtra("animate_weight", false) == true) {
                         updateWeightSummaryData(true);
@@ -1003,7 +1003,7 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
             case 62:
                 // Glucose
                 if (resultCode == Activity.RESULT_OK) {
-                    int cardIndex = getCardIndex(0);
+                    int cardIndex = getCardIndex(DashboardCard.TASK_LIST_CARD);
                     dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndex);
                     if (data.getBooleanExtra("animate_glucose", false) == true) {
                         updateGlucoseData(true);
@@ -1017,11 +1017,11 @@ public class DashboardFragment extends Fragment implements SyncStatusObserver {
             case 48:
             case 59: {
                 // Refresh the summary card, adding it back if missing
-                int cardIndex = getCardIndex(0);
+                int cardIndex = getCardIndex(DashboardCard.TASK_LIST_CARD);
                 dasboardItemRecyclerViewAdapter.notifyItemChanged(cardIndex);
                 // -1 means the view type 0 card is gone, so it is put back at index 0.
                 if (cardIndex == -1) {
-                    mDashboardCards.add(0, new DashboardCard(null, 0));
+                    mDashboardCards.add(0, new DashboardCard(null, DashboardCard.TASK_LIST_CARD));
                     dasboardItemRecyclerViewAdapter.notifyItemInserted(0);
                     dasboardItemRecyclerViewAdapter.notifyDataSetChanged();
                 }
