@@ -511,7 +511,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 // the 120-message case the list becomes 51 cards.
                 if (currentPageIndex > 0 && currentPageMessages.size() > 0) {
                     // "load more" card
-                    currentPageMessages.add(0, new MessageCard(null, 19));
+                    currentPageMessages.add(0, new MessageCard(null, MessageCard.LOADMORE_MESSAGES));
                 }
             }
 
@@ -521,7 +521,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 int unreadPosition = currentPageMessages.size() - unreadCount;
                 if (unreadPosition >= 0){
                     // "new messages" header card
-                    currentPageMessages.add(unreadPosition, new MessageCard(null, 18));
+                    currentPageMessages.add(unreadPosition, new MessageCard(null, MessageCard.UNREAD_MESSAGES));
                 }
             }
 
@@ -553,7 +553,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
         if (currentPageIndex - currentPageSize > 0) {
             mMessageCards.addAll(0,mAllMessages.subList(currentPageIndex - currentPageSize, currentPageIndex));
             currentPageIndex = currentPageIndex - currentPageSize;
-            mMessageCards.add(0, new MessageCard(null, 19));
+            mMessageCards.add(0, new MessageCard(null, MessageCard.LOADMORE_MESSAGES));
             // Keeps the view near the boundary between the new page and the cards already shown.
             scrollToPosition(currentPageSize, true);
         } else {
@@ -587,7 +587,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
 
         switch (messageCard.getViewType()) {
             // coach message, shown after a typing indicator
-            case 0:
+            case MessageCard.COACH_MESSAGE:
 
                 // The coach card itself becomes current, so the getNextMessage call after the
                 // delay follows its next id.
@@ -600,7 +600,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 // typing card first, so at most one is shown.
                 addMessage(MessageCard.getTypingMessageCard());
 
-                final MessageCard coachCard = new MessageCard(chatMessageManual, 0);
+                final MessageCard coachCard = new MessageCard(chatMessageManual, MessageCard.COACH_MESSAGE);
 
                 Handler handler = new Handler();
                 // After a 3.5 second typing delay, the typing card is replaced by the coach card
@@ -625,7 +625,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 return;
 
             // typing indicator
-            case 4:
+            case MessageCard.TYPING:
 
                 card = MessageCard.getTypingMessageCard();
 
@@ -633,7 +633,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 break;
 
             // lesson launcher
-            case 1:
+            case MessageCard.LESSON_CARD:
                 // A copy is kept as the current card because the original card's object is swapped
                 // for a ChatMessage below. getNextMessage and the request-59 handler still need
                 // the LessonsLauncher and its next id.
@@ -669,7 +669,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 return;
 
             // single choice options
-            case 2:
+            case MessageCard.OPTION_CARD:
 
 
                 // The option row appears after one second. This case never updates
@@ -727,7 +727,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 return;
 
             // user message
-            case 3:
+            case MessageCard.USER_MESSAGE:
                 // Removes the "new messages" header once the user replies.
                 removeCard(18);
                 final UserCoachMessage userMessageCoach = (UserCoachMessage) messageCard.getObject();
@@ -744,12 +744,12 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 // Each message is stored locally before it is posted, so it stays in local history
                 // whatever the post does.
                 RealmRepository.createChatMessage(chatMessage);
-                card = new MessageCard(chatMessage, 3);
+                card = new MessageCard(chatMessage, MessageCard.USER_MESSAGE);
                 ChatDataLoader.postMessage(getCxt(), chatMessage);
                 break;
 
             // free text input
-            case 5:
+            case MessageCard.TEXT_INPUT:
 
                 TextInput textInput = (TextInput) messageCard.getObject();
 
@@ -797,13 +797,13 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 return;
 
             // tracker prompts
-            case 6:
-            case 7:
-            case 8:
-            case 12:
-            case 13:
-            case 14:
-            case 15:
+            case MessageCard.FOOD_TRACKER:
+            case MessageCard.GLUCOSE_TRACKER:
+            case MessageCard.WEIGHT_TRACKER:
+            case MessageCard.BLOOD_PRESSURE_TRACKER:
+            case MessageCard.MEDICATION_TRACKER:
+            case MessageCard.TIME_PICKER:
+            case MessageCard.ACTIVITY_TRACKER:
 
                 currentMessageCard = messageCard;
                 initializeTrackerView(messageCard.getViewType());
@@ -811,7 +811,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 return;
 
             // number input
-            case 11:
+            case MessageCard.NUM_INPUT:
 
                 llTextInput.startAnimation(mFadeIn);
                 llTextInput.setVisibility(View.VISIBLE);
@@ -845,13 +845,13 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 return;
 
             // new messages header
-            case 18:
-                card = new MessageCard(null, 18);
+            case MessageCard.UNREAD_MESSAGES:
+                card = new MessageCard(null, MessageCard.UNREAD_MESSAGES);
                 break;
 
             // image messages
-            case 10:
-            case 22:
+            case MessageCard.MESSAGE_IMAGE:
+            case MessageCard.MESSAGE_STICKER:
 
                 currentMessageCard = messageCard;
                 MessageWithImage messageWithImage = (MessageWithImage) messageCard.getObject();
@@ -871,7 +871,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 return;
 
             // video message
-            case 21:
+            case MessageCard.MESSAGE_VIDEO:
 
                 currentMessageCard = messageCard;
                 MessageWithVideo messageWithVideo = (MessageWithVideo) messageCard.getObject();
@@ -907,7 +907,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
 
         // The chosen option becomes the current card with the option's next id, so getNextMessage
         // follows the branch the user picked.
-        currentMessageCard = new MessageCard(new UserCoachMessage(singleChoice.getTextOption(), singleChoice.getNext()), 3);
+        currentMessageCard = new MessageCard(new UserCoachMessage(singleChoice.getTextOption(), singleChoice.getNext()), MessageCard.USER_MESSAGE);
 
         // When the option is not echoed, the user card is set as current but never shown.
         if (singleChoice.isAddToUserMessages()) {
@@ -1112,7 +1112,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
 
         // A single-choice card waits for a button press. onOptionButtonCLick replaces the current
         // card before continuing.
-        if (currentMessageCard.getViewType() == 2)
+        if (currentMessageCard.getViewType() == MessageCard.OPTION_CARD)
             return;
 
         MessageFlowItem item = (MessageFlowItem) currentMessageCard.getObject();
@@ -1135,7 +1135,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
         isInMiddleOfFlow = true;
         wasInMiddleOfFlow = true;
 
-        if (currentMessageCard.getViewType() == 2) {
+        if (currentMessageCard.getViewType() == MessageCard.OPTION_CARD) {
             // The flow's resume point is saved before the next card is fetched, so a restart
             // continues from this step.
             this.model.updateMessageFlowQueueStatus(currentMessageFlow, MessageFlowStatus.IN_BETWEEN, item.getNext() - 1);
@@ -1242,8 +1242,8 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
 
                     String emoji = FoodItem.getFoodTrackedPositiveMessage();
 
-                    UserCoachMessage userCoachMessage = new UserCoachMessage(((MessageFlowItem) currentMessageCard.getObject()).getNext(), 0, emoji);
-                    addMessage(new MessageCard(userCoachMessage, 0));
+                    UserCoachMessage userCoachMessage = new UserCoachMessage(((MessageFlowItem) currentMessageCard.getObject()).getNext(), MessageCard.COACH_MESSAGE, emoji);
+                    addMessage(new MessageCard(userCoachMessage, MessageCard.COACH_MESSAGE));
                 } else {
                     addNotTrackedMessages();
                 }
@@ -1314,7 +1314,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
             // Only lesson cards react. A result arriving while any other card is current is
             // ignored.
             case 59: {
-                if (currentMessageCard.getViewType() == 1 && currentMessageCard.getViewType() != 17) {
+                if (currentMessageCard.getViewType() == MessageCard.LESSON_CARD && currentMessageCard.getViewType() != MessageCard.SAVED_LESSON_CARD) {
                     // Lesson skipped: continue the flow from the lesson's skip id
                     if (resultCode == Activity.RESULT_CANCELED) {
                         LessonsLauncher lessonsLauncher = (LessonsLauncher) currentMessageCard.getObject();
@@ -1469,7 +1469,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
         switch (type) {
 
             // weight
-            case 8:
+            case MessageCard.WEIGHT_TRACKER:
                 // 73 matches the weight case in onActivityResult.
                 btnOption1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1484,7 +1484,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 break;
 
             // food
-            case 6:
+            case MessageCard.FOOD_TRACKER:
 
                 btnOption1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1499,7 +1499,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 break;
 
             // glucose
-            case 7:
+            case MessageCard.GLUCOSE_TRACKER:
 
                 btnOption1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1514,7 +1514,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 break;
 
             // medication
-            case 13:
+            case MessageCard.MEDICATION_TRACKER:
 
                 btnOption1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1529,7 +1529,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 break;
 
             // activity
-            case 15:
+            case MessageCard.ACTIVITY_TRACKER:
 
                 btnOption1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1544,7 +1544,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 break;
 
             // blood pressure
-            case 12:
+            case MessageCard.BLOOD_PRESSURE_TRACKER:
 
                 btnOption1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1559,7 +1559,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 break;
 
             // time picker
-            case 14:
+            case MessageCard.TIME_PICKER:
 
                 btnOption1.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -1626,31 +1626,31 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
         String text = null;
         switch (currentMessageCard.getViewType()) {
 
-            case 15:
+            case MessageCard.ACTIVITY_TRACKER:
                 text = mContext.getString(R.string.track_activities_motivation);
                 break;
 
-            case 12:
+            case MessageCard.BLOOD_PRESSURE_TRACKER:
                 text = mContext.getString(R.string.track_bp);
                 break;
 
-            case 8:
+            case MessageCard.WEIGHT_TRACKER:
                 text = mContext.getString(R.string.weight_tracking_habit);
                 break;
 
-            case 7:
+            case MessageCard.GLUCOSE_TRACKER:
                 text = mContext.getString(R.string.track_glucose_help_coaches);
                 break;
 
-            case 6:
+            case MessageCard.FOOD_TRACKER:
                 text = mContext.getString(R.string.food_tracking_habit);
                 break;
 
-            case 13:
+            case MessageCard.MEDICATION_TRACKER:
                 text = mContext.getString(R.string.take_medicine_time);
                 break;
 
-            case 14:
+            case MessageCard.TIME_PICKER:
                 text = mContext.getString(R.string.pick_convenient_time);
                 break;
 
@@ -1663,9 +1663,9 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
 
         // The empty text set by the default branch stops a second, blank card from being added.
         if (text.length() > 0) {
-            UserCoachMessage userCoachMessage = new UserCoachMessage(((MessageFlowItem) currentMessageCard.getObject()).getNext(), 0, text);
+            UserCoachMessage userCoachMessage = new UserCoachMessage(((MessageFlowItem) currentMessageCard.getObject()).getNext(), MessageCard.COACH_MESSAGE, text);
 
-            addMessage(new MessageCard(userCoachMessage, 0));
+            addMessage(new MessageCard(userCoachMessage, MessageCard.COACH_MESSAGE));
         }
     }
 
@@ -1673,32 +1673,32 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
         String text = null;
         switch (currentMessageCard.getViewType()) {
 
-            case 15:
+            case MessageCard.ACTIVITY_TRACKER:
                 text = mContext.getString(R.string.track_activities_motivation_positive);
                 break;
 
-            case 12:
+            case MessageCard.BLOOD_PRESSURE_TRACKER:
                 text = mContext.getString(R.string.track_bp_positive);
                 break;
 
-            case 8:
+            case MessageCard.WEIGHT_TRACKER:
                 text = mContext.getString(R.string.weight_tracking_habit_positive);
                 break;
 
-            case 7:
+            case MessageCard.GLUCOSE_TRACKER:
                 text = mContext.getString(R.string.track_glucose_help_coaches_positive);
                 break;
 
-            case 6:
+            case MessageCard.FOOD_TRACKER:
                 text = mContext.getString(R.string.food_tracking_habit_positive);
                 break;
 
-            case 13:
+            case MessageCard.MEDICATION_TRACKER:
                 text = mContext.getString(R.string.take_medicine_time_positive);
                 break;
 
             // Time picking uses the same text for tracked and not tracked.
-            case 14:
+            case MessageCard.TIME_PICKER:
                 text = mContext.getString(R.string.pick_convenient_time);
                 break;
 
@@ -1710,9 +1710,9 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
         }
 
         if (text.length() > 0) {
-            UserCoachMessage userCoachMessage = new UserCoachMessage(((MessageFlowItem) currentMessageCard.getObject()).getNext(), 0, text);
+            UserCoachMessage userCoachMessage = new UserCoachMessage(((MessageFlowItem) currentMessageCard.getObject()).getNext(), MessageCard.COACH_MESSAGE, text);
 
-            addMessage(new MessageCard(userCoachMessage, 0));
+            addMessage(new MessageCard(userCoachMessage, MessageCard.COACH_MESSAGE));
         }
     }
 
@@ -1729,7 +1729,7 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
         // it.
         UserCoachMessage userMessageCoach = new UserCoachMessage(text, item.getNext());
         userMessageCoach.setRealUserMessage(true);
-        addMessage(new MessageCard(userMessageCoach, 3));
+        addMessage(new MessageCard(userMessageCoach, MessageCard.USER_MESSAGE));
 
         SharedPreferences.Editor editor = mPreferences.edit();
         editor.putBoolean("has_asked_question", true);
@@ -1890,8 +1890,8 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 isInMiddleOfFlow = true;
                 wasInMiddleOfFlow = true;
                 Notification notification = Notification.getObject(messageFlowQueue.getReference());
-                UserCoachMessage coachMessage = new UserCoachMessage(-1, 0, notification.getDescription());
-                addMessage(new MessageCard(coachMessage, 0));
+                UserCoachMessage coachMessage = new UserCoachMessage(-1, MessageCard.COACH_MESSAGE, notification.getDescription());
+                addMessage(new MessageCard(coachMessage, MessageCard.COACH_MESSAGE));
                 break;
 
             case MULTIMEDIA : {
@@ -1904,14 +1904,14 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                     int type;
                     type = jsonObject.getInt("type");
                     switch (type) {
-                        case 10:
+                        case MessageCard.MESSAGE_IMAGE:
                             MessageWithImage imageMessage =  MessageWithImage.getMessageWithImageObject(messageFlowQueue.getReference());
-                            addMessage(new MessageCard(imageMessage, 10));
+                            addMessage(new MessageCard(imageMessage, MessageCard.MESSAGE_IMAGE));
                             break;
-                        case 21:
+                        case MessageCard.MESSAGE_VIDEO:
 
                             MessageWithVideo videoMessage =  MessageWithVideo.getMessageWithVideoObject(messageFlowQueue.getReference());
-                            addMessage(new MessageCard(videoMessage, 21));
+                            addMessage(new MessageCard(videoMessage, MessageCard.MESSAGE_VIDEO));
                             break;
                     }
                 } catch (JSONException e) {
@@ -2064,8 +2064,8 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                 Notification notification = Notification.getObject(messageFlowQueue.getReference());
                 // A next id of -1 makes this a one-card flow that completes after the coach card
                 // shows.
-                UserCoachMessage coachMessage = new UserCoachMessage(-1, 0, notification.getDescription());
-                addMessage(new MessageCard(coachMessage, 0));
+                UserCoachMessage coachMessage = new UserCoachMessage(-1, MessageCard.COACH_MESSAGE, notification.getDescription());
+                addMessage(new MessageCard(coachMessage, MessageCard.COACH_MESSAGE));
                 break;
 
             case COACH_MESSAGE_REAL: {
@@ -2076,8 +2076,8 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                     jsonObject = new JSONObject(messageFlowQueue.getReference());
                     // The message text comes from the "alert" field of the reference JSON. A
                     // missing field throws JSONException, so no card is shown.
-                    UserCoachMessage userCoachMessage = new UserCoachMessage(-1, 0, (String) jsonObject.get("alert"));
-                    addMessage(new MessageCard(userCoachMessage, 0));
+                    UserCoachMessage userCoachMessage = new UserCoachMessage(-1, MessageCard.COACH_MESSAGE, (String) jsonObject.get("alert"));
+                    addMessage(new MessageCard(userCoachMessage, MessageCard.COACH_MESSAGE));
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
@@ -2100,12 +2100,12 @@ public class NewMessageFragment extends CustomFragment implements IMessageFragme
                     switch (type) {
                         case 10 :
                             MessageWithImage imageMessage =  MessageWithImage.getMessageWithImageObject(messageFlowQueue.getReference());
-                            addMessage(new MessageCard(imageMessage, 10));
+                            addMessage(new MessageCard(imageMessage, MessageCard.MESSAGE_IMAGE));
                             break;
-                        case 21:
+                        case MessageCard.MESSAGE_VIDEO:
 
                             MessageWithVideo videoMessage =  MessageWithVideo.getMessageWithVideoObject(messageFlowQueue.getReference());
-                            addMessage(new MessageCard(videoMessage, 21));
+                            addMessage(new MessageCard(videoMessage, MessageCard.MESSAGE_VIDEO));
                             break;
                     }
                 } catch (JSONException e) {
