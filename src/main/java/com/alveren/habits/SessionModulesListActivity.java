@@ -11,6 +11,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.alveren.habits.fragments.ModulesFragment;
 import com.alveren.habits.models.DiabetesModule;
 import com.alveren.habits.models.DiabetesSession;
 
@@ -33,7 +34,7 @@ public class SessionModulesListActivity extends HabitsParentActivity {
 
         String sessionId = getIntent().getStringExtra("SESSION_ID");
         List<DiabetesModule> modules = new ArrayList<>();
-        for (DiabetesSession session : DiabetesSession.parseDiabetesSessions(this, "diabetes_sessions.json")) {
+        for (DiabetesSession session : DiabetesSession.parseDiabetesSessions(this, ModulesFragment.SESSIONS_PATH)) {
             if (session.getId().equalsIgnoreCase(sessionId)) {
                 getSupportActionBar().setTitle(session.getTitle());
                 modules = session.getModulesInSession(this);

@@ -137,7 +137,7 @@ public class ActivitySessionManager {
         ContentProviderResult[] results = null;
         try {
             // Every operation in the batch must target a URI under this authority.
-            results = resolver.applyBatch("com.alveren.habits", batch);
+            results = resolver.applyBatch(HabitsContentProvider.AUTHORITY, batch);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {

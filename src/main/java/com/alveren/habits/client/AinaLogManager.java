@@ -67,7 +67,7 @@ public class AinaLogManager {
         ContentResolver resolver = context.getContentResolver();
         ContentProviderResult[] results = null;
         try {
-            results = resolver.applyBatch("com.alveren.habits", batch);
+            results = resolver.applyBatch(HabitsContentProvider.AUTHORITY, batch);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {

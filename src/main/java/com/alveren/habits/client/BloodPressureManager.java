@@ -121,7 +121,7 @@ public class BloodPressureManager {
         ContentProviderResult[] results = null;
         try {
             // The authority string must match the one the provider is registered under.
-            results = contentResolver.applyBatch("com.alveren.habits", updateSyncStatusOperations);
+            results = contentResolver.applyBatch(HabitsContentProvider.AUTHORITY, updateSyncStatusOperations);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {

@@ -148,7 +148,7 @@ public class FoodInfoManager {
         try {
             // The authority must be the one serving FOODINFO_CONTENT_URI. If the batch throws,
             // null is returned.
-            contentProviderResults = contentResolver.applyBatch("com.alveren.habits",
+            contentProviderResults = contentResolver.applyBatch(HabitsContentProvider.AUTHORITY,
                     operationList);
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -141,7 +141,7 @@ public class GlucoseManager {
         try {
             // On success there is one result per update, in list order. If the batch throws, null
             // is returned.
-            contentProviderResults = contentResolver.applyBatch("com.alveren.habits",
+            contentProviderResults = contentResolver.applyBatch(HabitsContentProvider.AUTHORITY,
                     operationList);
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -133,7 +133,7 @@ public class HbA1cManager {
         ContentProviderResult[] contentProviderResults = null;
         try {
             // If the batch throws, null is returned.
-            contentProviderResults = contentResolver.applyBatch("com.alveren.habits",
+            contentProviderResults = contentResolver.applyBatch(HabitsContentProvider.AUTHORITY,
                     operationList);
         } catch (RemoteException e) {
             e.printStackTrace();

@@ -130,7 +130,7 @@ public class KetoneManager {
         ContentProviderResult[] contentProviderResults = null;
         try {
             // If the batch throws, null is returned.
-            contentProviderResults = contentResolver.applyBatch("com.alveren.habits",
+            contentProviderResults = contentResolver.applyBatch(HabitsContentProvider.AUTHORITY,
                     operationList);
         } catch (RemoteException e) {
             e.printStackTrace();

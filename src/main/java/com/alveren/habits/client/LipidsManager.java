@@ -125,7 +125,7 @@ public class LipidsManager {
         ContentProviderResult[] results = null;
 
         try {
-            results = contentResolver.applyBatch("com.alveren.habits", ops);
+            results = contentResolver.applyBatch(HabitsContentProvider.AUTHORITY, ops);
         } catch (RemoteException e) {
             e.printStackTrace();
         } catch (OperationApplicationException e) {
