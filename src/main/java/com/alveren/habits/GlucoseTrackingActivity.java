@@ -358,7 +358,7 @@ public class GlucoseTrackingActivity extends BaseTrackingActivity implements Vie
             // Called directly so the time-selected receiver is registered before the launch-intent
             // reading is handled.
             onResume();
-            glucoseResultHandler(-1, getIntent());
+            glucoseResultHandler(Activity.RESULT_OK, getIntent());
         }
 
         SharedPreferences.Editor editor = mPreferences.edit();
@@ -791,9 +791,9 @@ public class GlucoseTrackingActivity extends BaseTrackingActivity implements Vie
         if (mGlucoseReading < 0) {
             insertAinaLog("glucose", mGlucoseReading, alt_unit, version, code_entered, device_id, uiStates.toString(), uiStatesData, "habits", ainaStartTime, ainaEndTime, mPreferences.getString("latitude", null), mPreferences.getString("longitude", null));
             Toast.makeText(this, "An error occured. Please try agin.", Toast.LENGTH_LONG).show();
-        } else if (resultCode == 0) {
+        } else if (resultCode == Activity.RESULT_CANCELED) {
             insertAinaLog("glucose", -10.0, alt_unit, version, code_entered, device_id, uiStates.toString(), uiStatesData, "habits", ainaStartTime, ainaEndTime, mPreferences.getString("latitude", null), mPreferences.getString("longitude", null));
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             View aboutDialog = LayoutInflater.from(mContext).inflate(R.layout.glucose_aina_dialog, null);
             final Dialog dialog = new Dialog(mContext, R.style.HabitsDialog);
 
@@ -860,7 +860,7 @@ public class GlucoseTrackingActivity extends BaseTrackingActivity implements Vie
         String glucoseUnit = mPreferences.getString("glucoseUnit", "mg/dL");
         if (mGlucoseReading < 0) {
             Toast.makeText(this, "An error occured. Please try agin.", Toast.LENGTH_LONG).show();
-        } else if (resultCode == -1) {
+        } else if (resultCode == Activity.RESULT_OK) {
             View aboutDialog = LayoutInflater.from(mContext).inflate(R.layout.glucose_aina_dialog, null);
             final Dialog dialog = new Dialog(mContext, R.style.HabitsDialog);
             final TextView glucoseReadingTextView = (TextView) aboutDialog.findViewById(R.id.tvGlucoseReading);

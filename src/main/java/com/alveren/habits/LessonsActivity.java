@@ -273,7 +273,7 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 	public static UserLearningState parseHabitsContentRequest(final JSONObject response, Context context)
 			throws JSONException {
 
-		TreeMap<Integer, Integer> binder = new TreeMap<Integer, Integer>();
+		TreeMap<Integer, Integer> contentSessionMap = new TreeMap<Integer, Integer>();
 
 		JSONObject meta = response.getJSONObject("meta");
 
@@ -309,7 +309,7 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 
 				// Every content item is mapped to its session, including non-video items. A
 				// repeated content id keeps the last session seen.
-				binder.put(contentId, session_id);
+				contentSessionMap.put(contentId, session_id);
 
 				if ("video".equalsIgnoreCase(contentType)) {
 
@@ -339,7 +339,7 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 
 		Log.d(TAG, "Number of learning sessions " + learningSessions.size());
 		return UserLearningState.getInstance("Habits", context,
-				binder, learningSessions);
+				contentSessionMap, learningSessions);
 	}
 
 	/**

@@ -375,14 +375,12 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         accountManager.addAccountExplicitly(account, password, null);
 
         try {
-            JSONObject jsonObject;
-            jsonObject = response;
             SharedPreferences.Editor editor = mPreferences.edit();
             editor.putBoolean("flag_signed_up", true);
             editor.putString("user_name", uName);
             editor.putString("current_user_password", password);
 
-            JSONObject patientProfile = (JSONObject) jsonObject.getJSONArray("objects").get(0);
+            JSONObject patientProfile = (JSONObject) response.getJSONArray("objects").get(0);
             JSONObject patientUser = patientProfile.getJSONObject("user");
             JSONObject patientCohort = (JSONObject) patientProfile.getJSONArray("cohort").get(0);
             JSONObject educator = patientProfile.getJSONObject("educator");

@@ -244,7 +244,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                     password = mPasswordEdit.getText().toString().trim();
                     Utils.trackGoogleAnalyticsEvent("sign_up", "account_creation_started", "",1);
                     hideSoftKeyboard();
-                    showProgressDialog2();
+                    showSignUpProgressDialog();
                     createUserAccount();
                 }
                 else if (!checkEmail ) {
@@ -272,7 +272,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         tvSignUpErrorMessage.setTextColor(getResources().getColor(R.color.error_text_color));
 
         if (Utils.isNetworkAvailable(mContext)) {
-            String etEmail1 = mPreferences.getString("current_user_email", "");
+            String email = mPreferences.getString("current_user_email", "");
             String strActivationKey = mPreferences.getString("activation_key", "");
             String region = selectedRegionID;
             etMohansPatientId.getText().toString();
@@ -281,7 +281,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             try {
 
                 JSONObject params = new JSONObject();
-                params.put("email", etEmail1);
+                params.put("email", email);
                 params.put("region", region);
                 params.put("password",password);
                 // The activation key is sent only when one was validated and stored by the
@@ -341,7 +341,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
                                         editor.putString("educator_name",educatorName);
                                         editor.putString("cohort_name",cohortName);
                                         Log.d(TAG, "onResponse: data received");
-                                        editor.putString("API_KEY",data.getString("api_key"));
+                                        editor.putString(SharedPrefKeyConstants.KEY_API_KEY,data.getString("api_key"));
                                         // These cohort flags are only ever set to true here and
                                         // never cleared. "BDC" is a substring test, so any cohort
                                         // name containing it matches. The other two need an exact
@@ -509,13 +509,13 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
 
     private void showActivationCodeDialog() {
         Utils.trackGoogleAnalyticsEvent("activation_code", "click_activation_code", "",1);
-        View view2 = LayoutInflater.from(mContext).inflate(R.layout.activation_code_dialog, null);
+        View dialogView = LayoutInflater.from(mContext).inflate(R.layout.activation_code_dialog, null);
         final Dialog alertDialog = new Dialog(mContext, R.style.InfoDialog);
-        final TextView dialogError = (TextView) view2.findViewById(R.id.tvDialogErrorMessage);
-        etActivationCode = (EditText) view2.findViewById(R.id.etActivationCode);
-        FontableButton btnValidate = (FontableButton) view2.findViewById(R.id.btnValidate);
-        FontableButton btnImageValidate = (FontableButton) view2.findViewById(R.id.btnCancel);
-        alertDialog.setContentView(view2);
+        final TextView dialogError = (TextView) dialogView.findViewById(R.id.tvDialogErrorMessage);
+        etActivationCode = (EditText) dialogView.findViewById(R.id.etActivationCode);
+        FontableButton btnValidate = (FontableButton) dialogView.findViewById(R.id.btnValidate);
+        FontableButton btnCancel = (FontableButton) dialogView.findViewById(R.id.btnCancel);
+        alertDialog.setContentView(dialogView);
         alertDialog.setCancelable(true);
         alertDialog.show();
 
@@ -599,7 +599,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
             }
         });
 
-        btnImageValidate.setOnClickListener(new View.OnClickListener() {
+        btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 logger.logEvent("sign_up onClickCancel activation_code_screen");
@@ -663,7 +663,7 @@ public class SignUpActivity extends AppCompatActivity implements View.OnClickLis
         }
     }
 
-    private void showProgressDialog2()
+    private void showSignUpProgressDialog()
     {
         // A new dialog replaces the one made in onCreate. Touches outside it are ignored while
         // sign-up is in progress.

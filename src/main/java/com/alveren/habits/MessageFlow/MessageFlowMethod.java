@@ -1,9 +1,11 @@
 package com.alveren.habits.MessageFlow;
 
+import com.alveren.habits.models.MessageCard;
+
 import java.util.List;
 
 /**
- * Flow item whose card type is always 20. Which step follows depends on the value the named
+ * Flow item whose card type is always MessageCard.FUNCTION. Which step follows depends on the value the named
  * function returns.
  */
 public class MessageFlowMethod extends MessageFlowItem {
@@ -12,7 +14,7 @@ public class MessageFlowMethod extends MessageFlowItem {
     private String mFunctionName;
 
     MessageFlowMethod(int next, String moduleType, String functionName, List<ReturnValue> returnValues) {
-        super(next, 20);
+        super(next, MessageCard.FUNCTION);
         this.mModuleType = moduleType;
         this.mFunctionName = functionName;
         this.returnValues = returnValues;

@@ -32,8 +32,7 @@ class MedicationLoggerRecyclerViewAdapter extends RecyclerView.Adapter<Medicatio
     @Override
     public MedicationLoggerRecyclerViewAdapter.MedicationLoggerRecyclerViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View layoutView = LayoutInflater.from(parent.getContext()).inflate(R.layout.medication_logger_unit, null);
-        MedicationLoggerRecyclerViewAdapter.MedicationLoggerRecyclerViewHolder rcv = new MedicationLoggerRecyclerViewAdapter.MedicationLoggerRecyclerViewHolder(layoutView);
-        return rcv;
+        return new MedicationLoggerRecyclerViewAdapter.MedicationLoggerRecyclerViewHolder(layoutView);
     }
 
     @Override

@@ -30,12 +30,12 @@ public class LipidsManager {
      */
     public static void syncDownloadedLipids(Context context, List<Lipids> lipidsList) {
 
-        ContentResolver contentResolverResolver = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
 
         for (Lipids lipids : lipidsList) {
             String selection = "unique_id = ?";
             String args[] = new String[] { lipids.getUniqueId() };
-            Cursor cursor = contentResolverResolver.query(HabitsContentProvider.LIPIDS_CONTENT_URI, null, selection,
+            Cursor cursor = contentResolver.query(HabitsContentProvider.LIPIDS_CONTENT_URI, null, selection,
                     args, null);
             if (cursor.getCount() == 1) {
                 List<Lipids> existingLipidsList = null;
@@ -54,14 +54,14 @@ public class LipidsManager {
 
                     // Delete then insert replaces every column with the downloaded values, rather
                     // than updating selected ones.
-                    contentResolverResolver.delete(HabitsContentProvider.LIPIDS_CONTENT_URI,
+                    contentResolver.delete(HabitsContentProvider.LIPIDS_CONTENT_URI,
                             "unique_id = ?", args);
 
-                    contentResolverResolver.insert(HabitsContentProvider.LIPIDS_CONTENT_URI,
+                    contentResolver.insert(HabitsContentProvider.LIPIDS_CONTENT_URI,
                             lipids.getContentValues(false));
                 }
             } else if (cursor.getCount() == 0) {
-                Uri uri = contentResolverResolver.insert(HabitsContentProvider.LIPIDS_CONTENT_URI,
+                Uri uri = contentResolver.insert(HabitsContentProvider.LIPIDS_CONTENT_URI,
                         lipids.getContentValues(false));
 
                 Log.d(TAG, "Inserted " + uri);

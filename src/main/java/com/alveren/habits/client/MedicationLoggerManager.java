@@ -23,12 +23,12 @@ public class MedicationLoggerManager {
      */
     public static void syncMedicationLogger(Context context, List<MedicationLogger> medicationLoggersList) {
 
-        ContentResolver contentResolverResolver = context.getContentResolver();
+        ContentResolver contentResolver = context.getContentResolver();
 
         for (MedicationLogger medicationLogger : medicationLoggersList) {
             String selection = "unique_id = ? AND date_taken = ?";
             String[] args = new String[] { medicationLogger.getUniqueId(), MedicationLogger.formatDateTaken(medicationLogger.getDateTaken()) };
-            Cursor cursor = contentResolverResolver.query(HabitsContentProvider.MEDICATION_LOGGER_URI, null, selection,
+            Cursor cursor = contentResolver.query(HabitsContentProvider.MEDICATION_LOGGER_URI, null, selection,
                     args, null);
             if (cursor !=null && cursor.getCount() == 1) {
                 List<MedicationLogger> existingMedicationLoggersList = DBHelper.getMedicationLogs(cursor);
@@ -37,7 +37,7 @@ public class MedicationLoggerManager {
                     Log.d(TAG, "Already stored " + medicationLogger.getUniqueId());
                 }
             } else if (cursor != null && cursor.getCount() == 0) {
-                Uri uri = contentResolverResolver.insert(HabitsContentProvider.MEDICATION_LOGGER_URI,
+                Uri uri = contentResolver.insert(HabitsContentProvider.MEDICATION_LOGGER_URI,
                         medicationLogger.getContentValues(false));
                 Log.d(TAG, "Inserted " + uri);
             } else {

@@ -77,8 +77,8 @@ public class AppointmentsFragment extends CustomFragment {
         setupToolbar();
 
         Button btnAddAppointment = (Button) view.findViewById(R.id.btnAddAppointment);
-        // Bound to btnShowServices and opens DrMohanServicesActivity, not an appointment list.
-        Button btnShowAppointments = (Button) view.findViewById(R.id.btnShowServices);
+        // Opens DrMohanServicesActivity.
+        Button btnShowServices = (Button) view.findViewById(R.id.btnShowServices);
         ListView appointments = (ListView) view.findViewById(R.id.lvOldAppointmentsList);
 
         btnAddAppointment.setOnClickListener(new View.OnClickListener() {
@@ -91,11 +91,11 @@ public class AppointmentsFragment extends CustomFragment {
             }
         });
 
-        btnShowAppointments.setOnClickListener(new View.OnClickListener() {
+        btnShowServices.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent createAppt = new Intent(mContext, DrMohanServicesActivity.class);
-                startActivity(createAppt);
+                Intent showServices = new Intent(mContext, DrMohanServicesActivity.class);
+                startActivity(showServices);
 
             }
         });

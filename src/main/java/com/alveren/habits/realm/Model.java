@@ -33,8 +33,7 @@ public class Model {
     public synchronized static Model getInstance(Context context) {
 
         if (instance == null) {
-            RealmRepository repository = new RealmRepository();
-            instance = new Model(repository);
+            instance = new Model(new RealmRepository());
         }
 
         return instance;

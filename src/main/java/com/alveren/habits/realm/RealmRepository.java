@@ -161,14 +161,12 @@ public class RealmRepository implements Closeable {
     }
 
     public RealmResults<ChatMessage> getOnBoardingChatMessages(Context context) {
-        RealmResults<ChatMessage> result =  realm.where(ChatMessage.class).findAllSorted("dateCreated", Sort.ASCENDING);
-        return result;
+        return realm.where(ChatMessage.class).findAllSorted("dateCreated", Sort.ASCENDING);
     }
 
     public RealmResults<ChatMessage> getAllLocalChatMessage() {
-        RealmResults<ChatMessage> messages = realm.where(ChatMessage.class)
+        return realm.where(ChatMessage.class)
                 .findAllSorted("dateCreated", Sort.ASCENDING);
-        return messages;
     }
 
     public static ChatMessage getLastChatMessage() {
@@ -259,15 +257,15 @@ public class RealmRepository implements Closeable {
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
         calendar.set(Calendar.SECOND, 0);
-        Date yesterday = calendar.getTime();
+        Date startOfToday = calendar.getTime();
 
-        Log.d(TAG, "yesterday: " + yesterday.toString() + "\n" + HabitsConstants.dateFormatter12h.format(yesterday));
+        Log.d(TAG, "startOfToday: " + startOfToday.toString() + "\n" + HabitsConstants.dateFormatter12h.format(startOfToday));
         Log.d(TAG, "now: " + now.toString() + "\n" + HabitsConstants.dateFormatter12h.format(now));
 
         Realm realm = Habits.getRealmInstance();
 
         List<MessageFlowQueue> messageFlowQueues;
-        messageFlowQueues = getAllMessageFlowQueueByDate(yesterday, now, realm);
+        messageFlowQueues = getAllMessageFlowQueueByDate(startOfToday, now, realm);
 
         boolean isValid = false;
 

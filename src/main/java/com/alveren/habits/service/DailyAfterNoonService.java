@@ -57,12 +57,12 @@ public class DailyAfterNoonService extends PeriodicBaseAbstractClass {
     }
 
     /**
-     * @param serviceClass context used to enqueue the work
+     * @param context context used to enqueue the work
      * @param broadcastIntent intent passed on to the work
      */
-    public static void enqueueDailyAfterNoonServiceWork(Context serviceClass, Intent broadcastIntent) {
+    public static void enqueueDailyAfterNoonServiceWork(Context context, Intent broadcastIntent) {
         // 4 is the job id this work is enqueued under.
-        enqueueWork(serviceClass, DailyAfterNoonService.class, 4, broadcastIntent);
+        enqueueWork(context, DailyAfterNoonService.class, 4, broadcastIntent);
     }
 
     @Override
@@ -154,13 +154,13 @@ public class DailyAfterNoonService extends PeriodicBaseAbstractClass {
             PhysicalActivity yesterdayActivity = PhysicalActivity.getPhysicalActivityForDay(this, instance.getTime());
             //7 days back
             instance.add(Calendar.DAY_OF_YEAR, -6);
-            PhysicalActivity dayBeforeYesterday = PhysicalActivity.getPhysicalActivityForDay(this, instance.getTime());
+            PhysicalActivity sameDayLastWeekActivity = PhysicalActivity.getPhysicalActivityForDay(this, instance.getTime());
             // No record for today, or under 500 steps, always sends the walk nudge. Otherwise a
             // message only goes out when the improvement is more than 200 steps.
             if(todayActivity != null && todayActivity.getValue().intValue() >= 500) {
                 //compare with the same day last week if it was tracked
-                if (dayBeforeYesterday != null && dayBeforeYesterday.getValue().intValue() > 1000) {
-                    int diff = todayActivity.getValue().intValue() - dayBeforeYesterday.getValue().intValue();
+                if (sameDayLastWeekActivity != null && sameDayLastWeekActivity.getValue().intValue() > 1000) {
+                    int diff = todayActivity.getValue().intValue() - sameDayLastWeekActivity.getValue().intValue();
                     if (diff > 200) {
                         title = getResources().getString(R.string.you_are_improving);
                         message = "Your physical activity today is better than same day last week by " + (diff) + " steps!";

@@ -537,8 +537,8 @@ public class DailyMorningService extends PeriodicBaseAbstractClass{
         String message = "";
         Random rand = new Random();
         int buckets = 3;
-        int gukkle = Utils.getRandomRange(buckets);
-        switch (gukkle) {
+        int messageIndex = Utils.getRandomRange(buckets);
+        switch (messageIndex) {
             case 0:
                 message = String.format("Good morning! Yesterday was fairly inactive, only %s steps, but you can make up for it by walking a little extra today! Good luck!", value);
                 break;

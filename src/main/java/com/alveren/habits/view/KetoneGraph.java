@@ -174,9 +174,9 @@ public class KetoneGraph extends View {
     private static void setMax(List<Ketone> ketones) {
         Double max = (double) 0;
         for (Ketone ketone : ketones) {
-            Double mGlucoseValue = ketone.getValue();
-            if (mGlucoseValue > max) {
-                max = mGlucoseValue;
+            Double value = ketone.getValue();
+            if (value > max) {
+                max = value;
             }
         }
         mMax = Math.max((int) Math.round(max) + 2, mMax);

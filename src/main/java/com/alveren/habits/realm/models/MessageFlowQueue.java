@@ -114,12 +114,12 @@ public class MessageFlowQueue extends RealmObject {
             e.printStackTrace();
         }
         realm.beginTransaction();
-        MessageFlowQueue messageFlowQueue1 = realm.where(MessageFlowQueue.class)
+        MessageFlowQueue storedQueue = realm.where(MessageFlowQueue.class)
                 .equalTo("id", messageFlowQueue.getId())
                 .findFirst();
-        if (messageFlowQueue1 != null) {
-            messageFlowQueue1.setStatus(status.getCode());
-            messageFlowQueue1.setMetadata(metadata.toString());
+        if (storedQueue != null) {
+            storedQueue.setStatus(status.getCode());
+            storedQueue.setMetadata(metadata.toString());
         }
         realm.commitTransaction();
         realm.close();
