@@ -850,7 +850,7 @@ public class NetworkUtilities {
                 URLEncoder.encode(lastSyncDate, "utf-8") + "&user__username=" +
                 URLEncoder.encode(username, "utf-8");
 
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -870,26 +870,26 @@ public class NetworkUtilities {
                             String reason = response.getString("reason");
                         }
                     } catch (JSONException e) {
-                        Log.e(TAG, "Exception while parsing response in learningProgressRequest");
+                        Log.e(TAG, "Exception while parsing response in request");
                     }
                 }
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "onErrorResponse learningProgressRequest");
+                Log.e(TAG, "onErrorResponse request");
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_FOODLOG_URL, learningProgressSuccessListener, learningProgressErrorListener);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_FOODLOG_URL, successListener, errorListener);
 
-        Habits.getRequestQueue().add(learningProgressRequest);
+        Habits.getRequestQueue().add(request);
 
         return fetchedFoodInfos;
     }
@@ -907,7 +907,7 @@ public class NetworkUtilities {
 
         String SERVER_DOCTOR_CONFIG_URL = "https://api.wellness-service.example/dmanager/get-doctor-config?doctor_cohort_info=".concat(doctorCohortInfo);
 
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -915,7 +915,7 @@ public class NetworkUtilities {
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -923,12 +923,12 @@ public class NetworkUtilities {
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_DOCTOR_CONFIG_URL, learningProgressSuccessListener, learningProgressErrorListener);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_DOCTOR_CONFIG_URL, successListener, errorListener);
 
-        Habits.getRequestQueue().add(learningProgressRequest);
+        Habits.getRequestQueue().add(request);
     }
 
     private static void parseAndSaveDoctorDetails(JSONObject response, Context context) {
@@ -977,7 +977,7 @@ public class NetworkUtilities {
                         URLEncoder.encode(lastSyncDate, "utf-8") + "&user__username=" +
                         URLEncoder.encode(username, "utf-8"));
 
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -991,26 +991,26 @@ public class NetworkUtilities {
                             String reason = response.getString("reason");
                         }
                     } catch (JSONException e) {
-                        Log.e(TAG, "Exception while parsing response in learningProgressRequest");
+                        Log.e(TAG, "Exception while parsing response in request");
                     }
                 }
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "onErrorResponse learningProgressRequest");
+                Log.e(TAG, "onErrorResponse request");
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_PHYSICALACTIVITY_URL, learningProgressSuccessListener, learningProgressErrorListener);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_PHYSICALACTIVITY_URL, successListener, errorListener);
 
-        Habits.getRequestQueue().add(learningProgressRequest);
+        Habits.getRequestQueue().add(request);
 
     }
 
@@ -1026,7 +1026,7 @@ public class NetworkUtilities {
                 URLEncoder.encode(lastSyncDate, "utf-8") + "&user__username=" +
                 URLEncoder.encode(username, "utf-8"));
 
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1037,26 +1037,26 @@ public class NetworkUtilities {
                     try {
                         response.getBoolean("status");
                     } catch (JSONException e) {
-                        Log.e(TAG, "Exception while parsing response in learningProgressRequest");
+                        Log.e(TAG, "Exception while parsing response in request");
                     }
                 }
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "onErrorResponse learningProgressRequest");
+                Log.e(TAG, "onErrorResponse request");
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_GLUCOSE_URL, learningProgressSuccessListener, learningProgressErrorListener);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_GLUCOSE_URL, successListener, errorListener);
 
-        Habits.getRequestQueue().add(learningProgressRequest);
+        Habits.getRequestQueue().add(request);
 
     }
 
@@ -1070,7 +1070,7 @@ public class NetworkUtilities {
                         + URLEncoder.encode(lastSyncDate, "utf-8") + "&user__username=" + URLEncoder.encode(username,
                         "utf-8"));
 
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1084,26 +1084,26 @@ public class NetworkUtilities {
                             String reason = response.getString("reason");
                         }
                     } catch (JSONException e) {
-                        Log.e(TAG, "Exception while parsing response in learningProgressRequest");
+                        Log.e(TAG, "Exception while parsing response in request");
                     }
                 }
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "onErrorResponse learningProgressRequest");
+                Log.e(TAG, "onErrorResponse request");
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_INSULIN_URL, learningProgressSuccessListener, learningProgressErrorListener);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_INSULIN_URL, successListener, errorListener);
 
-        Habits.getRequestQueue().add(learningProgressRequest);
+        Habits.getRequestQueue().add(request);
 
     }
 
@@ -1117,7 +1117,7 @@ public class NetworkUtilities {
                         + URLEncoder.encode(lastSyncDate, "utf-8") + "&user__username=" + URLEncoder.encode(username,
                         "utf-8"));
 
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1131,26 +1131,26 @@ public class NetworkUtilities {
                             String reason = response.getString("reason");
                         }
                     } catch (JSONException e) {
-                        Log.e(TAG, "Exception while parsing response in learningProgressRequest");
+                        Log.e(TAG, "Exception while parsing response in request");
                     }
                 }
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "onErrorResponse learningProgressRequest");
+                Log.e(TAG, "onErrorResponse request");
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_HBA1C_URL, learningProgressSuccessListener, learningProgressErrorListener);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_HBA1C_URL, successListener, errorListener);
 
-        Habits.getRequestQueue().add(learningProgressRequest);
+        Habits.getRequestQueue().add(request);
 
     }
 
@@ -1162,7 +1162,7 @@ public class NetworkUtilities {
                         + URLEncoder.encode(lastSyncDate, "utf-8") + "&user__username=" + URLEncoder.encode(username,
                         "utf-8"));
 
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1176,26 +1176,26 @@ public class NetworkUtilities {
                             String reason = response.getString("reason");
                         }
                     } catch (JSONException e) {
-                        Log.e(TAG, "Exception while parsing response in learningProgressRequest");
+                        Log.e(TAG, "Exception while parsing response in request");
                     }
                 }
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "onErrorResponse learningProgressRequest");
+                Log.e(TAG, "onErrorResponse request");
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_KETONE_URL, learningProgressSuccessListener, learningProgressErrorListener);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_KETONE_URL, successListener, errorListener);
 
-        Habits.getRequestQueue().add(learningProgressRequest);
+        Habits.getRequestQueue().add(request);
 
     }
 
@@ -1211,7 +1211,7 @@ public class NetworkUtilities {
                         + URLEncoder.encode(lastSyncDate, "utf-8") + "&user__username=" + URLEncoder.encode(username,
                         "utf-8"));
 
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1225,26 +1225,26 @@ public class NetworkUtilities {
                             String reason = response.getString("reason");
                         }
                     } catch (JSONException e) {
-                        Log.e(TAG, "Exception while parsing response in learningProgressRequest");
+                        Log.e(TAG, "Exception while parsing response in request");
                     }
                 }
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "onErrorResponse learningProgressRequest");
+                Log.e(TAG, "onErrorResponse request");
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_LIPIDS_URL, learningProgressSuccessListener, learningProgressErrorListener);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_LIPIDS_URL, successListener, errorListener);
 
-        Habits.getRequestQueue().add(learningProgressRequest);
+        Habits.getRequestQueue().add(request);
     }
 
     /* Fetches activity sessions changed on the server since the last sync and stores them locally.
@@ -1257,7 +1257,7 @@ public class NetworkUtilities {
                 ("https://api.wellness-service.example/api/v2/activitysession/?limit=200&date_modified__gte="
                         + URLEncoder.encode(lastSyncDate, "utf-8") + "&user__username=" + URLEncoder.encode(username,
                         "utf-8"));
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1271,26 +1271,26 @@ public class NetworkUtilities {
                             String reason = response.getString("reason");
                         }
                     } catch (JSONException e) {
-                        Log.e(TAG, "Exception while parsing response in learningProgressRequest");
+                        Log.e(TAG, "Exception while parsing response in request");
                     }
                 }
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "onErrorResponse learningProgressRequest");
+                Log.e(TAG, "onErrorResponse request");
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_ACTIVITYSESSION_URL, learningProgressSuccessListener, learningProgressErrorListener);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_ACTIVITYSESSION_URL, successListener, errorListener);
 
-        Habits.getRequestQueue().add(learningProgressRequest);
+        Habits.getRequestQueue().add(request);
 
     }
 
@@ -1306,7 +1306,7 @@ public class NetworkUtilities {
                         URLEncoder.encode(username,
                                 "utf-8"));
 
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1320,26 +1320,26 @@ public class NetworkUtilities {
                             String reason = response.getString("reason");
                         }
                     } catch (JSONException e) {
-                        Log.e(TAG, "Exception while parsing response in learningProgressRequest");
+                        Log.e(TAG, "Exception while parsing response in request");
                     }
                 }
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "onErrorResponse learningProgressRequest");
+                Log.e(TAG, "onErrorResponse request");
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_BLOODPRESSURE_URL, learningProgressSuccessListener, learningProgressErrorListener);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_BLOODPRESSURE_URL, successListener, errorListener);
 
-        Habits.getRequestQueue().add(learningProgressRequest);
+        Habits.getRequestQueue().add(request);
 
     }
 
@@ -1353,7 +1353,7 @@ public class NetworkUtilities {
                         + URLEncoder.encode(lastSyncDate, "utf-8") + "&user__username=" + URLEncoder.encode(username,
                         "utf-8"));
 
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -1367,26 +1367,26 @@ public class NetworkUtilities {
                             String reason = response.getString("reason");
                         }
                     } catch (JSONException e) {
-                        Log.e(TAG, "Exception while parsing response in learningProgressRequest");
+                        Log.e(TAG, "Exception while parsing response in request");
                     }
                 }
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "onErrorResponse learningProgressRequest");
+                Log.e(TAG, "onErrorResponse request");
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_WEIGHT_URL, learningProgressSuccessListener, learningProgressErrorListener);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_WEIGHT_URL, successListener, errorListener);
 
-        Habits.getRequestQueue().add(learningProgressRequest);
+        Habits.getRequestQueue().add(request);
 
     }
 
@@ -3517,7 +3517,7 @@ public class NetworkUtilities {
         String SERVER_FAT_TARGET_URL =
                 "https://api.wellness-service.example/api/v1/target/?format=json&user__id=" + userId;
 
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -3531,28 +3531,28 @@ public class NetworkUtilities {
                             String reason = response.getString("reason");
                         }
                     } catch (JSONException e) {
-                        Log.e(TAG, "Exception while parsing response in learningProgressRequest");
+                        Log.e(TAG, "Exception while parsing response in request");
                     }
                 }
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "onErrorResponse learningProgressRequest");
+                Log.e(TAG, "onErrorResponse request");
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
         // This is queued asynchronously. The targets are stored by
         // parseAndSaveResponseJSONForTarget when the response arrives.
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_FAT_TARGET_URL, learningProgressSuccessListener, learningProgressErrorListener);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_FAT_TARGET_URL, successListener, errorListener);
 
-        Habits.getRequestQueue().add(learningProgressRequest);
+        Habits.getRequestQueue().add(request);
 
     }
 
@@ -3893,7 +3893,7 @@ public class NetworkUtilities {
                         URLEncoder.encode(lastSyncDate, "utf-8") + "&user__username=" +
                         URLEncoder.encode(username, "utf-8"));
 
-        Response.Listener<JSONObject> learningProgressSuccessListener = new Response.Listener<JSONObject>() {
+        Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
             public void onResponse(JSONObject response) {
@@ -3909,25 +3909,25 @@ public class NetworkUtilities {
                             String reason = response.getString("reason");
                         }
                     } catch (JSONException e) {
-                        Log.e(TAG, "Exception while parsing response in learningProgressRequest");
+                        Log.e(TAG, "Exception while parsing response in request");
                     }
                 }
             }
         };
 
-        Response.ErrorListener learningProgressErrorListener = new Response.ErrorListener() {
+        Response.ErrorListener errorListener = new Response.ErrorListener() {
 
             @Override
             public void onErrorResponse(VolleyError error) {
-                Log.e(TAG, "onErrorResponse learningProgressRequest");
+                Log.e(TAG, "onErrorResponse request");
             }
         };
 
-        SignUpFlowAuthJSONRequest learningProgressRequest;
+        SignUpFlowAuthJSONRequest request;
 
-        learningProgressRequest = new SignUpFlowAuthJSONRequest(context, username, password,
-                Request.Method.GET, SERVER_MEDICATION_LOGGER_URL, learningProgressSuccessListener, learningProgressErrorListener);
-        Habits.getRequestQueue().add(learningProgressRequest);
+        request = new SignUpFlowAuthJSONRequest(context, username, password,
+                Request.Method.GET, SERVER_MEDICATION_LOGGER_URL, successListener, errorListener);
+        Habits.getRequestQueue().add(request);
 
     }
 
