@@ -298,8 +298,6 @@ public class SinocareTrackingActivity extends FragmentActivity
                 break;
             case "SHOWING_READING": {
                 mReading = (float) data;
-                Reading reading = new Reading(new Date(), mReading, mTestType);
-                reading.save(getBaseContext());
                 // For out-of-range readings ReadingFragment receives the sentinel -2 or -3
                 // unchanged.
                 updateFragment(ReadingFragment.newInstance(mReading),
@@ -513,10 +511,11 @@ public class SinocareTrackingActivity extends FragmentActivity
                 + fragmentData);
         // Only the reading fragment ends the flow. Other tags are logged and ignored.
         if (null != fragmentTag && fragmentTag.equals(ReadingFragment.TAG)) {
-            // Save reading to database
-            Reading reading = new Reading(new Date(), mReading, mTestType);
-
-            reading.save(getBaseContext());
+            // Save reading to database; the low and high sentinels are no readings
+            if (mReading >= 0) {
+                Reading reading = new Reading(new Date(), mReading, mTestType);
+                reading.save(getBaseContext());
+            }
 
             Context mContext = getApplicationContext();
             SharedPreferences prefs = mContext.getSharedPreferences("Habits",

@@ -33,7 +33,7 @@ public class TrackerGlucoseMeterTest extends AppTestBase {
         meter.findViewById(R.id.btnDone).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(meter).getResultCode());
         assertEquals(0, Trackers.rows(HabitsContentProvider.AINA_LOG_URI, "habits_reading = 0"));
-        assertEquals(2, Trackers.rows(HabitsContentProvider.AINA_LOG_URI,
+        assertEquals(1, Trackers.rows(HabitsContentProvider.AINA_LOG_URI,
                 "habits_test_type = 'SINOCARE' AND habits_reading > 140.5 AND habits_reading < 140.6"));
 
         shadowOf(glucose).receiveResult(toMeter, Activity.RESULT_OK, shadowOf(meter).getResultIntent());
@@ -58,6 +58,7 @@ public class TrackerGlucoseMeterTest extends AppTestBase {
         shadowOf(glucose).receiveResult(toMeter, Activity.RESULT_OK, shadowOf(meter).getResultIntent());
         assertEquals("An error occured. Please try agin.", ShadowToast.getTextOfLatestToast());
         assertEquals(0, Trackers.rows(HabitsContentProvider.GLUCOSE_CONTENT_URI, null));
+        assertEquals(0, Trackers.rows(HabitsContentProvider.AINA_LOG_URI, null));
     }
 
     private static GlucoseTrackingActivity openGlucose() {
