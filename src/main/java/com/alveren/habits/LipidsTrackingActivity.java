@@ -537,43 +537,43 @@ public class LipidsTrackingActivity extends BaseTrackingActivity {
 		String triglyceride = etvLipidsTriglyceridesInput.getText().toString().trim();
 		String apoB = etvLipidsApoBInput.getText().toString().trim();
 		boolean isFasting = rbLipidsFasting.isChecked() ? true : false;
-		// One factor is read once and applied to every field. It is 1 when the preference is
-		// unset.
+		// The glucose factor tells the unit; each lipid converts by its own factor. It is 1 when
+		// the preference is unset.
 		float mmolToMgdl = mPreferences.getFloat("mmolToMgdl", 1);
 
 
 		// Each non-empty field becomes its own Lipids row, with the same timestamp, user and
 		// fasting flag. Total cholesterol is stored under type TDL.
 		if(total.length() != 0){
-			float totalConvertedValue = Utils.getGlucoseConvertedValue(Float.parseFloat(total), mmolToMgdl);
+			float totalConvertedValue = Utils.getGlucoseConvertedValue(Float.parseFloat(total), HabitsContract.Lipids.LipidType.TDL.getMmolToMgdl(mmolToMgdl));
 			Utils.trackGoogleAnalyticsEvent("lipids_tracker", "add_lipids_total_cholestrol", "", 1);
 			Lipids mLipids = new Lipids(timeValue, totalConvertedValue, User.getDefaultUser(mContext).getId(), HabitsContract.Lipids.LipidType.TDL, isFasting);
 			mLipids.save(mContext, true);
 		}
 		
 		if(hdl.length() != 0){
-			float hdlConvertedValue = Utils.getGlucoseConvertedValue(Float.parseFloat(hdl), mmolToMgdl);
+			float hdlConvertedValue = Utils.getGlucoseConvertedValue(Float.parseFloat(hdl), HabitsContract.Lipids.LipidType.HDL.getMmolToMgdl(mmolToMgdl));
 			Utils.trackGoogleAnalyticsEvent("lipids_tracker", "add_lipids_HDL_cholestrol", "", 1);
 			Lipids mLipids = new Lipids(timeValue, hdlConvertedValue, User.getDefaultUser(mContext).getId(), HabitsContract.Lipids.LipidType.HDL, isFasting);
 			mLipids.save(mContext, true);
 		}
 		
 		if(ldl.length() != 0){
-			float ldlConvertedValue = Utils.getGlucoseConvertedValue(Float.parseFloat(ldl), mmolToMgdl);
+			float ldlConvertedValue = Utils.getGlucoseConvertedValue(Float.parseFloat(ldl), HabitsContract.Lipids.LipidType.LDL.getMmolToMgdl(mmolToMgdl));
 			Utils.trackGoogleAnalyticsEvent("lipids_tracker", "add_lipids_LDL_cholestrol", "", 1);
 			Lipids mLipids = new Lipids(timeValue, ldlConvertedValue, User.getDefaultUser(mContext).getId(), HabitsContract.Lipids.LipidType.LDL, isFasting);
 			mLipids.save(mContext, true);
 		}
 		
 		if(triglyceride.length() != 0){
-			float triglycerideConvertedValue = Utils.getGlucoseConvertedValue(Float.parseFloat(triglyceride), mmolToMgdl);
+			float triglycerideConvertedValue = Utils.getGlucoseConvertedValue(Float.parseFloat(triglyceride), HabitsContract.Lipids.LipidType.TRIGLYCERIDES.getMmolToMgdl(mmolToMgdl));
 			Utils.trackGoogleAnalyticsEvent("lipids_tracker", "add_lipids_triglycerides_cholestrol", "", 1);
 			Lipids mLipids = new Lipids(timeValue, triglycerideConvertedValue, User.getDefaultUser(mContext).getId(), HabitsContract.Lipids.LipidType.TRIGLYCERIDES, isFasting);
 			mLipids.save(mContext, true);
 		}
 		
 		if(apoB.length() != 0) {
-			float apoBConvertedValue = Utils.getGlucoseConvertedValue(Float.parseFloat(apoB), mmolToMgdl);
+			float apoBConvertedValue = Utils.getGlucoseConvertedValue(Float.parseFloat(apoB), HabitsContract.Lipids.LipidType.APOB.getMmolToMgdl(mmolToMgdl));
 			Utils.trackGoogleAnalyticsEvent("lipids_tracker", "add_lipids_ApoB_cholestrol", "", 1);
 			Lipids mLipids = new Lipids(timeValue, apoBConvertedValue, User.getDefaultUser(mContext).getId(), HabitsContract.Lipids.LipidType.APOB, isFasting);
 			mLipids.save(mContext, true);

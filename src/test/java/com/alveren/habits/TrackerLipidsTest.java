@@ -38,8 +38,8 @@ public class TrackerLipidsTest extends AppTestBase {
         screen.findViewById(R.id.rbLipidsFasting).performClick();
         screen.findViewById(R.id.tvTrackingSave).performClick();
         assertTrue(screen.isFinishing());
-        assertEquals(1, OtherReadings.rows(HabitsContentProvider.LIPIDS_CONTENT_URI, "type = 0 AND is_fasting = 1 AND abs(value - 93.69) < 0.01"));
-        assertEquals(1, OtherReadings.rows(HabitsContentProvider.LIPIDS_CONTENT_URI, "type = 4 AND abs(value - 23.42) < 0.01"));
+        assertEquals(1, OtherReadings.rows(HabitsContentProvider.LIPIDS_CONTENT_URI, "type = 0 AND is_fasting = 1 AND abs(value - 201.08) < 0.01"));
+        assertEquals(1, OtherReadings.rows(HabitsContentProvider.LIPIDS_CONTENT_URI, "type = 4 AND abs(value - 50.27) < 0.01"));
 
         OtherReadings.back(main, open, screen);
         assertEquals("5.2", ((TextView) OtherReadings.tile(main, 1).findViewById(R.id.tvReading)).getText().toString());

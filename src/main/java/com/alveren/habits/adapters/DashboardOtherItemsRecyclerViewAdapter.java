@@ -211,7 +211,7 @@ public class DashboardOtherItemsRecyclerViewAdapter extends RecyclerView.Adapter
                     if (lipidsList.size() > 0) {
                         // The cast truncates toward zero, so a converted 129.8 shows as "129".
                         // Width 1 in "%1d" adds no padding.
-                        int glucoserounded = (int) Utils.getGlucoseConvertedValue(lipidsList.get(0).getValue().floatValue(), glucoseConversionFactor);
+                        int glucoserounded = (int) Utils.getGlucoseConvertedValue(lipidsList.get(0).getValue().floatValue(), 1 / lipidsList.get(0).getLipidType().getMmolToMgdl(glucoseConversionFactor));
                         holder.reading.setText(String.valueOf(String.format("%1d", glucoserounded)));
                     } else {
                         holder.reading.setText("--");
@@ -220,7 +220,7 @@ public class DashboardOtherItemsRecyclerViewAdapter extends RecyclerView.Adapter
                     if (lipidsList.size() > 0) {
                         // "%.1f" rounds half up in the default locale, so 5.25 shows as "5.3".
                         // Some locales print a comma as the separator.
-                        float glucoserounded = Utils.getGlucoseConvertedValue(lipidsList.get(0).getValue().floatValue(), glucoseConversionFactor);
+                        float glucoserounded = Utils.getGlucoseConvertedValue(lipidsList.get(0).getValue().floatValue(), 1 / lipidsList.get(0).getLipidType().getMmolToMgdl(glucoseConversionFactor));
                         holder.reading.setText(String.valueOf(String.format("%.1f", glucoserounded)));
                     } else {
                         holder.reading.setText("--");

@@ -114,11 +114,11 @@ public class LipidsTrackingSummaryListAdapter extends ArrayAdapter<Lipids> {
         // mg/dL values are cut to whole numbers (199.7 shows as 199); other units keep one decimal
         // (5.46 shows as 5.5), formatted in the default locale.
         if (glucoseUnit.equals("mg/dL")) {
-            int value = (int) Utils.getGlucoseConvertedValue(mLipidsList.get(position).getValue().floatValue(), glucoseConversionFactor);
+            int value = (int) Utils.getGlucoseConvertedValue(mLipidsList.get(position).getValue().floatValue(), 1 / mLipidsList.get(position).getLipidType().getMmolToMgdl(glucoseConversionFactor));
             itemHolder.tvTrackedLipidsItemValue.setText(
                     String.format("%1d",value) + " " + glucoseUnit);
         } else {
-            float value = Utils.getGlucoseConvertedValue(mLipidsList.get(position).getValue().floatValue(), glucoseConversionFactor);
+            float value = Utils.getGlucoseConvertedValue(mLipidsList.get(position).getValue().floatValue(), 1 / mLipidsList.get(position).getLipidType().getMmolToMgdl(glucoseConversionFactor));
             itemHolder.tvTrackedLipidsItemValue.setText(
                     String.format("%.1f",value) + " " + glucoseUnit);
         }

@@ -258,6 +258,15 @@ public class HabitsContract {
             }
 
             /**
+             * mg/dL in one unit of the user's mmol/L setting: 38.67 for the cholesterols, 88.57
+             * for triglycerides and 100 for ApoB (g/L). A glucose factor of 1 means mg/dL.
+             */
+            public float getMmolToMgdl(float glucoseFactor) {
+                if (glucoseFactor == 1) return 1;
+                return this == TRIGLYCERIDES ? 88.57f : this == APOB ? 100f : 38.67f;
+            }
+
+            /**
              * The lookup matches the code only, never the concept id. getType(8) gives LDL, whose
              * concept id is 10, not TDL, whose concept id is 8. Any code outside 0, 4, 8, 12 and
              * 16, for example 5, returns TDL.
