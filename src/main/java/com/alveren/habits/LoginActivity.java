@@ -214,7 +214,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
         if (null != mPreferences) {
             SharedPreferences.Editor editor = mPreferences.edit();
             editor.putString("username", uName);
-            editor.putString("password", password);
             editor.apply();
         }
 
@@ -378,7 +377,6 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             SharedPreferences.Editor editor = mPreferences.edit();
             editor.putBoolean("flag_signed_up", true);
             editor.putString("user_name", uName);
-            editor.putString("current_user_password", password);
 
             JSONObject patientProfile = (JSONObject) response.getJSONArray("objects").get(0);
             JSONObject patientUser = patientProfile.getJSONObject("user");

@@ -63,6 +63,17 @@ public class StartLoginTest extends AccountTestBase {
     }
 
     @Test
+    public void loginWithAnUnfinishedProfileGoesToOnboardingAndLeavesNoPasswordInPreferences() {
+        backend.createUser("lena@start.example", "secret123", null);
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.etEmail, "lena@start.example");
+        type(login, R.id.etPasswordEdit, "secret123");
+        login.findViewById(R.id.btnLogin).performClick();
+        next(login, OnBoardingFlowActivity.class);
+        assertFalse(app().getSharedPreferences("Habits", 0).getAll().containsValue("secret123")); // the account keeps it
+    }
+
+    @Test
     public void loggedInUserOpensOnTheDashboard() {
         signIn("omar@start.example");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -1020,9 +1020,9 @@ public class OnBoardingFragment extends CustomFragment {
         mPreferences.getString("weightUnit", "kg");
         String age = mPreferences.getString("current_user_age", "15");
         mPreferences.getString("heightUnit", "ft_inch");
-        // Credentials come from preferences. They overwrite the field defaults and are used both
-        // in the body and for request authentication.
-        password = mPreferences.getString("current_user_password", null);
+        // The user name comes from preferences and the password from the account. They overwrite
+        // the field defaults and are used both in the body and for request authentication.
+        password = Utils.getPassword(mContext);
         userName = mPreferences.getString("user_name", null);
         String email = mPreferences.getString("current_user_email", "");
         String firstname = mPreferences.getString("firstname", "");
