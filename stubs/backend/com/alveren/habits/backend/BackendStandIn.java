@@ -86,7 +86,7 @@ public class BackendStandIn {
     /** Values read as floats (float_value) in the obs store; other concepts are int_value. */
     private static final Set<Integer> FLOAT_CONCEPTS = Set.of(2, 6, 7, 14, 16, 22, 25, 26, 28);
     private static final Pattern REST = Pattern.compile("(/api/v\\d+/([a-z_-]+)/)(\\d+)?/?");
-    private final int httpsPort, httpPort;
+    private final int httpsPort, reportPort;
     private final JsonObject seed;
     private final Records store = new Records();
     private final Map<String, Account> accounts = new LinkedHashMap<>();
@@ -96,7 +96,7 @@ public class BackendStandIn {
     public final List<String> requests = new CopyOnWriteArrayList<>();
     private final Account educator;
     private final long started = System.currentTimeMillis();
-    private HttpServer https, http;
+    private HttpServer https, reports;
     private ExecutorService pool;
     private int profileSeq;
 
@@ -104,9 +104,9 @@ public class BackendStandIn {
         this(443, 5000);
     }
 
-    public BackendStandIn(int httpsPort, int httpPort) throws IOException {
+    public BackendStandIn(int httpsPort, int reportPort) throws IOException {
         this.httpsPort = httpsPort;
-        this.httpPort = httpPort;
+        this.reportPort = reportPort;
         try (Reader r = Files.newBufferedReader(Path.of(System.getProperty("backend.seed", "stubs/backend/seed.json")))) {
             seed = JsonParser.parseReader(r).getAsJsonObject();
         }
@@ -118,7 +118,7 @@ public class BackendStandIn {
 
     public static void main(String[] args) throws Exception {
         new BackendStandIn().start();
-        System.out.println("Backend stand-in: https://127.0.0.1:443, http://127.0.0.1:5000");
+        System.out.println("Backend stand-in: https://127.0.0.1:443, https://127.0.0.1:5000");
         Thread.currentThread().join();
     }
 
@@ -127,9 +127,11 @@ public class BackendStandIn {
         HttpsServer s = HttpsServer.create(new InetSocketAddress(lo, httpsPort), 0);
         s.setHttpsConfigurator(new HttpsConfigurator(tls()));
         https = s;
-        http = HttpServer.create(new InetSocketAddress(lo, httpPort), 0);
+        HttpsServer r = HttpsServer.create(new InetSocketAddress(lo, reportPort), 0);
+        r.setHttpsConfigurator(s.getHttpsConfigurator());
+        reports = r;
         pool = Executors.newCachedThreadPool();
-        for (HttpServer x : List.of(https, http)) {
+        for (HttpServer x : List.of(https, reports)) {
             x.createContext("/", this::exchange);
             x.setExecutor(pool);
             x.start();
@@ -139,7 +141,7 @@ public class BackendStandIn {
 
     public synchronized void stop() {
         https.stop(0);
-        http.stop(0);
+        reports.stop(0);
         pool.shutdownNow();
     }
 

@@ -375,7 +375,7 @@ public class ReportsFragment extends CustomFragment {
 		}
 
 		//Sending request to email the report
-		JsonObjectRequest req = new SignUpFlowJSONRequest(Request.Method.POST, "http://report-service.example:5000/habits-report-service",
+		JsonObjectRequest req = new SignUpFlowJSONRequest(Request.Method.POST, "https://report-service.example:5000/habits-report-service",
 				postparam,
 				new Response.Listener<JSONObject>() {
 					@Override
