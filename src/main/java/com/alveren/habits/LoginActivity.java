@@ -433,6 +433,14 @@ public class LoginActivity extends AppCompatActivity implements View.OnClickList
             startActivityForResult(onboardingActivityIntent, 1);
         } catch (JSONException e) {
             e.printStackTrace();
+            hideProgressDialog();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    tvErrorMessage.setTextColor(getResources().getColor(R.color.error_text_color));
+                    tvErrorMessage.setText(R.string.some_error_occurred);
+                }
+            });
         }
     }
 

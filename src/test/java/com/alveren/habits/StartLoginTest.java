@@ -11,6 +11,7 @@ import com.alveren.habits.fragments.TrackingFragment;
 import com.google.gson.JsonParser;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 /** Start and routing, and login. */
 public class StartLoginTest extends AccountTestBase {
@@ -71,6 +72,17 @@ public class StartLoginTest extends AccountTestBase {
         login.findViewById(R.id.btnLogin).performClick();
         next(login, OnBoardingFlowActivity.class);
         assertFalse(app().getSharedPreferences("Habits", 0).getAll().containsValue("secret123")); // the account keeps it
+    }
+
+    @Test
+    public void loginWhoseProfileHasNoCohortShowsAnErrorInsteadOfWaiting() {
+        backend.createUser("lena@start.example", "secret123", null).cohort = null;
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.etEmail, "lena@start.example");
+        type(login, R.id.etPasswordEdit, "secret123");
+        login.findViewById(R.id.btnLogin).performClick();
+        waitFor(() -> login.getString(R.string.some_error_occurred).equals(((TextView) login.findViewById(R.id.login_message)).getText().toString()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test

@@ -416,7 +416,7 @@ public class BackendStandIn {
         p.add("user", userJson(a));
         c.addProperty("name", a.cohort);
         JsonArray cohorts = new JsonArray();
-        cohorts.add(c);
+        if (a.cohort != null) cohorts.add(c);
         p.add("cohort", cohorts);
         p.add("educator", userJson(educator));
         p.addProperty("feature_metadata", features(a).toString());
