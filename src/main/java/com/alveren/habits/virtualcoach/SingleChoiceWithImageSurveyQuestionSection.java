@@ -12,7 +12,7 @@ public class SingleChoiceWithImageSurveyQuestionSection extends Section {
     private List<SingleChoiceWithImageSurveyOption> options;
 
     public SingleChoiceWithImageSurveyQuestionSection(String question, List<SingleChoiceWithImageSurveyOption> options) {
-        super(SectionType.SINGLE_CHOICE_SURVEY_QUESTION);
+        super(SectionType.SINGLE_CHOICE_WITH_IMAGE_SURVEY_QUESTION);
         this.question = question;
         this.options = options;
     }
