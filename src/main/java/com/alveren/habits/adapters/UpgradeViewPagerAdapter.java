@@ -17,14 +17,12 @@ public class UpgradeViewPagerAdapter extends FragmentStatePagerAdapter {
     private String[] mTextResources;
     private Fragment[] fragments;
 
-    /**
-     * getItem reads the remote image, title and fragments arrays, which only the String[]
-     * constructor sets.
-     */
     public UpgradeViewPagerAdapter(FragmentManager fm, int[] resources, String[] textResources, String[] headerResources) {
         super(fm);
         this.mResources = resources;
         this.mTextResources = textResources;
+        this.mTitleResources = headerResources;
+        fragments = new Fragment[resources.length];
     }
 
     public UpgradeViewPagerAdapter(FragmentManager fm, String[] remoteImageResources, String[] textResources, String[] headerResources) {
@@ -36,7 +34,7 @@ public class UpgradeViewPagerAdapter extends FragmentStatePagerAdapter {
     }
 
     /**
-     * The count follows mTextResources, but fragments is sized from remoteImageResources; all
+     * The count follows mTextResources, but fragments is sized from the image resources; all
      * arrays must be the same length or getItem goes out of bounds.
      */
     @Override
@@ -46,7 +44,6 @@ public class UpgradeViewPagerAdapter extends FragmentStatePagerAdapter {
 
     @Override
     public Fragment getItem(int i) {
-        String imageResource = mRemoteImageResources[i];
         String textResource = mTextResources[i];
         String headerResource = mTitleResources[i];
 
@@ -54,7 +51,8 @@ public class UpgradeViewPagerAdapter extends FragmentStatePagerAdapter {
         if (fragments[i] != null) {
             return fragments[i];
         }
-        fragments[i] = UpgradeFragment.newInstance(imageResource, textResource, headerResource);
+        fragments[i] = mRemoteImageResources == null ? UpgradeFragment.newInstance(mResources[i], textResource, headerResource)
+                : UpgradeFragment.newInstance(mRemoteImageResources[i], textResource, headerResource);
 
         return fragments[i];
 
