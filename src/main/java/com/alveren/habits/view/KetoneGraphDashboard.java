@@ -236,9 +236,9 @@ public class KetoneGraphDashboard extends View {
                 // 28 = 627.
                 x = mTextBounds.width() + mSpacingBetweenDays / 2 + plotIndex * mSpacingBetweenDays - (scaledAfterMealBitmap.getWidth() +3);
 
-                // A value of 300 maps to the top and 30 to the bottom. Values above 300 give a
-                // negative y, and values below 30 fall past mHeight.
-                y =  (float) ((mHeight * ((300 - lastKetoneUsed.getValue()) / 270)));
+                // On the ketone graph's scale, 10 maps to the top and 0 to the bottom. Values above
+                // 10 give a negative y.
+                y =  (float) ((mHeight * ((10 - lastKetoneUsed.getValue()) / 10)));
 
 
                 float difference = scaledAfterMealBitmap.getHeight() *2.7f;
