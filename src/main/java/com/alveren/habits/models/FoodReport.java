@@ -169,7 +169,7 @@ public class FoodReport extends Report {
                 if (val == null) {
                     foodGroupPercentageDistribution.put(group, 0.0d);
                 } else {
-                    foodGroupPercentageDistribution.put(group, (val * 100) / sum);
+                    foodGroupPercentageDistribution.put(group, sum == 0 ? 0.0d : (val * 100) / sum);
                 }
             }
         }
