@@ -14,24 +14,22 @@ import com.alveren.habits.models.Doctor;
 import java.util.List;
 
 /**
- * Suggestion list of doctors. It counts and binds from the list passed in, so changes to that list
- * show after notifyDataSetChanged.
+ * Suggestion list of doctors. It counts and binds from the adapter's items: the list passed in, or
+ * the suggestions its filter left, so changes to that list show after notifyDataSetChanged.
  */
 public class PhysicianListAdapter extends ArrayAdapter<Doctor> {
 
-    private List<Doctor> pList;
     private Context mContext;
 
     public PhysicianListAdapter(Context context, int textViewResourceId,
                                 List<Doctor> objects) {
         super(context, textViewResourceId, objects);
         this.mContext = context;
-        this.pList = objects;
     }
 
     @Override
     public int getCount() {
-        return this.pList.size();
+        return super.getCount();
     }
 
     @Override
@@ -52,7 +50,7 @@ public class PhysicianListAdapter extends ArrayAdapter<Doctor> {
         }
 
         // Only the name is bound; the icon keeps whatever the layout gives it.
-        holder.tvPhysicianName.setText(pList.get(position).getName());
+        holder.tvPhysicianName.setText(getItem(position).getName());
 
         return convertView;
 
