@@ -76,6 +76,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
+import java.util.concurrent.CountDownLatch;
 
 import org.apache.http.HttpResponse;
 import org.apache.http.client.ClientProtocolException;
@@ -96,7 +97,7 @@ public class NetworkUtilities {
      */
     private static List<FoodInfo> newFoodInfos = new ArrayList<>();
     /**
-     * Written only by updateDailyFoodAggregates' success listener.
+     * Cleared by updateDailyFoodAggregates before each request and set by its success listener.
      */
     private static Boolean isUpdatedFoodAggregates = false;
     /**
@@ -3738,7 +3739,7 @@ public class NetworkUtilities {
      * @param foodSummary   The JSON food Summary
      * @param username      The user name
      * @param currentPassword The users password
-     * @return Boolean isUpdated Flag
+     * @return Boolean isUpdated Flag, once the server has answered; so it must run off the main thread
      */
     public static boolean updateDailyFoodAggregates(Context context, final JSONArray foodSummary, String username, String currentPassword) {
 
@@ -3747,6 +3748,7 @@ public class NetworkUtilities {
         SharedPreferences preferences = context.getSharedPreferences(
                 "Habits", Context.MODE_PRIVATE);
         String userServerIdentifier = preferences.getString("user_server_identifier", null);
+        final CountDownLatch latch = new CountDownLatch(1);
         Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 
             @Override
@@ -3763,6 +3765,7 @@ public class NetworkUtilities {
                 } catch (JSONException e) {
                     Log.v(TAG, "Error parsing JSON");
                 }
+                latch.countDown();
             }
         };
 
@@ -3770,6 +3773,7 @@ public class NetworkUtilities {
             @Override
             public void onErrorResponse(VolleyError error) {
                 Log.e(TAG, "onErrorResponse: updateDailyFoodAggregates : " + error.toString());
+                latch.countDown();
             }
         };
 
@@ -3779,10 +3783,14 @@ public class NetworkUtilities {
             SignUpFlowAuthJSONRequest jsonAuthRequest = new SignUpFlowAuthJSONRequest(context,
                     username, currentPassword, Request.Method.POST, SERVER_AGGREGATE_FOOD_URL,
                     jsonBody, successListener, errorListener);
+            isUpdatedFoodAggregates = false;
             Habits.getRequestQueue().add(jsonAuthRequest);
+            latch.await();
             return isUpdatedFoodAggregates;
         } catch (JSONException e) {
             Log.v(TAG, "Error parsing JSON");
+            return false;
+        } catch (InterruptedException e) {
             return false;
         }
     }
