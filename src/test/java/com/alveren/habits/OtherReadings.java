@@ -59,7 +59,7 @@ final class OtherReadings {
         executor.setAccessible(true);
         java.util.concurrent.FutureTask<Void> done = new java.util.concurrent.FutureTask<>(() -> null);
         ((java.util.concurrent.Executor) executor.get(null)).execute(done);
-        done.get(60, java.util.concurrent.TimeUnit.SECONDS);
+        AppTestBase.waitFor(done::isDone); // the main looper runs meanwhile: the sync waits for replies delivered on it
     }
 
     /** Rows the app's content provider holds under a URI that match a condition. */
