@@ -105,8 +105,8 @@ public class LessonsActivity extends HabitsParentActivity implements View.OnClic
 
 		userName = connected_account.name;
 		AccountManager accountManager = AccountManager.get(mContext);
-		// The password may be null here; onActivityResult falls back to the stored preferences
-		// value.
+		// The password may be null here; onActivityResult then tries the preferences, which login
+		// no longer fills (the account holds the password).
 		password = accountManager.getPassword(connected_account);
 
 
